@@ -1,0 +1,5 @@
+package com.mivivel.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,88 @@
+package com.mivivel.android.ui.widget;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.mivivel.android.R;
+
+/**
+ * Counts down once per second from the value given to initData and calls back(true) when it
+ * reaches zero.
+ */
+public class SendCodeCountDown_View extends RelativeLayout {
+	private TextView second;
+	private OnCustomDialogListener customDialogListener;
+	private int recLen = 0;
+	public boolean isRun = true;
+
+	final Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:// 表示倒计时刷新
+				// Runs on the thread owning the handler; decrements and shows the count, and at
+				// zero stops the loop through isRun.
+				recLen--;
+				second.setText(recLen + "");
+				if (recLen == 0) {
+					isRun = false;
+					customDialogListener.back(true);
+				} else {
+					isRun = true;
+				}
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	public SendCodeCountDown_View(Context context) {
+		super(context);
+		LayoutInflater.from(context).inflate(R.layout.send_code_countdown, this, true);
+		initLayout();
+	}
+
+	public SendCodeCountDown_View(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		LayoutInflater.from(context).inflate(R.layout.send_code_countdown, this, true);
+		initLayout();
+	}
+
+	public void initLayout() {
+		second = (TextView) this.findViewById(R.id.second);
+	}
+
+	public void initData(int recLen, OnCustomDialogListener customDialogListener) {
+		second.setText(recLen + "");
+		this.recLen = recLen;
+		this.customDialogListener = customDialogListener;
+		// Each call starts a new ticking thread; the count is shared by all of them.
+		new Thread(new MyThread()).start();
+	}
+
+	public class MyThread implements Runnable {
+		@Override
+		public void run() {
+			// Loop ends only when isRun turns false; the check happens after a message is posted,
+			// so one more tick may follow the zero.
+			while (isRun) {
+				try {
+					Thread.sleep(1000);// 线程暂停1秒，单位毫秒
+					Message message = new Message();
+					message.what = 1;// 消息(一个整型值)
+					handler.sendMessage(message);// 每隔1秒发送一个msg给handler
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	public interface OnCustomDialogListener {
+		public void back(boolean over);
+	}
+}

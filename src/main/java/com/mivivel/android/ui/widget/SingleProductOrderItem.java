@@ -1,0 +1,214 @@
+package com.mivivel.android.ui.widget;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mivivel.android.R;
+import com.mivivel.android.bean.Product;
+import com.mivivel.android.util.StringUtils;
+import com.squareup.picasso.Picasso;
+
+import java.text.DecimalFormat;
+
+/**
+ * Order line for one product. Call initData after construction; every field is bound from the
+ * inflated layout, so the layout must define each id looked up in initLayout.
+ */
+public class SingleProductOrderItem extends FrameLayout {
+
+	/** 产品列表项对应的类型 */
+	public final static int LIST_ITEM = 0;
+	/** 产品详情项对应的类型 */
+	public final static int DETILS_ITEM = 1;
+
+	public ImageView product_image;
+	private TextView title;
+	private TextView type;
+	private TextView count;
+	private TextView weight;
+	private TextView price;
+	private TextView old_price;
+	private LinearLayout product_weight_layout;
+	private TextView orderButton2;
+
+
+	public TextView getOrderButton2() {
+		return orderButton2;
+	}
+
+	public void setOrderButton2(TextView orderButton2) {
+		this.orderButton2 = orderButton2;
+	}
+
+	private LinearLayout price_ll;
+	public LinearLayout operaLL;
+	private TextView opera1;
+	private TextView opera2;
+	private TextView opera3;
+
+	public SingleProductOrderItem(Context context) {
+		super(context);
+
+		LayoutInflater.from(context).inflate(R.layout.singleproductorder, this, true);
+		initLayout();
+	}
+
+	public SingleProductOrderItem(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		LayoutInflater.from(context).inflate(R.layout.singleproductorder, this, true);
+		initLayout();
+	}
+
+	/**
+	 * Each findViewById returns null if the layout lacks that id, and the later setters would then
+	 * throw.
+	 */
+	private void initLayout() {
+		price_ll = (LinearLayout) findViewById(R.id.price_ll);
+		product_image = (ImageView) findViewById(R.id.product_image);
+		title = (TextView) findViewById(R.id.title);
+		type = (TextView) findViewById(R.id.type);
+		count = (TextView) findViewById(R.id.count);
+		weight = (TextView) findViewById(R.id.weight);
+		price = (TextView) findViewById(R.id.price);
+		old_price = (TextView) findViewById(R.id.old_price);
+		orderButton2= (TextView) findViewById(R.id.orderButton2);
+		operaLL = (LinearLayout) findViewById(R.id.operaLL);
+		opera1 = (TextView) findViewById(R.id.opera1);
+		opera2 = (TextView) findViewById(R.id.opera2);
+		opera3 = (TextView) findViewById(R.id.opera3);
+		product_weight_layout = (LinearLayout) findViewById(R.id.product_weight_layout);
+
+	}
+
+	/**
+	 * Shorthand that hides the totals row and shows weight.
+	 */
+	public void initData(int show_type, Product tempP) {
+		initData(show_type, tempP, false, true);
+	}
+
+	/**
+	 * 初始化产品信息
+	 * @param show_type 显示类型
+	 * @param tempP
+	 * @param showBottom 是否显示细节
+	 * @param showWeight 是否显示重量
+	 */
+	public void initData(int show_type, Product tempP, boolean showBottom, boolean showWeight) {
+		// A null product leaves the views as they were, so a recycled item keeps its earlier
+		// content.
+		if (tempP != null) {
+			//初始化图片
+			if (!TextUtils.isEmpty(tempP.getThumbnail())) {
+				// Picasso loads asynchronously and scales to 200x200 px before binding, which
+				// keeps large thumbnails out of memory.
+				Picasso.with(getContext()).load(tempP.getThumbnail()).resize(200, 200).into(product_image);
+			} else {
+				// Only the background is set here, so an image already drawn by an earlier load
+				// stays on top of it.
+				product_image.setBackgroundResource(R.drawable.product_default);
+			}
+			//初始化标题
+			if (!TextUtils.isEmpty(tempP.getProductName())) {
+				title.setVisibility(View.VISIBLE);
+				title.setText(tempP.getProductName());
+			} else {
+				title.setVisibility(View.GONE);
+			}
+			//初始化规格
+			if (!TextUtils.isEmpty(tempP.getStandardInfo())) {
+				type.setVisibility(View.VISIBLE);
+				type.setText(tempP.getStandardInfo());
+			} else {
+				type.setVisibility(View.GONE);
+			}
+			//初始化数量
+			if (!TextUtils.isEmpty(tempP.getCount())) {
+				count.setVisibility(View.VISIBLE);
+				count.setText("x" + tempP.getCount());
+			} else {
+				count.setVisibility(View.GONE);
+			}
+			//初始化重量
+			if (showWeight) {
+				if (!TextUtils.isEmpty(tempP.getWeight())) {
+					weight.setVisibility(View.VISIBLE);
+					weight.setText(getContext().getString(R.string.weight)+tempP.getWeight()+"kg");
+				} else {
+					// Only this branch makes the surrounding weight layout visible, so a known
+					// weight relies on it already being shown.
+					product_weight_layout.setVisibility(View.VISIBLE);
+					weight.setVisibility(View.VISIBLE);
+					weight.setText(getContext().getString(R.string.weight)+getContext().getString(R.string.unkown));
+				}
+			}
+			//初始化价格
+			if(show_type == LIST_ITEM){
+				price_ll.setVisibility(View.GONE);
+			} else {
+				price_ll.setVisibility(View.VISIBLE);
+				price.setText(getContext().getString(R.string.RMB) + " " + tempP.getPrice());
+			}
+			// The totals row multiplies the price, weight and tax by the count. For example, price
+			// "12.5" with count "3" prints a total of 37.50.
+			if (showBottom) {
+				operaLL.setVisibility(View.VISIBLE);
+
+				opera1.setVisibility(View.VISIBLE);
+				// Float.parseFloat and Integer.parseInt throw on an empty, null or non-numeric
+				// price, weight or count, so showBottom needs all three to be numeric. A count
+				// such as "2.0" fails Integer.parseInt.
+				opera1.setText("" + getContext().getString(R.string.total)+getContext().getString(R.string.RMB)
+						+ numberTwo(Float
+						.parseFloat(tempP.getPrice())
+						* Integer.parseInt(tempP.getCount())) + "");
+				opera2.setVisibility(View.VISIBLE);
+				opera2.setText(getContext().getString(R.string.weight)+ numberTwo(Float
+						.parseFloat(tempP.getWeight())
+						* Integer.parseInt(tempP.getCount())) + "kg");
+				opera3.setVisibility(View.VISIBLE);
+				// The tax line is written only when the tax amount and count are present and not
+				// the literal "null"; otherwise opera3 stays visible with its previous text.
+				if (StringUtils.isNotNullOrEmpty(tempP.getTaxRateAmount())&&!"null".equals(tempP.getTaxRateAmount())&&StringUtils.isNotNullOrEmpty(tempP.getCount())&&!"null".equals(tempP.getCount())) {
+					opera3.setText(getContext().getString(R.string.tax)+ getContext().getString(R.string.RMB)
+							+ numberTwo(Float
+							.parseFloat(tempP.getTaxRateAmount())
+							* Integer.parseInt(tempP.getCount())) + "("+tempP.getTaxRate()+"%)");
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * 显示小数点后两位
+	 */
+	private String numberTwo(float distanceValue) {
+		// Always two decimals, with the format's default HALF_EVEN rounding: 3.125f prints "3.12"
+		// and 0 prints "0.00".
+		DecimalFormat decimalFormat = new DecimalFormat("0.00");
+		String distanceString = decimalFormat.format(distanceValue);
+		return distanceString;
+	}
+
+	public void setTitle(String text) {
+		title.setText(text);
+	}
+
+	public void setCountVisible(boolean isVisible) {
+		if(isVisible){
+			count.setVisibility(View.VISIBLE);
+		} else {
+			count.setVisibility(View.GONE);
+		}
+	}
+
+}
