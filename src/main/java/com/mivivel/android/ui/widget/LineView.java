@@ -1,0 +1,25 @@
+package com.mivivel.android.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+import com.mivivel.android.R;
+
+/**
+ * Thin divider view that only inflates the line layout.
+ */
+public class LineView extends LinearLayout {
+
+	public LineView(Context context) {
+		super(context);
+		LayoutInflater.from(context).inflate(R.layout.line, this, true);
+	}
+
+	public LineView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		LayoutInflater.from(context).inflate(R.layout.line, this, true);
+	}
+
+}
