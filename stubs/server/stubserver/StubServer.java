@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
@@ -31,7 +32,8 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
- * The stand-in server's core: starts http on 127.0.0.1:80 and https on 127.0.0.1:443, routes every
+ * The stand-in server's core: starts http on port 80 and https on 443 of the address the hosts setting
+ * gives localhost (127.0.0.1), routes every
  * host by path to the handlers registered in {@link Apis}, and wraps answers in the shop's Result
  * envelope.
  * <p>
@@ -233,7 +235,7 @@ public class StubServer {
 				}
 			}
 		};
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 80), 50);
 		http.createContext("/", handler);
 		http.setExecutor(Executors.newCachedThreadPool());
 
@@ -249,7 +251,7 @@ public class StubServer {
 		kmf.init(keyStore, password);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/", handler);
 		https.setExecutor(Executors.newCachedThreadPool());
@@ -268,7 +270,7 @@ public class StubServer {
 		StubServer server = new StubServer(store);
 		Apis.registerAll(server);
 		server.start(args[1]);
-		System.out.println("StubServer ready on 127.0.0.1:80 and :443, " + server.routes.size() + " calls, state in " + args[2]);
+		System.out.println("StubServer ready on " + InetAddress.getByName("localhost").getHostAddress() + ":80 and :443, " + server.routes.size() + " calls, state in " + args[2]);
 	}
 
 	/** One registered call. */

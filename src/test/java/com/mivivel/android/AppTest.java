@@ -45,7 +45,7 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			try (Socket socket = new Socket()) {
-				socket.connect(new InetSocketAddress("127.0.0.1", 443), 1000);
+				socket.connect(new InetSocketAddress("localhost", 443), 1000);
 				return;
 			} catch (Exception e) {
 				if (System.currentTimeMillis() > end) {
