@@ -61,7 +61,9 @@ public class SendCodeCountDown_View extends RelativeLayout {
 		second.setText(recLen + "");
 		this.recLen = recLen;
 		this.customDialogListener = customDialogListener;
-		// Each call starts a new ticking thread; the count is shared by all of them.
+		// Each call runs again (an ended countdown left isRun false) and starts a new ticking
+		// thread; the count is shared by all of them.
+		isRun = true;
 		new Thread(new MyThread()).start();
 	}
 

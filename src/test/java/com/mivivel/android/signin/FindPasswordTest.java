@@ -1,0 +1,97 @@
+package com.mivivel.android.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mivivel.android.AppTest;
+import com.mivivel.android.R;
+import com.mivivel.android.ui.BaseActivity;
+import com.mivivel.android.ui.FindPasswordActivity;
+import com.mivivel.android.ui.widget.SendCodeCountDown_View;
+
+/** Resetting a forgotten password with an SMS code, its checks, and the code countdown. */
+public class FindPasswordTest extends AppTest {
+
+	/** Opens the screen for a registered, logged-out phone and asks for an SMS code. */
+	private FindPasswordActivity sendCode(String phone) throws Exception {
+		final FindPasswordActivity activity = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.phone_edit)).setText(phone);
+		activity.findViewById(R.id.send_message_code).performClick();
+		waitUntil(() -> activity.findViewById(R.id.send_code_countdown).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, activity.findViewById(R.id.send_message_code).getVisibility());
+		return activity;
+	}
+
+	private static int login(String phone, String password) throws Exception {
+		JSONObject answer = http("POST", "https://api.store.example/xauth/login",
+				"phone=" + phone + "&passwd=" + encode(password));
+		return answer.getInt("code");
+	}
+
+	@Test
+	public void resetPasswordWithSmsCode() throws Exception {
+		String phone = signInNewUser();
+		BaseActivity.logout();
+		final FindPasswordActivity activity = sendCode(phone);
+		((EditText) activity.findViewById(R.id.code_edit)).setText(smsCode(phone));
+		activity.findViewById(R.id.next).performClick();
+		waitUntil(() -> activity.findViewById(R.id.layout2).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, activity.findViewById(R.id.layout1).getVisibility());
+
+		((EditText) activity.findViewById(R.id.password_edit)).setText("abc12345");
+		((EditText) activity.findViewById(R.id.password_again_edit)).setText("abc12345");
+		activity.findViewById(R.id.save).performClick();
+		waitUntil(() -> activity.isFinishing());
+		assertEquals(activity.getString(R.string.new_password_reset), ShadowToast.getTextOfLatestToast());
+		assertEquals(200, login(phone, "abc12345"));
+		assertTrue(login(phone, "123456") != 200);
+	}
+
+	@Test
+	public void mismatchedNewPasswordsArePrompted() throws Exception {
+		FindPasswordActivity activity = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.password_edit)).setText("abc12345");
+		((EditText) activity.findViewById(R.id.password_again_edit)).setText("abc12346");
+		activity.findViewById(R.id.save).performClick();
+		assertEquals(activity.getString(R.string.input_new_password_wrong), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+	}
+
+	/**
+	 * The countdown ticks once a second from 60 on its own thread. To keep the test short, the count
+	 * left is set to 1 (the view's recLen), so the next tick ends it; then a second request must count
+	 * down again. A countdown that stayed stopped would show 59 (the ended thread's last tick) for ever.
+	 */
+	@Test
+	public void secondCodeRequestAfterCountdownEndsCountsAgain() throws Exception {
+		String phone = signInNewUser();
+		final FindPasswordActivity activity = sendCode(phone);
+		final SendCodeCountDown_View countdown = (SendCodeCountDown_View) activity.findViewById(R.id.send_code_countdown);
+		setField(countdown, "recLen", 1);
+		waitUntil(() -> activity.findViewById(R.id.send_message_code).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, countdown.getVisibility());
+
+		activity.findViewById(R.id.send_message_code).performClick();
+		waitUntil(() -> countdown.getVisibility() == View.VISIBLE);
+		final TextView second = (TextView) countdown.findViewById(R.id.second);
+		waitUntil(() -> Integer.parseInt(second.getText().toString()) <= 58);
+		setField(countdown, "recLen", 1);
+		waitUntil(() -> activity.findViewById(R.id.send_message_code).getVisibility() == View.VISIBLE);
+	}
+
+	private static void setField(Object target, String name, Object value) throws Exception {
+		java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
+	}
+}
