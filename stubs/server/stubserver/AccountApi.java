@@ -52,6 +52,7 @@ public class AccountApi {
 		s.post("api/feedback", this::feedback);
 		s.get("api/user/inviteUrl", this::inviteUrl);
 		s.get("global/version", this::version);
+		s.get("app/appVersion/lastest", this::lastVersion);
 		s.post("api/device", this::device);
 		s.post("api/user/device", this::device);
 	}
@@ -403,6 +404,20 @@ public class AccountApi {
 	/** The latest app version, with the server's clock (ms) as top-level systemTime. */
 	Object version(Request req) {
 		return new StubServer.Reply(store.version.deepCopy()).top("systemTime", String.valueOf(System.currentTimeMillis()));
+	}
+
+	/**
+	 * The latest app version as the update check reads it: majorVersion holds the whole version name
+	 * ("1.2.0"), which the app compares with its own versionName.
+	 */
+	Object lastVersion(Request req) {
+		JsonObject v = store.version.deepCopy();
+		v.addProperty("majorVersion", part(v, "majorVersion") + "." + part(v, "minorVersion") + "." + part(v, "revisionVersion"));
+		return v;
+	}
+
+	private static String part(JsonObject v, String name) {
+		return v.has(name) && !v.get(name).isJsonNull() ? v.get(name).getAsString() : "0";
 	}
 
 	/** Registers (or updates) a device for push; under api/user/ it is bound to the user. */

@@ -1,0 +1,61 @@
+package com.mivivel.android.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mivivel.android.AppTest;
+import com.mivivel.android.R;
+import com.mivivel.android.db.PreferenceSetting;
+import com.mivivel.android.ui.UpdateNickNameActivity;
+
+/** Changing the nickname: empty and illegal names are refused, an unchanged one just closes, a new one is stored. */
+public class UpdateNickNameTest extends AppTest {
+
+	private UpdateNickNameActivity open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+				UpdateNickNameActivity.class).putExtra("nike_name", PreferenceSetting.getStringData("nike_name"));
+		return Robolectric.buildActivity(UpdateNickNameActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void newNicknameIsStored() throws Exception {
+		signInNewUser();
+		String oldName = PreferenceSetting.getStringData("nike_name");
+		UpdateNickNameActivity unchanged = open();
+		assertEquals(oldName.length() + "/20", ((TextView) unchanged.findViewById(R.id.text_length)).getText().toString());
+		unchanged.findViewById(R.id.commit).performClick();
+		assertTrue(unchanged.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(unchanged).getResultCode());
+
+		final UpdateNickNameActivity activity = open();
+		EditText name = (EditText) activity.findViewById(R.id.nike_name_edit);
+		activity.findViewById(R.id.search_delete).performClick();
+		assertEquals("", name.getText().toString());
+		activity.findViewById(R.id.commit).performClick();
+		assertEquals(activity.getString(R.string.input_login_username), ShadowToast.getTextOfLatestToast());
+		name.setText("bad name!");
+		activity.findViewById(R.id.commit).performClick();
+		assertEquals(activity.getString(R.string.unlegal_nikename), ShadowToast.getTextOfLatestToast());
+
+		name.setText("Neko_猫");
+		activity.findViewById(R.id.commit).performClick();
+		waitUntil(() -> activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("Neko_猫", shadowOf(activity).getResultIntent().getStringExtra("nike_name"));
+		assertEquals("Neko_猫", PreferenceSetting.getStringData("nike_name"));
+		assertEquals("Neko_猫", http("GET", "http://api.store.example/api/user/personal?accessToken="
+				+ encode(PreferenceSetting.getStringData("access_token")), null).getJSONObject("data").getJSONObject("data")
+				.getString("nickName"));
+	}
+}
