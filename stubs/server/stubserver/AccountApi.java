@@ -1,6 +1,7 @@
 // Stand-in for the shop's API server, which cannot be had here: account, settings and device calls.
 package stubserver;
 
+import java.io.IOException;
 import java.util.Base64;
 import java.util.Locale;
 import java.util.Map;
@@ -406,7 +407,7 @@ public class AccountApi {
 	}
 
 	/** Registers (or updates) a device for push; under api/user/ it is bound to the user. */
-	Object device(Request req) {
+	Object device(Request req) throws IOException {
 		String key = req.param("imei", "") + "|" + req.param("deviceToken", "");
 		Store.Device d = store.devices.get(key);
 		if (d == null) {
@@ -421,6 +422,7 @@ public class AccountApi {
 		}
 		d.userId = req.path.startsWith("api/user/") ? req.requireUser().id : null;
 		d.time = System.currentTimeMillis();
+		store.saveDevices();
 		JsonObject o = new JsonObject();
 		o.addProperty("id", d.id);
 		return o;

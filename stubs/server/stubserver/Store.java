@@ -77,7 +77,7 @@ public class Store {
 		this.stateDir = stateDir;
 	}
 
-	/** Reads data.json and prepares stateDir (an empty outbox, empty uploads and app-logs folders). */
+	/** Reads data.json and prepares stateDir (an empty outbox, empty uploads and app-logs folders, no devices). */
 	public static Store load(File dataFile, File stateDir) throws IOException {
 		Reader in = new InputStreamReader(new FileInputStream(dataFile), StubServer.UTF8);
 		JsonObject seed;
@@ -91,6 +91,7 @@ public class Store {
 		new File(stateDir, "sms-outbox.txt").createNewFile();
 		clear(new File(stateDir, "uploads"));
 		clear(new File(stateDir, "app-logs"));
+		new File(stateDir, "devices.json").delete();
 		Store store = new Store(seed, stateDir);
 		store.read();
 		return store;
@@ -423,6 +424,16 @@ public class Store {
 			out.close();
 		}
 		return n;
+	}
+
+	/** Keeps the registered devices (by "imei|deviceToken") as stateDir/devices.json, for reading back. */
+	public void saveDevices() throws IOException {
+		Writer out = new OutputStreamWriter(new FileOutputStream(new File(stateDir, "devices.json")), StubServer.UTF8);
+		try {
+			StubServer.GSON.toJson(devices, out);
+		} finally {
+			out.close();
+		}
 	}
 
 	/** The state object of another area, made on first use with its no-argument constructor. */

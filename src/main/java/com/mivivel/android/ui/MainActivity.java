@@ -20,6 +20,8 @@ import com.mivivel.android.ui.productorder.DetailsOrdersActivity;
 import com.mivivel.android.ui.widget.SlidingMenu;
 import com.mivivel.android.util.LogUtil;
 import com.mivivel.android.util.StringUtils;
+import com.tencent.android.tpush.XGIOperateCallback;
+import com.tencent.android.tpush.XGPushManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -83,6 +85,18 @@ public class MainActivity extends BaseActivity {
 				.replace(R.id.center_frame, centerFragment)
 				.commit();
 		getActivityImage();
+		// push: keep this device's token (LoginActivity registers it again under the user) and register it
+		XGPushManager.registerPush(getApplicationContext(), new XGIOperateCallback() {
+			@Override
+			public void onSuccess(Object data, int flag) {
+				PreferenceSetting.saveStringData(PreferenceSetting.DEVICE_TOKEN, data.toString());
+				addDeviceTask(data.toString());
+			}
+
+			@Override
+			public void onFail(Object data, int errCode, String msg) {
+			}
+		});
 		if (savedInstanceState == null) {
 			jump(getIntent());
 		}
