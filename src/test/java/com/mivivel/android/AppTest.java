@@ -18,6 +18,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -58,6 +59,7 @@ public abstract class AppTest {
 
 	/** Each test gets a new Application: drop what the app's statics keep from the one before. */
 	@Before
+	@After
 	public void forgetStatics() throws Exception {
 		setStatic(PreferenceSetting.class, "sharePrefs", null);
 		setStatic(PreferenceSetting.class, "shareEditor", null);
