@@ -278,6 +278,10 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 		switch (v.getId()) {
 		case R.id.sure:
 			bottom_layout.setVisibility(View.GONE);
+			// The wheels are also moved by setCurrentItem (editing, or a new province or city), which tells no scroll listener.
+			provinceCurrentItem = province.getCurrentItem();
+			cityCurrentItem = city.getCurrentItem();
+			countryCurrentItem = county.getCurrentItem();
 			if (provinceAdapter.getCities() != null) {
 				if (provinceCurrentItem < provinceAdapter.getCities().size()) {
 					province_item = provinceAdapter.getCities().get(

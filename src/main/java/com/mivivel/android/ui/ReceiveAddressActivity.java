@@ -142,6 +142,10 @@ public class ReceiveAddressActivity extends BaseActivity {
 				
 				address_layout.addView(addressItem);
 			}
+			// The stored id may not be in the list: the first row is then the selected one, and it shows its mark.
+			if(null!=selected_item){
+				selected_item.setSelect_iconVisible(true);
+			}
 		}
 	}
 	
