@@ -556,7 +556,7 @@ public class Store {
 		public final Set<String> supportedBy = new LinkedHashSet<String>();
 	}
 
-	/** A home carousel picture; type "url", "product" or "category" says what value is. */
+	/** A home carousel picture; type "1" (web address), "2" (product id) or "3" (category id) says what value is. */
 	public static class CarouselItem {
 		public String id;
 		public String image;

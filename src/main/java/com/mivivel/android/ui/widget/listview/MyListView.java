@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Scroller;
@@ -71,15 +72,17 @@ public class MyListView extends ListView {
 		mScroller = new Scroller(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 
-		// The header starts 0 high; its content stays aligned to the bottom as it grows.
+		// The header starts 0 high; its content stays aligned to the bottom as it grows. The list
+		// measures a row 0 high at its full height, so the height is set inside a holder.
 		mHeaderView = inflater.inflate(R.layout.mylistview_header, null);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+		LinearLayout headerHolder = new LinearLayout(context);
+		headerHolder.addView(mHeaderView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgressBar = mHeaderView.findViewById(R.id.xlistview_header_progressbar);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderViewHeight = mHeaderContent.getLayoutParams().height;
-		addHeaderView(mHeaderView, null, false);
+		addHeaderView(headerHolder, null, false);
 
 		mFooterView = inflater.inflate(R.layout.mylistview_footer, null);
 		mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
