@@ -111,7 +111,12 @@ public class GestureImageView extends ImageView {
 			}
 
 			@Override
-			public boolean onDoubleTap(MotionEvent e) {
+			public boolean onDoubleTapEvent(MotionEvent e) {
+				// Acts when the second tap lifts: on its press the detector calls onDown (which stops
+				// any animation) after the double-tap callback.
+				if (e.getActionMasked() != MotionEvent.ACTION_UP) {
+					return true;
+				}
 				// Zooms in on the tapped point and brings it toward the middle, or back out to fit.
 				float target = scale > fitScale ? fitScale : fitScale * DOUBLE_TAP_ZOOM;
 				float moveX = scale > fitScale ? 0 : getWidth() / 2f - e.getX();

@@ -1401,8 +1401,8 @@ private HashMap<String, String> process(String... filters){
 		}
 		break;
 		case R.id.collect_img:
-			isCollected=!isCollected;
 			if(StringUtils.isNotNullOrEmpty(PreferenceSetting.getStringData("access_token"))){      	
+				isCollected=!isCollected;
 				if(isCollected){
 		     		collectProduct();
 		     	}else{
@@ -1668,7 +1668,7 @@ private HashMap<String, String> process(String... filters){
 					}else {
 						if(limitNum > 0) {
 							if(select_count + Integer.parseInt(pre_count) > limitNum) {
-								Toast.makeText(ProductDetailsActivity.this, getString(R.string.buy_limit) + limitNum + getString(R.string.item), Toast.LENGTH_SHORT).show();
+								Toast.makeText(ProductDetailsActivity.this, String.format(getString(R.string.buy_limit), limitNum), Toast.LENGTH_SHORT).show();
 								return;
 							}
 						}
@@ -2125,6 +2125,7 @@ private class MyWebViewClient extends WebViewClient {
 	            case Activity.RESULT_OK: {
 	                if (requestCode == LOGIN_COLLECT) {
 	                	setShoppingCarCount();
+	                	isCollected=true;
 	                	collectProduct();	                	
 	                } else if(requestCode == LOGIN_JOIN_SHOPPINGCAR){
 	                	setShoppingCarCount();
