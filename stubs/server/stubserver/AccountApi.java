@@ -149,6 +149,7 @@ public class AccountApi {
 		u.nickName = g.data.get("nickName");
 		u.registerTime = System.currentTimeMillis();
 		u.referee = req.param("refferee", null);
+		u.balance = new java.math.BigDecimal(store.seed.has("newUserBalance") ? store.seed.get("newUserBalance").getAsString() : "0");
 		store.users.put(u.id, u);
 		return Views.user(u, store.newToken(u));
 	}

@@ -13,6 +13,7 @@ public class Apis {
 		new HomeApi(store).register(s);
 		new AccountApi(store).register(s);
 		new SiteApi(store).register(s);
-		// new CommerceApi(store).register(s);
+		new MineApi(store).register(s);
+		new CommerceApi(store).register(s);
 	}
 }

@@ -142,7 +142,7 @@ public abstract class AppTest {
 		String phone = newPhone();
 		JSONObject check = http("POST", "http://api.shop.example/xauth/register/check",
 				"phone=" + phone + "&passwd=123456&nickName=u" + phone.substring(5));
-		String token = check.getJSONObject("data").getString("data");
+		String token = new JSONObject(check.getJSONObject("data").getString("data")).getString("accessTokenTemp");
 		http("GET", "http://api.shop.example/xauth/sendVerifyCode/" + phone + "?businessName=REGISTER_CODE", null);
 		JSONObject user = http("POST", "http://api.shop.example/xauth/register", "verifyCode=" + smsCode(phone)
 				+ "&businessName=REGISTER_CODE&accessTokenTemp=" + encode(token));
