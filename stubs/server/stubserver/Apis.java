@@ -14,6 +14,6 @@ public class Apis {
 		new AccountApi(store).register(s);
 		new SiteApi(store).register(s);
 		new MineApi(store).register(s);
-		// new CommerceApi(store).register(s);
+		new CommerceApi(store).register(s);
 	}
 }
