@@ -59,7 +59,7 @@ public class LoginTest extends AppTest {
 		assertFalse(PreferenceSetting.getStringData("access_token").isEmpty());
 		// what the home screen's left menu shows
 		assertEquals(nickName, PreferenceSetting.getStringData("nike_name"));
-		assertEquals("0.00", PreferenceSetting.getStringData("user_amount"));
+		assertEquals("300.00", PreferenceSetting.getStringData("user_amount"));
 		assertTrue(MainActivity.isLoginChange);
 		// the local cart went to the account: it is empty here and the account's cart has its line
 		assertTrue(Utils.get().isEmpty());
