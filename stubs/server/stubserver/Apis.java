@@ -15,5 +15,6 @@ public class Apis {
 		new SiteApi(store).register(s);
 		new MineApi(store).register(s);
 		new CommerceApi(store).register(s);
+		new OrderApi(store).register(s);
 	}
 }

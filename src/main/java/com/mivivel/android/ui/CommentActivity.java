@@ -337,9 +337,10 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				select_photo_dialog.dismiss();
-				// Only the thumbnail is reset here. tempString for this slot keeps its data, so a
-				// deleted photo is still uploaded.
+				// The slot's picture and any url it was uploaded to are dropped with the thumbnail.
 				tempImageView.setBackgroundResource(R.drawable.send_picture);
+				tempString[i] = null;
+				urls[i] = null;
 			}
 		});
 		select_photo_dialog = new Dialog(this,R.style.MyDialog);

@@ -677,6 +677,8 @@ public class DetailsOrdersActivity extends BaseActivity
 						resultCode = 1;
 						Intent intent = new Intent();
 						intent.setClass(DetailsOrdersActivity.this, MyOrderActivity.class);
+						// The list below this screen takes the extras in onNewIntent (singleTop).
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						if (productOrder != null)
 						{
 							intent.putExtra("orderNo", productOrder.getOrderNo());
