@@ -16,5 +16,6 @@ public class Apis {
 		new MineApi(store).register(s);
 		new CommerceApi(store).register(s);
 		new PayApi(store).register(s);
+		new OrderApi(store).register(s);
 	}
 }
