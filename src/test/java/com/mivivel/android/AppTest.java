@@ -23,8 +23,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.mivivel.android.bean.User;
@@ -93,6 +96,17 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** A view of the showing dialog that has it, else null. */
+	protected static View dialogView(int id) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+				return shown.get(i).findViewById(id);
+			}
+		}
+		return null;
 	}
 
 	/** The last code the stand-in's SMS gateway sent to this phone. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,10 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -154,16 +151,6 @@ abstract class OrderSteps extends AppTest {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	/** A view of the showing dialog that has it, else null. */
-	static View dialogView(int id) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-				return shown.get(i).findViewById(id);
-			}
-		}
-		return null;
-	}
 
 	/** Confirms the "are you sure" dialog. */
 	static void sure() {

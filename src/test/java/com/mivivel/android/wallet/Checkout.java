@@ -1,13 +1,10 @@
 package com.mivivel.android.wallet;
 
-import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -52,16 +49,6 @@ abstract class Checkout extends AppTest {
 		return a;
 	}
 
-	/** A view of the showing dialog that has it, else null. */
-	static View dialogView(int id) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-				return shown.get(i).findViewById(id);
-			}
-		}
-		return null;
-	}
 
 	static void type(int id, String text) {
 		((EditText) dialogView(id)).setText(text);
