@@ -105,7 +105,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.register:
 			intent.setClass(this, RegisterActivity.class);
 			startActivityForResult(intent, REGISTER);
-			finish();
 			break;
 
 		default:

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.mivivel.android.AppTest;
@@ -22,6 +23,7 @@ import com.mivivel.android.db.PreferenceSetting;
 import com.mivivel.android.ui.BaseActivity;
 import com.mivivel.android.ui.LoginActivity;
 import com.mivivel.android.ui.MainActivity;
+import com.mivivel.android.ui.RegisterActivity;
 import com.mivivel.android.util.Utils;
 
 /** Logging in: the stored user, the logged-out cart moved to the account, and the prompts. */
@@ -86,5 +88,17 @@ public class LoginTest extends AppTest {
 		assertEquals("Wrong phone number or password", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		assertEquals("", PreferenceSetting.getStringData("access_token"));
+	}
+
+	@Test
+	public void aRegistrationFromTheLoginScreenClosesItSignedIn() throws Exception {
+		LoginActivity activity = open();
+		activity.findViewById(R.id.register).performClick();
+		Intent register = shadowOf(activity).getNextStartedActivity();
+		assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
+		assertFalse(activity.isFinishing());
+		shadowOf(activity).receiveResult(register, Activity.RESULT_OK, new Intent());
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 }
