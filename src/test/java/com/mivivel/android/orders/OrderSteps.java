@@ -1,7 +1,6 @@
 package com.mivivel.android.orders;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -232,16 +231,13 @@ abstract class OrderSteps extends AppTest {
 
 	/**
 	 * Hands an intent a screen above the list started back to the list, as Android does: the list
-	 * (launchMode singleTop in the manifest) gets it in onNewIntent only when the intent clears the
-	 * screens above it.
+	 * (launchMode singleTask in the manifest) gets it in onNewIntent, the screens above it closed.
 	 */
 	static void backToList(ActivityController<MyOrderActivity> list, Intent intent) throws Exception {
 		assertEquals(MyOrderActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
 				.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), MyOrderActivity.class), 0);
-		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
-		assertTrue("the list is below: the intent must clear the screens above it",
-				(intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
 		list.newIntent(intent);
 	}
 }

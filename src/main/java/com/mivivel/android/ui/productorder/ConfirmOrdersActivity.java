@@ -359,8 +359,6 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 								Intent intent = new Intent();
 								intent.setClass(ConfirmOrdersActivity.this,
 										MyOrderActivity.class);
-								// The list below this screen takes the extras in onNewIntent (singleTop).
-								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								if (productOrder!=null) {
 									
 									intent.putExtra("orderNo", productOrder.getOrderNo());
@@ -465,7 +463,6 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 						Intent intent = new Intent();
 						intent.setClass(ConfirmOrdersActivity.this,
 								MyOrderActivity.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						if (productOrder!=null) {
 							intent.putExtra("orderNo", productOrder.getOrderNo());
 							intent.putExtra("oldStatus", productOrder.getStatus());

@@ -677,8 +677,6 @@ public class DetailsOrdersActivity extends BaseActivity
 						resultCode = 1;
 						Intent intent = new Intent();
 						intent.setClass(DetailsOrdersActivity.this, MyOrderActivity.class);
-						// The list below this screen takes the extras in onNewIntent (singleTop).
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						if (productOrder != null)
 						{
 							intent.putExtra("orderNo", productOrder.getOrderNo());
