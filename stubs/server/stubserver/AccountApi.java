@@ -80,6 +80,15 @@ public class AccountApi {
 		}
 	}
 
+	/** A new login password (passwd), at least 6 characters. */
+	private static String newPassword(Request req) {
+		String passwd = req.need("passwd");
+		if (passwd.length() < 6) {
+			throw ApiError.bad("The password needs at least 6 characters");
+		}
+		return passwd;
+	}
+
 	private static JsonObject temp(String token) {
 		JsonObject o = new JsonObject();
 		o.addProperty("accessTokenTemp", token);
@@ -103,10 +112,7 @@ public class AccountApi {
 		String phone = req.need("phone").trim();
 		checkPhone(phone);
 		notRegistered(phone);
-		String passwd = req.need("passwd");
-		if (passwd.length() < 6) {
-			throw ApiError.bad("The password needs at least 6 characters");
-		}
+		String passwd = newPassword(req);
 		String nickName = req.need("nickName").trim();
 		Store.Grant g = new Store.Grant(REGISTER);
 		g.phone = phone;
@@ -150,7 +156,6 @@ public class AccountApi {
 		u.password = g.data.get("passwd");
 		u.nickName = g.data.get("nickName");
 		u.registerTime = System.currentTimeMillis();
-		u.referee = req.param("refferee", null);
 		u.balance = new java.math.BigDecimal(store.seed.has("newUserBalance") ? store.seed.get("newUserBalance").getAsString() : "0");
 		store.users.put(u.id, u);
 		return Views.user(u, store.newToken(u));
@@ -175,10 +180,7 @@ public class AccountApi {
 		if (!phone.equals(g.phone)) {
 			throw ApiError.bad("This phone number was not verified");
 		}
-		String passwd = req.need("passwd");
-		if (passwd.length() < 6) {
-			throw ApiError.bad("The password needs at least 6 characters");
-		}
+		String passwd = newPassword(req);
 		Store.User u = registered(phone);
 		store.endGrant(token);
 		u.password = passwd;
@@ -248,11 +250,7 @@ public class AccountApi {
 		if (!u.password.equals(req.need("oldPasswd"))) {
 			throw ApiError.bad("Wrong old password");
 		}
-		String passwd = req.need("passwd");
-		if (passwd.length() < 6) {
-			throw ApiError.bad("The password needs at least 6 characters");
-		}
-		u.password = passwd;
+		u.password = newPassword(req);
 		return "";
 	}
 
@@ -278,7 +276,7 @@ public class AccountApi {
 	/** A new avatar: kept in the uploads and set as the user's photo. */
 	Object uploadPhoto64(Request req) throws Exception {
 		Store.User u = req.requireUser();
-		String url = saveBase64(req.param("fileName", req.param("filename", "photo.jpg")), req.need("data"));
+		String url = saveBase64(req.param("fileName", "photo.jpg"), req.need("data"));
 		u.photo = url;
 		JsonObject file = new JsonObject();
 		file.addProperty("url", url);
@@ -289,20 +287,16 @@ public class AccountApi {
 
 	/** A picture (ID card, comment photo): kept in the uploads; answers its URL. */
 	Object upload64(Request req) throws Exception {
-		String url = saveBase64(req.param("filename", req.param("fileName", "upload.jpg")), req.need("data"));
+		String url = saveBase64(req.param("filename", "upload.jpg"), req.need("data"));
 		JsonObject o = new JsonObject();
 		o.addProperty("url", url);
 		return o;
 	}
 
-	/** Checks the login password (sent as passwd or password). */
+	/** Checks the login password. */
 	Object checkLoginPasswd(Request req) {
 		Store.User u = req.requireUser();
-		String passwd = req.param("passwd", req.param("password", null));
-		if (passwd == null) {
-			throw ApiError.bad("Missing passwd");
-		}
-		if (!passwd.equals(u.password)) {
+		if (!req.need("password").equals(u.password)) {
 			throw ApiError.bad("Wrong password");
 		}
 		return true;
@@ -378,19 +372,13 @@ public class AccountApi {
 		return push(u);
 	}
 
+	/** A feedback message (content, and contactQQ or contact): checked and acknowledged, nothing keeps it. */
 	Object feedback(Request req) {
-		Store.Feedback f = new Store.Feedback();
-		f.id = store.nextId();
-		f.userId = req.user() == null ? null : req.user().id;
-		f.content = req.need("content");
-		f.contactQQ = req.param("contactQQ", null);
-		f.contact = req.param("contact", null);
-		if (f.contactQQ == null && f.contact == null) {
+		req.need("content");
+		if (req.param("contactQQ", null) == null && req.param("contact", null) == null) {
 			throw ApiError.bad("Please leave a QQ number or a phone number");
 		}
-		f.time = System.currentTimeMillis();
-		store.feedbacks.add(f);
-		return f.id;
+		return "";
 	}
 
 	/** The user's invite link, with the text and picture the share shows. */
@@ -428,7 +416,6 @@ public class AccountApi {
 		Store.Device d = store.devices.get(key);
 		if (d == null) {
 			d = new Store.Device();
-			d.id = store.nextId();
 			store.devices.put(key, d);
 		}
 		for (Map.Entry<String, String> e : req.params.entrySet()) {
@@ -437,10 +424,7 @@ public class AccountApi {
 			}
 		}
 		d.userId = req.path.startsWith("api/user/") ? req.requireUser().id : null;
-		d.time = System.currentTimeMillis();
 		store.saveDevices();
-		JsonObject o = new JsonObject();
-		o.addProperty("id", d.id);
-		return o;
+		return "";
 	}
 }

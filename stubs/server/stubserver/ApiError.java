@@ -10,17 +10,10 @@ public class ApiError extends RuntimeException {
 	private static final long serialVersionUID = 1L;
 
 	public final String code;
-	/** Optional payload put under data.data with the error; null for none. */
-	public final Object payload;
 
 	public ApiError(String code, String msg) {
-		this(code, msg, null);
-	}
-
-	public ApiError(String code, String msg, Object payload) {
 		super(msg);
 		this.code = code;
-		this.payload = payload;
 	}
 
 	/** A refused request ("400001") with the message the app shows. */

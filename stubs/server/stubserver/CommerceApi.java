@@ -76,20 +76,19 @@ public class CommerceApi {
 		JsonArray out = new JsonArray();
 		for (Store.CartLine l : lines) {
 			if (out.size() < HomeApi.PAGE) {
-				out.add(cartLine(u, l));
+				out.add(cartLine(l));
 			}
 		}
 		return out;
 	}
 
-	private JsonObject cartLine(Store.User u, Store.CartLine l) {
+	private JsonObject cartLine(Store.CartLine l) {
 		Store.Sku sku = store.skus.get(l.standardId);
 		Store.Product p = sku.product;
 		BigDecimal count = new BigDecimal(l.count);
 		BigDecimal rmb = sku.priceRMB.multiply(count);
 		JsonObject o = new JsonObject();
 		o.addProperty("id", l.id);
-		o.addProperty("userId", u.id);
 		o.addProperty("productId", p.id);
 		o.addProperty("standardId", sku.id);
 		o.addProperty("count", String.valueOf(l.count));
@@ -99,7 +98,7 @@ public class CommerceApi {
 		o.addProperty("priceRMB", Views.money(sku.priceRMB));
 		o.addProperty("totalPrice", Views.plain(sku.price.multiply(count)));
 		o.addProperty("totalPriceRMB", Views.money(rmb));
-		o.addProperty("thumbnail", Orders.thumbnail(sku));
+		o.addProperty("thumbnail", p.thumbnail());
 		o.addProperty("createTime", String.valueOf(l.createTime));
 		o.addProperty("actionTime", String.valueOf(l.actionTime));
 		o.addProperty("weight", p.weight);
@@ -130,15 +129,15 @@ public class CommerceApi {
 		Map<Store.CartLine, Integer> counts = new HashMap<Store.CartLine, Integer>();
 		for (JsonElement e : jsonArray(req.need("shoppingCarts"), "shoppingCarts")) {
 			JsonObject o = e.getAsJsonObject();
-			Store.CartLine l = cartLineOf(u, text(o, "id"));
-			counts.put(l, checkCount(store.skus.get(l.standardId), text(o, "count"), 0));
+			Store.CartLine l = cartLineOf(u, Store.str(o, "id"));
+			counts.put(l, checkCount(store.skus.get(l.standardId), Store.str(o, "count"), 0));
 		}
 		long now = System.currentTimeMillis();
 		for (Map.Entry<Store.CartLine, Integer> c : counts.entrySet()) {
 			c.getKey().count = c.getValue();
 			c.getKey().actionTime = now;
 		}
-		return total(u);
+		return Views.cartTotal(u);
 	}
 
 	/** Removes the lines ids = [id,..] of the user's cart. */
@@ -146,7 +145,7 @@ public class CommerceApi {
 		Store.User u = req.requireUser();
 		Set<String> ids = ids(req.need("ids"));
 		u.cart.removeIf(l -> ids.contains(l.id));
-		return total(u);
+		return Views.cartTotal(u);
 	}
 
 	/** Moves the lines ids = [id,..] to the user's favourites. */
@@ -163,13 +162,7 @@ public class CommerceApi {
 				i.remove();
 			}
 		}
-		return total(u);
-	}
-
-	private static JsonObject total(Store.User u) {
-		JsonObject o = new JsonObject();
-		o.addProperty("total", String.valueOf(u.cartTotal()));
-		return o;
+		return Views.cartTotal(u);
 	}
 
 	private static Set<String> ids(String json) {
@@ -181,7 +174,7 @@ public class CommerceApi {
 	}
 
 	/** Parses a JSON array, leniently (the app sends keys and values unquoted). */
-	private static JsonArray jsonArray(String text, String name) {
+	static JsonArray jsonArray(String text, String name) {
 		try {
 			JsonElement e = JsonParser.parseString(text);
 			if (e.isJsonArray()) {
@@ -193,15 +186,11 @@ public class CommerceApi {
 		throw ApiError.bad(name + " is not a JSON array");
 	}
 
-	private static String text(JsonObject o, String name) {
-		return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
-	}
-
 	/**
 	 * A count of one combination, from 1 up to its stock and the product's limit; already is what
 	 * the same request asks of it before.
 	 */
-	private static int checkCount(Store.Sku sku, String countText, int already) {
+	static int checkCount(Store.Sku sku, String countText, int already) {
 		int count;
 		try {
 			count = Integer.parseInt(countText == null ? "" : countText.trim());
@@ -255,19 +244,19 @@ public class CommerceApi {
 		Map<Store.Sku, Integer> taken = new HashMap<Store.Sku, Integer>();
 		for (JsonElement e : items) {
 			JsonObject o = e.getAsJsonObject();
-			Store.Product p = store.products.get(text(o, "productId"));
+			Store.Product p = store.products.get(Store.str(o, "productId"));
 			if (p == null) {
 				throw ApiError.bad("This product does not exist");
 			}
-			Store.Sku sku = store.skus.get(text(o, "standardId"));
+			Store.Sku sku = store.skus.get(Store.str(o, "standardId"));
 			if (sku == null || sku.product != p) {
 				throw ApiError.bad("Please choose the product's standards");
 			}
 			Integer already = taken.get(sku);
-			int count = checkCount(sku, text(o, "count"), already == null ? 0 : already);
+			int count = checkCount(sku, Store.str(o, "count"), already == null ? 0 : already);
 			taken.put(sku, count + (already == null ? 0 : already));
 			Orders.Line l = new Orders.Line();
-			l.shoppingCartId = text(o, "shoppingCartId");
+			l.shoppingCartId = Store.str(o, "shoppingCartId");
 			if (l.shoppingCartId != null) {
 				cartLineOf(u, l.shoppingCartId);
 			}
@@ -387,7 +376,6 @@ public class CommerceApi {
 			coupon.usedDate = now;
 		}
 		o.totalPrice = q.handPrice.subtract(o.couponAmount);
-		o.addressId = a.id;
 		o.consignee = a.consignee;
 		o.consigneePhone = a.phone;
 		o.userAddress = a.province.name + a.city.name + a.county.name + a.address;
@@ -409,26 +397,13 @@ public class CommerceApi {
 		return Orders.view(orders.of(u, req.var("orderNo")));
 	}
 
-	/** The user's order to pay now, else a "400001" error. */
-	private Orders.Order unpaid(Store.User u, String orderNo) {
-		orders.expire(System.currentTimeMillis());
-		Orders.Order o = orders.of(u, orderNo);
-		if (Orders.CLOSED.equals(o.status)) {
-			throw ApiError.bad("This order is closed");
-		}
-		if (!Orders.UNPAID.equals(o.status)) {
-			throw ApiError.bad("This order is already paid");
-		}
-		return o;
-	}
-
 	/**
 	 * Pays an order from the balance (orderNo, payPasswd): the pay password must match and the
 	 * balance cover the order's own total (the client's totalPrice is not read).
 	 */
 	Object payWithBalance(Request req) {
 		Store.User u = req.requireUser();
-		Orders.Order o = unpaid(u, req.need("orderNo"));
+		Orders.Order o = orders.unpaid(u, req.need("orderNo"));
 		if (u.payPassword == null) {
 			throw ApiError.bad("Please set a pay password first");
 		}
@@ -446,7 +421,7 @@ public class CommerceApi {
 	/** Settles an order whose total is 0 (a coupon paid all of it). */
 	Object zeroPay(Request req) {
 		Store.User u = req.requireUser();
-		Orders.Order o = unpaid(u, req.need("orderNo"));
+		Orders.Order o = orders.unpaid(u, req.need("orderNo"));
 		if (o.totalPrice.signum() != 0) {
 			throw ApiError.bad("This order has an amount to pay");
 		}

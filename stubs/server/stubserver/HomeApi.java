@@ -12,12 +12,11 @@ import java.util.Set;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 /**
  * Home and catalogue calls: categories, product lists and search (40 a page, newest first, paged by
  * timestamp/curProductId and direct), carousel, hot words, suggestions, product detail, standards,
- * summary, comments and their statistics, share link, comment support, collect, and adding to the
+ * comments and their statistics, share link, comment support, collect, and adding to the
  * cart (one line, or the local cart uploaded at login) with the cart count.
  */
 public class HomeApi {
@@ -40,7 +39,6 @@ public class HomeApi {
 		s.get("api/products/suggestName", this::suggestName);
 		s.get("api/product/{id}", this::product);
 		s.get("api/product/{id}/standards", this::standards);
-		s.get("api/product/{id}/summary", this::summary);
 		s.get("api/product/share/{id}", this::share);
 		s.get("api/comment/statistic/{id}", this::commentStatistic);
 		s.get("api/comments/product/10/{id}", this::comments);
@@ -159,7 +157,8 @@ public class HomeApi {
 		return out;
 	}
 
-	private static long time(String timestamp) {
+	/** A timestamp parameter (ms), else a "400001" error. */
+	static long time(String timestamp) {
 		try {
 			return Long.parseLong(timestamp.trim());
 		} catch (NumberFormatException e) {
@@ -245,17 +244,13 @@ public class HomeApi {
 			d.addProperty("inStoreNum", String.valueOf(sku.inStoreNum));
 			d.addProperty("price", Views.plain(sku.price));
 			d.addProperty("priceRMB", Views.money(sku.priceRMB));
-			d.addProperty("image", sku.image != null ? sku.image : (p.images.isEmpty() ? null : p.images.get(0)));
+			d.addProperty("image", p.thumbnail());
 			details.add(sku.key(), d);
 		}
 		o.add("standards", standards);
 		o.add("standardValues", values);
 		o.add("details", details);
 		return o;
-	}
-
-	Object summary(Request req) {
-		return productOf(req.var("id")).summary;
 	}
 
 	/** The product page link to share; it names the sharing user when signed in. */
@@ -411,21 +406,13 @@ public class HomeApi {
 	Object addToCart(Request req) {
 		Store.User u = req.requireUser();
 		add(u, req.need("productId"), req.need("standardId"), req.need("count"));
-		return total(u);
+		return Views.cartTotal(u);
 	}
 
 	/** The local cart uploaded after sign-in: productsInfo = [{productId,standardId,count}]. */
 	Object uploadCart(Request req) {
 		Store.User u = req.requireUser();
-		JsonElement info;
-		try {
-			info = JsonParser.parseString(req.need("productsInfo"));
-		} catch (RuntimeException e) {
-			throw ApiError.bad("productsInfo is not a JSON array");
-		}
-		if (!info.isJsonArray()) {
-			throw ApiError.bad("productsInfo is not a JSON array");
-		}
+		JsonArray info = CommerceApi.jsonArray(req.need("productsInfo"), "productsInfo");
 		List<Store.CartLine> before = new ArrayList<Store.CartLine>();
 		List<Integer> counts = new ArrayList<Integer>();
 		for (Store.CartLine l : u.cart) {
@@ -433,9 +420,9 @@ public class HomeApi {
 			counts.add(l.count);
 		}
 		try {
-			for (JsonElement e : info.getAsJsonArray()) {
+			for (JsonElement e : info) {
 				JsonObject o = e.getAsJsonObject();
-				add(u, text(o, "productId"), text(o, "standardId"), text(o, "count"));
+				add(u, Store.str(o, "productId"), Store.str(o, "standardId"), Store.str(o, "count"));
 			}
 		} catch (ApiError e) {
 			// all or nothing: the cart goes back to what it was
@@ -446,11 +433,7 @@ public class HomeApi {
 			}
 			throw e;
 		}
-		return total(u);
-	}
-
-	private static String text(JsonObject o, String name) {
-		return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
+		return Views.cartTotal(u);
 	}
 
 	/** Adds count of one combination to the cart, merging with its line; stock and limit are checked. */
@@ -463,29 +446,14 @@ public class HomeApi {
 		if (sku == null || sku.product != p) {
 			throw ApiError.bad("Please choose the product's standards");
 		}
-		int count;
-		try {
-			count = Integer.parseInt(countText == null ? "" : countText.trim());
-		} catch (NumberFormatException e) {
-			throw ApiError.bad("Wrong count");
-		}
-		if (count < 1) {
-			throw ApiError.bad("Wrong count");
-		}
 		Store.CartLine line = null;
 		for (Store.CartLine l : u.cart) {
 			if (l.productId.equals(p.id) && l.standardId.equals(sku.id)) {
 				line = l;
 			}
 		}
-		int wanted = count + (line == null ? 0 : line.count);
-		if (wanted > sku.inStoreNum) {
-			throw ApiError.bad(sku.inStoreNum == 0 ? "\"" + p.name + "\" is sold out"
-					: "Only " + sku.inStoreNum + " of \"" + p.name + "\" left");
-		}
-		if (p.limitNum > 0 && wanted > p.limitNum) {
-			throw ApiError.bad("\"" + p.name + "\" is limited to " + p.limitNum + " per customer");
-		}
+		int already = line == null ? 0 : line.count;
+		int wanted = already + CommerceApi.checkCount(sku, countText, already);
 		long now = System.currentTimeMillis();
 		if (line == null) {
 			line = new Store.CartLine();
@@ -497,12 +465,6 @@ public class HomeApi {
 		}
 		line.count = wanted;
 		line.actionTime = now;
-	}
-
-	private JsonObject total(Store.User u) {
-		JsonObject o = new JsonObject();
-		o.addProperty("total", String.valueOf(u.cartTotal()));
-		return o;
 	}
 
 	/** The cart count: the number of lines, as text. */

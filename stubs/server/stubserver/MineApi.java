@@ -135,7 +135,6 @@ public class MineApi {
 		o.addProperty("couponId", c.kind.couponId);
 		o.addProperty("couponName", c.kind.couponName);
 		o.addProperty("amount", Views.plain(c.kind.amount));
-		o.addProperty("minAmount", Views.plain(c.kind.minAmount));
 		o.addProperty("expiredDate", String.valueOf(c.kind.expiredDate));
 		String status = statusOf(c, now);
 		// a used coupon always shows a date: the seeded ones have none, so their receiving time
@@ -207,7 +206,7 @@ public class MineApi {
 		for (String id : ids) {
 			boolean take = true;
 			if (timestamp != null) {
-				int c = HomeApi.compareCursor(times.get(id), id, time(timestamp), req.param("curId", ""));
+				int c = HomeApi.compareCursor(times.get(id), id, HomeApi.time(timestamp), req.param("curId", ""));
 				take = up ? c > 0 : c < 0;
 			}
 			if (take) {
@@ -227,14 +226,6 @@ public class MineApi {
 			}
 		}
 		return out;
-	}
-
-	private static long time(String timestamp) {
-		try {
-			return Long.parseLong(timestamp.trim());
-		} catch (NumberFormatException e) {
-			throw ApiError.bad("Wrong timestamp");
-		}
 	}
 
 	// ---- messages ----
@@ -302,7 +293,7 @@ public class MineApi {
 		for (Message m : messagesOf(store, u)) {
 			boolean take = status == null || status.equals(m.status);
 			if (take && timestamp != null) {
-				int c = HomeApi.compareCursor(m.createTime, m.id, time(timestamp), req.param("id", ""));
+				int c = HomeApi.compareCursor(m.createTime, m.id, HomeApi.time(timestamp), req.param("id", ""));
 				take = up ? c > 0 : c < 0;
 			}
 			if (take) {

@@ -87,7 +87,7 @@ public class OrderApi {
 				continue;
 			}
 			if (timestamp != null) {
-				int c = HomeApi.compareCursor(o.createTime, o.id, time(timestamp), req.param("curId", ""));
+				int c = HomeApi.compareCursor(o.createTime, o.id, HomeApi.time(timestamp), req.param("curId", ""));
 				if (up ? c <= 0 : c >= 0) {
 					continue;
 				}
@@ -97,14 +97,6 @@ public class OrderApi {
 			}
 		}
 		return out;
-	}
-
-	private static long time(String timestamp) {
-		try {
-			return Long.parseLong(timestamp.trim());
-		} catch (NumberFormatException e) {
-			throw ApiError.bad("Wrong timestamp");
-		}
 	}
 
 	/** Cancels an unpaid order: it closes, and its stock and coupon are given back. */
@@ -124,10 +116,6 @@ public class OrderApi {
 		return Orders.view(o);
 	}
 
-	private static boolean notShipped(Orders.Order o) {
-		return Orders.PAID.equals(o.status) || Orders.TO_SHIP.equals(o.status) || Orders.TO_SHIP_2.equals(o.status);
-	}
-
 	/**
 	 * Refunds a paid order that is not shipped yet (orderNo): what the balance paid goes back to it,
 	 * the order closes with its stock and coupon given back, and shows as refunded.
@@ -135,7 +123,7 @@ public class OrderApi {
 	Object applyRefund(Request req) {
 		Store.User u = req.requireUser();
 		Orders.Order o = orders.of(u, req.need("orderNo"));
-		if (!notShipped(o)) {
+		if (!Orders.PAID.equals(o.status)) {
 			throw ApiError.bad("Only a paid order that is not shipped yet can be refunded");
 		}
 		if (Orders.PAY_BALANCE.equals(o.payType)) {
@@ -271,7 +259,7 @@ public class OrderApi {
 	/** The shop ships a paid order: it shows as shipped, with a package number to track. */
 	Object ship(Request req) {
 		Orders.Order o = orderOf(req.var("orderNo"));
-		if (!notShipped(o)) {
+		if (!Orders.PAID.equals(o.status)) {
 			throw ApiError.bad("Only a paid order that is not shipped yet can be shipped");
 		}
 		Track t = tracks.of(o);
@@ -287,7 +275,7 @@ public class OrderApi {
 		if (!Orders.UNPAID.equals(o.status)) {
 			throw ApiError.bad("Only an unpaid order waits for its payment");
 		}
-		o.expireTime = time(req.need("expireTime"));
+		o.expireTime = HomeApi.time(req.need("expireTime"));
 		return Orders.view(o);
 	}
 

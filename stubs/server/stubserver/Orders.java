@@ -25,25 +25,18 @@ import com.google.gson.JsonObject;
  */
 public class Orders {
 
-	/** Status codes, as the app reads ProductOrder.status. */
+	/** Status codes, as the app reads ProductOrder.status (the stand-in makes only these). */
 	public static final String UNPAID = "20";
-	/** Paid, waiting for the shop (a refund can be asked). */
+	/** Paid, waiting for the shop to ship (a refund can be asked). */
 	public static final String PAID = "21";
-	public static final String TO_SHIP = "22";
 	public static final String SHIPPED = "23";
 	/** Received, products may be reviewed. */
 	public static final String RECEIVED = "24";
 	/** Cancelled or not paid in time. */
 	public static final String CLOSED = "25";
 	public static final String REFUNDED = "26";
-	public static final String RETURNED = "27";
-	/** Also "to ship" (a second warehouse step). */
-	public static final String TO_SHIP_2 = "28";
 	/** Received and every product reviewed. */
 	public static final String DONE = "30";
-	public static final String REFUNDING = "31";
-	/** A payment-service payment under way. */
-	public static final String PAYING = "33";
 
 	/** Pay types, shown as text in the order details. */
 	public static final String PAY_BALANCE = "Account balance";
@@ -99,6 +92,19 @@ public class Orders {
 		return list;
 	}
 
+	/** The user's order to pay now (unpaid, not closed), else a "400001" error. */
+	public Order unpaid(Store.User u, String orderNo) {
+		expire(System.currentTimeMillis());
+		Order o = of(u, orderNo);
+		if (CLOSED.equals(o.status)) {
+			throw ApiError.bad("This order is closed");
+		}
+		if (!UNPAID.equals(o.status)) {
+			throw ApiError.bad("This order is already paid");
+		}
+		return o;
+	}
+
 	/** Closes every unpaid order whose pay time is over (as at now). */
 	public void expire(long now) {
 		for (Order o : orders.values()) {
@@ -152,7 +158,6 @@ public class Orders {
 		public BigDecimal totalPrice;
 		/** Exchange rate text of the provider's currency to RMB. */
 		public String rate;
-		public String addressId;
 		public String consignee;
 		public String consigneePhone;
 		/** The whole address as one text (region and street). */
@@ -164,7 +169,6 @@ public class Orders {
 		public long payTime;
 		/** One of the PAY_ texts once paid, else null. */
 		public String payType;
-		public String deliveryType = DELIVERY;
 	}
 
 	/** One product line of an order, with the prices of the moment it was made. */
@@ -195,7 +199,6 @@ public class Orders {
 		JsonObject v = new JsonObject();
 		v.addProperty("id", o.id);
 		v.addProperty("orderNo", o.orderNo);
-		v.addProperty("userId", o.userId);
 		v.addProperty("status", o.status);
 		v.addProperty("price", Views.money(o.price));
 		v.addProperty("weight", o.weight.toPlainString());
@@ -213,9 +216,8 @@ public class Orders {
 		v.addProperty("userAddress", o.userAddress);
 		v.addProperty("createTime", String.valueOf(o.createTime));
 		v.addProperty("expireTime", String.valueOf(o.expireTime));
-		v.addProperty("payTime", o.payTime == 0 ? null : String.valueOf(o.payTime));
 		v.addProperty("payType", o.payType);
-		v.addProperty("deliveryType", o.deliveryType);
+		v.addProperty("deliveryType", DELIVERY);
 		JsonArray lines = new JsonArray();
 		for (Line l : o.lines) {
 			JsonObject lv = line(l);
@@ -235,7 +237,7 @@ public class Orders {
 		v.addProperty("productName", l.product.name);
 		v.addProperty("standardId", l.sku.id);
 		v.addProperty("standardInfo", standardInfo(l.sku));
-		v.addProperty("thumbnail", thumbnail(l.sku));
+		v.addProperty("thumbnail", l.product.thumbnail());
 		v.addProperty("count", String.valueOf(l.count));
 		v.addProperty("price", Views.plain(l.price));
 		v.addProperty("totalPrice", Views.plain(l.price.multiply(new BigDecimal(l.count))));
@@ -244,9 +246,6 @@ public class Orders {
 		v.addProperty("weight", l.product.weight);
 		v.addProperty("taxRate", l.taxRate);
 		v.addProperty("taxRateAmount", Views.money(l.taxRateAmount));
-		v.addProperty("barcode", l.sku.id);
-		v.addProperty("volumn", (String) null);
-		v.addProperty("shoppingCartId", l.shoppingCartId);
 		v.addProperty("commented", Views.bool(l.commented));
 		v.addProperty("status", l.product.status);
 		return v;
@@ -262,13 +261,5 @@ public class Orders {
 			s.append(i < sku.product.standards.size() ? sku.product.standards.get(i) + ": " : "").append(sku.values.get(i));
 		}
 		return s.toString();
-	}
-
-	/** The combination's picture, else the product's first. */
-	public static String thumbnail(Store.Sku sku) {
-		if (sku.image != null) {
-			return sku.image;
-		}
-		return sku.product.images.isEmpty() ? null : sku.product.images.get(0);
 	}
 }

@@ -4,11 +4,9 @@ package stubserver;
 import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,7 +21,7 @@ import com.google.gson.JsonObject;
  * Payment calls: the pay methods (global/payConfig), top-up orders (api/user/recharge), the order
  * string signed with a key only this server holds (api/user/pay/sign), the payment service's notify
  * (notify/alipay), which alone credits a top-up or marks an order paid once its sign checks out, and
- * the app's own report of the outcome (api/user/pay/process), which is only recorded.
+ * the app's own report of the outcome (api/user/pay/process), which is only acknowledged.
  */
 public class PayApi {
 
@@ -34,8 +32,6 @@ public class PayApi {
 	private final Map<String, Recharge> recharges = new LinkedHashMap<String, Recharge>();
 	/** The order string last signed for each order number (out_trade_no). */
 	private final Map<String, String> signed = new HashMap<String, String>();
-	/** The app's reports of the outcomes it was told, oldest first. */
-	private final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
 
 	private static final Pattern PAIR = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
@@ -57,10 +53,7 @@ public class PayApi {
 		String orderNo;
 		String userId;
 		BigDecimal amount;
-		String provider;
 		boolean paid;
-		long createTime;
-		long payTime;
 	}
 
 	/** The pay methods, as the app's PayType reads them (name, icon, summar). */
@@ -92,8 +85,7 @@ public class PayApi {
 		r.orderNo = "R" + store.nextId();
 		r.userId = u.id;
 		r.amount = amount;
-		r.provider = req.need("provider");
-		r.createTime = System.currentTimeMillis();
+		req.need("provider");
 		recharges.put(r.orderNo, r);
 		return r.orderNo;
 	}
@@ -146,15 +138,7 @@ public class PayApi {
 				throw ApiError.bad("The amount differs from the order's");
 			}
 		} else {
-			Orders orders = store.area(Orders.class);
-			orders.expire(System.currentTimeMillis());
-			Orders.Order o = orders.of(u, orderNo);
-			if (Orders.CLOSED.equals(o.status)) {
-				throw ApiError.bad("This order is closed");
-			}
-			if (!Orders.UNPAID.equals(o.status)) {
-				throw ApiError.bad("This order is already paid");
-			}
+			Orders.Order o = store.area(Orders.class).unpaid(u, orderNo);
 			if (o.totalPrice.compareTo(fee) != 0) {
 				throw ApiError.bad("The amount differs from the order's");
 			}
@@ -191,7 +175,6 @@ public class PayApi {
 		if (r != null) {
 			if (!r.paid) {
 				r.paid = true;
-				r.payTime = System.currentTimeMillis();
 				Store.User u = store.users.get(r.userId);
 				u.balance = u.balance.add(r.amount);
 			}
@@ -212,14 +195,9 @@ public class PayApi {
 		return new StubServer.Raw(200, "text/plain; charset=UTF-8", body.getBytes(StubServer.UTF8));
 	}
 
-	/** The app's report of what the payment service told it: recorded only, it pays nothing. */
+	/** The app's report of what the payment service told it: acknowledged only, it pays nothing. */
 	Object process(Request req) {
-		Store.User u = req.requireUser();
-		Map<String, String> report = new LinkedHashMap<String, String>(req.params);
-		report.remove("accessToken");
-		report.put("userId", u.id);
-		report.put("time", String.valueOf(System.currentTimeMillis()));
-		reports.add(report);
+		req.requireUser();
 		return "";
 	}
 }

@@ -61,7 +61,6 @@ public class Store {
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
 	/** Devices by "imei|deviceToken". */
 	public final Map<String, Device> devices = new LinkedHashMap<String, Device>();
-	public final List<Feedback> feedbacks = new ArrayList<Feedback>();
 
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final Map<String, SentCode> codes = new HashMap<String, SentCode>();
@@ -167,7 +166,6 @@ public class Store {
 				sku.inStoreNum = so.get("inStoreNum").getAsInt();
 				sku.price = new BigDecimal(str(so, "price"));
 				sku.priceRMB = new BigDecimal(str(so, "priceRMB"));
-				sku.image = str(so, "image");
 				p.skus.put(sku.key(), sku);
 				skus.put(sku.id, sku);
 			}
@@ -231,7 +229,6 @@ public class Store {
 			k.expiredDate = o.get("expiredDate").getAsLong();
 			k.info = str(o, "info");
 			for (JsonElement c : array(o, "codes")) {
-				k.codes.add(c.getAsString());
 				couponCodes.put(c.getAsString().toUpperCase(), k);
 			}
 			couponKinds.put(k.couponId, k);
@@ -248,7 +245,6 @@ public class Store {
 			u.nickName = str(o, "nickName");
 			u.photo = str(o, "photo");
 			u.balance = new BigDecimal(o.has("balance") ? str(o, "balance") : "0");
-			u.score = o.has("score") ? o.get("score").getAsInt() : 0;
 			u.realName = str(o, "realName");
 			u.idCardNo = str(o, "idCardNo");
 			u.realNameVerified = o.has("realNameVerified") && o.get("realNameVerified").getAsBoolean();
@@ -285,7 +281,8 @@ public class Store {
 		return o.has(name) && o.get(name).isJsonArray() ? o.getAsJsonArray(name) : new JsonArray();
 	}
 
-	private static String str(JsonObject o, String name) {
+	/** A member as text, or null when absent or JSON null. */
+	static String str(JsonObject o, String name) {
 		return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
 	}
 
@@ -317,7 +314,6 @@ public class Store {
 	public String newToken(User user) {
 		String token = randomHex(16);
 		tokens.put(token, user.id);
-		user.lastTime = System.currentTimeMillis();
 		return token;
 	}
 
@@ -516,6 +512,11 @@ public class Store {
 		public boolean onSale() {
 			return "1".equals(status);
 		}
+
+		/** The first picture, or null. */
+		public String thumbnail() {
+			return images.isEmpty() ? null : images.get(0);
+		}
 	}
 
 	/** One combination of standard values: its stock and prices. */
@@ -527,7 +528,6 @@ public class Store {
 		/** Price in the provider's currency. */
 		public BigDecimal price;
 		public BigDecimal priceRMB;
-		public String image;
 
 		/** The values joined with ",", as the app looks combinations up. */
 		public String key() {
@@ -590,7 +590,7 @@ public class Store {
 		public String summary;
 	}
 
-	/** A kind of coupon and the codes that redeem it. */
+	/** A kind of coupon (the codes that redeem it are in {@link Store#couponCodes}). */
 	public static class CouponKind {
 		public String couponId;
 		public String couponName;
@@ -599,7 +599,6 @@ public class Store {
 		public BigDecimal minAmount;
 		public long expiredDate;
 		public String info;
-		public final List<String> codes = new ArrayList<String>();
 	}
 
 	/** A coupon a user holds; status "1" usable, "0" used ("-1" is left to the coupon calls). */
@@ -631,16 +630,12 @@ public class Store {
 		public String nickName;
 		public String photo;
 		public BigDecimal balance = BigDecimal.ZERO;
-		public int score;
 		public String realName;
 		public String idCardNo;
 		public String idCardImage1;
 		public String idCardImage2;
 		public boolean realNameVerified;
-		/** Phone of the user who referred this one, if any. */
-		public String referee;
 		public long registerTime;
-		public long lastTime;
 		public boolean pushPromotion = true;
 		public boolean pushOrderInfo = true;
 		public final List<CartLine> cart = new ArrayList<CartLine>();
@@ -666,22 +661,10 @@ public class Store {
 		}
 	}
 
-	/** A registered device (for push). */
+	/** A registered device (for push): what it sent, and its user when registered signed in. */
 	public static class Device {
-		public String id;
 		public String userId;
 		public final Map<String, String> info = new LinkedHashMap<String, String>();
-		public long time;
-	}
-
-	/** A feedback message. */
-	public static class Feedback {
-		public String id;
-		public String userId;
-		public String content;
-		public String contactQQ;
-		public String contact;
-		public long time;
 	}
 
 	/** A code sent by SMS. */

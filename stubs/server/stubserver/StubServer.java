@@ -154,7 +154,7 @@ public class StubServer {
 			}
 		} catch (ApiError e) {
 			answer = new Raw(200, "application/json; charset=UTF-8",
-					envelope(e.code, e.getMessage(), "", e.payload, null).getBytes(UTF8));
+					envelope(e.code, e.getMessage(), "", null, null).getBytes(UTF8));
 		} catch (Exception e) {
 			e.printStackTrace();
 			StringWriter trace = new StringWriter();
@@ -204,7 +204,7 @@ public class StubServer {
 		root.addProperty("msg", msg == null ? "" : msg);
 		root.addProperty("stackMsg", stackMsg == null ? "" : stackMsg);
 		JsonObject data = new JsonObject();
-		if ("200".equals(code) || payload != null) {
+		if ("200".equals(code)) {
 			data.add("data", toJson(payload));
 		}
 		root.add("data", data);

@@ -43,15 +43,8 @@ public class Views {
 		JsonObject o = new JsonObject();
 		o.addProperty("id", p.id);
 		o.addProperty("productId", p.id);
-		String category = null;
-		for (Store.Category c : store.categories) {
-			if (c.id.equals(p.categoryId)) {
-				category = c.name;
-			}
-		}
-		o.addProperty("category", category);
 		o.addProperty("name", p.name);
-		o.addProperty("thumbnail", p.images.isEmpty() ? null : p.images.get(0));
+		o.addProperty("thumbnail", p.thumbnail());
 		o.addProperty("hot", p.hot);
 		o.addProperty("provide", p.provide);
 		o.addProperty("provider", p.provider);
@@ -62,18 +55,13 @@ public class Views {
 		o.addProperty("weight", p.weight);
 		o.addProperty("limitNum", String.valueOf(p.limitNum));
 		Store.Sku cheapest = p.cheapest();
-		BigDecimal min = null;
-		BigDecimal max = null;
+		BigDecimal min = cheapest == null ? null : cheapest.priceRMB;
+		BigDecimal max = min;
 		for (Store.Sku s : p.skus.values()) {
-			if (min == null || s.priceRMB.compareTo(min) < 0) {
-				min = s.priceRMB;
-			}
-			if (max == null || s.priceRMB.compareTo(max) > 0) {
-				max = s.priceRMB;
-			}
+			max = s.priceRMB.max(max);
 		}
 		o.addProperty("price", cheapest == null ? null : plain(cheapest.price));
-		o.addProperty("priceRMB", cheapest == null ? null : money(cheapest.priceRMB));
+		o.addProperty("priceRMB", cheapest == null ? null : money(min));
 		boolean range = min != null && min.compareTo(max) != 0;
 		o.addProperty("minPrice", range ? money(min) : null);
 		o.addProperty("maxPrice", range ? money(max) : null);
@@ -125,8 +113,6 @@ public class Views {
 			list.add(i);
 		}
 		images.add("Large", list);
-		images.add("Medium", list.deepCopy());
-		images.add("Small", list.deepCopy());
 		o.add("images", images);
 		JsonObject base = new JsonObject();
 		for (Map.Entry<String, String> e : p.baseInfo.entrySet()) {
@@ -143,13 +129,8 @@ public class Views {
 		o.addProperty("id", u.id);
 		o.addProperty("userName", u.phone);
 		o.addProperty("nickName", u.nickName);
-		o.addProperty("active", "1");
-		o.addProperty("registerTime", String.valueOf(u.registerTime));
-		o.addProperty("lastTime", String.valueOf(u.lastTime));
-		o.addProperty("source", "android");
 		o.addProperty("phone", u.phone);
 		o.addProperty("accessToken", accessToken);
-		o.addProperty("status", "1");
 		o.addProperty("photo", u.photo);
 		o.addProperty("idCardNo", u.idCardNo);
 		o.addProperty("idCardImage1", u.idCardImage1);
@@ -164,11 +145,15 @@ public class Views {
 	/** A user's balance; tradePasswd is "******" once a pay password is set, else null. */
 	public static JsonObject userAmount(Store.User u) {
 		JsonObject o = new JsonObject();
-		o.addProperty("id", u.id);
 		o.addProperty("amount", money(u.balance));
-		o.addProperty("score", String.valueOf(u.score));
 		o.addProperty("tradePasswd", u.payPassword == null ? null : "******");
-		o.addProperty("userId", u.id);
+		return o;
+	}
+
+	/** The cart count after a cart change: {"total": number of lines}. */
+	public static JsonObject cartTotal(Store.User u) {
+		JsonObject o = new JsonObject();
+		o.addProperty("total", String.valueOf(u.cartTotal()));
 		return o;
 	}
 
