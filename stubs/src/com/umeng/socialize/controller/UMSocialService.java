@@ -19,7 +19,6 @@ public class UMSocialService {
 	private String content;
 	private String targetUrl;
 	private String imageUrl;
-	private Activity activity;
 	private boolean shareBoardOpen;
 	private OnShareBoardDismissListener dismissListener;
 
@@ -34,7 +33,6 @@ public class UMSocialService {
 	 * Marks the share board open over the activity; nothing is drawn.
 	 */
 	public void openShare(Activity activity, OnShareBoardDismissListener listener) {
-		this.activity = activity;
 		this.dismissListener = listener;
 		this.shareBoardOpen = true;
 	}
@@ -63,10 +61,6 @@ public class UMSocialService {
 
 	public String getImageUrl() {
 		return imageUrl;
-	}
-
-	public Activity getActivity() {
-		return activity;
 	}
 
 	public boolean isShareBoardOpen() {

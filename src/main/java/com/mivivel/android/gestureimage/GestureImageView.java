@@ -29,24 +29,13 @@ public class GestureImageView extends ImageView {
 
 	private ScaleGestureDetector scaleDetector;
 	private GestureDetector gestureDetector;
-	private GestureImageViewListener gestureImageViewListener;
 
 	private Animation animation;
 	private long lastAnimationTime;
 	private Runnable animationRunner;
 
-	public GestureImageView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public GestureImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public GestureImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 
@@ -103,7 +92,6 @@ public class GestureImageView extends ImageView {
 
 					@Override
 					public void onComplete() {
-						notifyTouch();
 					}
 				});
 				animationStart(fling);
@@ -178,14 +166,7 @@ public class GestureImageView extends ImageView {
 		}
 		scaleDetector.onTouchEvent(event);
 		gestureDetector.onTouchEvent(event);
-		if (event.getActionMasked() == MotionEvent.ACTION_UP && animation == null) {
-			notifyTouch();
-		}
 		return true;
-	}
-
-	public void setGestureImageViewListener(GestureImageViewListener listener) {
-		this.gestureImageViewListener = listener;
 	}
 
 	/** Runs the animation once per frame until its update returns false. */
@@ -205,24 +186,7 @@ public class GestureImageView extends ImageView {
 		return scale;
 	}
 
-	/** Sets the zoom about the picture centre, kept between the fitting scale and MAX_ZOOM times it. */
-	public void setScale(float scale) {
-		zoomTo(scale, x, y);
-	}
-
-	public float getImageX() {
-		return x;
-	}
-
-	public float getImageY() {
-		return y;
-	}
-
-	/** Places the picture centre, kept so the picture covers the view where it is big enough. */
-	public void setPosition(float x, float y) {
-		moveBy(x - this.x, y - this.y);
-	}
-
+	/** Zooms about the pivot, kept between the fitting scale and MAX_ZOOM times it. */
 	private void zoomTo(float newScale, float pivotX, float pivotY) {
 		newScale = Math.max(fitScale, Math.min(newScale, fitScale * MAX_ZOOM));
 		float ratio = newScale / scale;
@@ -231,20 +195,14 @@ public class GestureImageView extends ImageView {
 		y = pivotY + (y - pivotY) * ratio;
 		clampPosition();
 		redraw();
-		if (gestureImageViewListener != null) {
-			gestureImageViewListener.onScale(scale);
-		}
 	}
 
+	/** Moves the picture, kept so it covers the view where it is big enough. */
 	private void moveBy(float dx, float dy) {
-		float oldX = x, oldY = y;
 		x += dx;
 		y += dy;
 		clampPosition();
 		redraw();
-		if (gestureImageViewListener != null) {
-			gestureImageViewListener.onPosition(x - oldX, y - oldY);
-		}
 	}
 
 	/** A picture smaller than the view is centred on that axis; a larger one may not show a gap at its edges. */
@@ -270,37 +228,14 @@ public class GestureImageView extends ImageView {
 		invalidate();
 	}
 
-	private void notifyTouch() {
-		if (gestureImageViewListener != null) {
-			gestureImageViewListener.onTouch(x, y);
-		}
-	}
-
 	/**
 	 * Double-tap animation: zooms to a target scale about a pivot while moving the picture by a
-	 * given distance, reporting each step to its zoom and move listeners.
+	 * given distance.
 	 */
 	private class ZoomMoveAnimation implements Animation {
 		private final float startScale, targetScale, pivotX, pivotY, moveX, moveY;
 		private long elapsed;
 		private float movedX, movedY;
-		private final ZoomAnimationListener zoomListener = new ZoomAnimationListener() {
-			@Override
-			public void onZoom(float zoom, float pivotX, float pivotY) {
-				zoomTo(zoom, pivotX, pivotY);
-			}
-
-			@Override
-			public void onComplete() {
-				notifyTouch();
-			}
-		};
-		private final MoveAnimationListener moveListener = new MoveAnimationListener() {
-			@Override
-			public void onMove(float moveX, float moveY) {
-				moveBy(moveX, moveY);
-			}
-		};
 
 		ZoomMoveAnimation(float targetScale, float pivotX, float pivotY, float moveX, float moveY) {
 			this.startScale = scale;
@@ -317,15 +252,11 @@ public class GestureImageView extends ImageView {
 			float fraction = Math.min(1f, (float) elapsed / DOUBLE_TAP_DURATION);
 			// The pivot follows the tapped point as the picture moves.
 			float zoom = fraction < 1f ? startScale + (targetScale - startScale) * fraction : targetScale;
-			zoomListener.onZoom(zoom, pivotX + movedX, pivotY + movedY);
-			moveListener.onMove(moveX * fraction - movedX, moveY * fraction - movedY);
+			zoomTo(zoom, pivotX + movedX, pivotY + movedY);
+			moveBy(moveX * fraction - movedX, moveY * fraction - movedY);
 			movedX = moveX * fraction;
 			movedY = moveY * fraction;
-			if (fraction < 1f) {
-				return true;
-			}
-			zoomListener.onComplete();
-			return false;
+			return fraction < 1f;
 		}
 	}
 }

@@ -216,8 +216,11 @@ public class MainActivity extends BaseActivity {
 		mSlidingMenu.showLeftView();
 	}
 
+	/**
+	 * There is no right view, so right is ignored.
+	 */
 	public void setmSlidingMenuCanSliding(boolean left, boolean right) {
-		mSlidingMenu.setCanSliding(left, right);
+		mSlidingMenu.setCanSliding(left);
 	}
 
 	/**

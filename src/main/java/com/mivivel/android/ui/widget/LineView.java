@@ -1,7 +1,6 @@
 package com.mivivel.android.ui.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
@@ -14,11 +13,6 @@ public class LineView extends LinearLayout {
 
 	public LineView(Context context) {
 		super(context);
-		LayoutInflater.from(context).inflate(R.layout.line, this, true);
-	}
-
-	public LineView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.line, this, true);
 	}
 

@@ -14,15 +14,9 @@ public class SlidingMenu extends ViewGroup {
 	private View mLeftView;
 	private View mCenterView;
 	private boolean canSlidingLeft = true;
-	private boolean canSlidingRight = false;// there is no right view; kept for setCanSliding
 	private boolean isDragging = false;
 	private float mDownX, mDownY, mLastX;
 	private int mTouchSlop;
-
-	public SlidingMenu(Context context) {
-		super(context);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
 
 	public SlidingMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -43,12 +37,11 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/**
-	 * Whether a horizontal drag may open the left (or right) view. Closing by drag and
-	 * showLeftView() always work.
+	 * Whether a horizontal drag may open the left view. Closing by drag and showLeftView() always
+	 * work.
 	 */
-	public void setCanSliding(boolean left, boolean right) {
+	public void setCanSliding(boolean left) {
 		canSlidingLeft = left;
-		canSlidingRight = right;
 	}
 
 	/**
