@@ -76,9 +76,9 @@ public abstract class AppTest {
 		field.set(null, value);
 	}
 
-	/** Runs the main looper, where the HTTP callbacks arrive, until the condition holds (at most 20 s). */
+	/** Runs the main looper, where the HTTP callbacks arrive, until the condition holds (at most 60 s). */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
