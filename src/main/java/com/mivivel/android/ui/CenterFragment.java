@@ -224,7 +224,12 @@ public class CenterFragment extends Fragment implements MyListView.MyListViewLis
 		 }
 	}
 	public void setTopEventHight(){
-		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.getTopHight(getActivity()));	 
+		// A header already in the list keeps its own params, which carry the list's header mark.
+		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) top_event_viewPager.getLayoutParams();
+		if (lp == null) {
+			lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
+		}
+		lp.height = Utils.getTopHight(getActivity());
 	    top_event_viewPager.setLayoutParams(lp);
 	}
 	private void setViewPager(){

@@ -123,6 +123,10 @@ public class MainActivity extends BaseActivity {
 			isAmountChange = false;
 			getUserAmount();
 		}
+		if (StringUtils.isNotNullOrEmpty(PreferenceSetting.getStringData("access_token"))) {
+			getShoppingCarCount();
+			getHasNotReadMessage();
+		}
 	}
 
 	/**
@@ -404,6 +408,47 @@ public class MainActivity extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * Reads the signed-in user's cart total into shoppingCarCount and the title.
+	 */
+	public void getShoppingCarCount() {
+		client.get(BuildConfig.SHOPPING_CARS_COUNT_URL, new RequestParams(), new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				super.onSuccess(content);
+				Result result = Result.parseResult(content);
+				if (result.getCode().equals("200")) {
+					try {
+						shoppingCarCount = new JSONObject(result.getData()).getString("data");
+						centerFragment.setShoppingCarCount();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * Asks whether the signed-in user has unread messages, for the left menu's mark.
+	 */
+	public void getHasNotReadMessage() {
+		client.get(BuildConfig.HAS_NOT_READ_MESSAGE_URL, new RequestParams(), new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				super.onSuccess(content);
+				Result result = Result.parseResult(content);
+				if (result.getCode().equals("200")) {
+					try {
+						leftFragment.setMyMessagePoint(new JSONObject(result.getData()).getBoolean("data"));
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			}

@@ -132,9 +132,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.login:
-                Intent intent = new Intent();
-                intent.setClass(this, LoginActivity.class);
-                startActivity(intent);
+                // the login screen that opened this one for its result is under it: going back shows it
+                if (getCallingActivity() == null) {
+                    Intent intent = new Intent();
+                    intent.setClass(this, LoginActivity.class);
+                    startActivity(intent);
+                }
                 finish();
                 break;
             case R.id.register:

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.belvinia.android.BelviniaAnalytics;
 import com.mivivel.android.AppTest;
@@ -129,5 +130,34 @@ public class AnalyticsTest extends AppTest {
 		JSONArray screens = terminate(sent, first).getJSONArray("activities");
 		assertEquals(MainActivity.class.getName(), screens.getJSONArray(0).getString(0));
 		assertTrue("time on the screen", screens.getJSONArray(0).getInt(1) >= 1);
+	}
+
+	@Test
+	public void aCrashTheRuntimeLoggedIsStoredAndSentWithTheNextSession() throws Exception {
+		BelviniaAnalytics.setSessionContinueMillis(1000);
+		Log.e("AndroidRuntime", "FATAL EXCEPTION: main\nProcess: com.mivivel.android, PID: 4242",
+				new IllegalStateException("crash under test"));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		SharedPreferences state = main.get().getSharedPreferences(main.get().getPackageName() + "_state", Context.MODE_PRIVATE);
+		JSONObject sent = null;
+		for (int round = 0; sent == null && round < 6; round++) {
+			waitUntil(() -> state.getString("session_id", null) != null);
+			final String current = state.getString("session_id", null);
+			main.pause();
+			waitUntil(() -> state.getLong("end_millis", -1) != -1);
+			Thread.sleep(1100);
+			main.resume();
+			waitUntil(() -> !current.equals(state.getString("session_id", null)));
+			for (JSONObject log : uploads().values()) {
+				JSONArray errors = part(log, "error");
+				for (int i = 0; i < errors.length(); i++) {
+					if (errors.getJSONObject(i).getString("context").contains("IllegalStateException: crash under test")) {
+						sent = errors.getJSONObject(i);
+					}
+				}
+			}
+		}
+		assertNotNull("the crash never reached the stand-in", sent);
+		assertTrue(sent.getString("context").contains("Process: com.mivivel.android"));
 	}
 }

@@ -69,8 +69,9 @@ public class FindPasswordTest extends AppTest {
 
 	/**
 	 * The countdown ticks once a second from 60 on its own thread. To keep the test short, the count
-	 * left is set to 1 (the view's recLen), so the next tick ends it; then a second request must count
-	 * down again. A countdown that stayed stopped would show 59 (the ended thread's last tick) for ever.
+	 * left is set to 1 (the view's recLen), so the next tick ends it; then a second request, asked at
+	 * once, must count down again, once a second. A countdown that stayed stopped would show 59 (the
+	 * ended thread's last tick) for ever; one that the ended countdown's thread also ticked runs fast.
 	 */
 	@Test
 	public void secondCodeRequestAfterCountdownEndsCountsAgain() throws Exception {
@@ -84,7 +85,9 @@ public class FindPasswordTest extends AppTest {
 		activity.findViewById(R.id.send_message_code).performClick();
 		waitUntil(() -> countdown.getVisibility() == View.VISIBLE);
 		final TextView second = (TextView) countdown.findViewById(R.id.second);
-		waitUntil(() -> Integer.parseInt(second.getText().toString()) <= 58);
+		settle(3500);
+		int left = Integer.parseInt(second.getText().toString());
+		assertTrue(second.getText().toString(), left >= 56 && left <= 58);
 		setField(countdown, "recLen", 1);
 		waitUntil(() -> activity.findViewById(R.id.send_message_code).getVisibility() == View.VISIBLE);
 	}

@@ -2,6 +2,7 @@ package com.mivivel.android.signin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -100,5 +102,23 @@ public class LoginTest extends AppTest {
 		shadowOf(activity).receiveResult(register, Activity.RESULT_OK, new Intent());
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void theRegisterScreensLoginLinkGoesBackToTheLoginScreenUnderIt() throws Exception {
+		LoginActivity login = open();
+		login.findViewById(R.id.register).performClick();
+		ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class,
+				shadowOf(login).getNextStartedActivity());
+		shadowOf(register.get()).setCallingActivity(login.getComponentName());
+		register.setup().get().findViewById(R.id.login).performClick();
+		assertTrue(register.get().isFinishing());
+		assertNull(shadowOf(register.get()).getNextStartedActivity());
+
+		// opened from a link, with no login screen under it, it opens one
+		RegisterActivity linked = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		linked.findViewById(R.id.login).performClick();
+		assertTrue(linked.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(linked).getNextStartedActivity().getComponent().getClassName());
 	}
 }

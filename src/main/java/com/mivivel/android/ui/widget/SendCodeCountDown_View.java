@@ -19,12 +19,17 @@ public class SendCodeCountDown_View extends RelativeLayout {
 	private OnCustomDialogListener customDialogListener;
 	private int recLen = 0;
 	public boolean isRun = true;
+	/** The countdowns initData has started; only the latest one's thread ticks. */
+	private volatile int countdowns = 0;
 
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 表示倒计时刷新
+				if (msg.arg1 != countdowns) {
+					break;
+				}
 				// Runs on the thread owning the handler; decrements and shows the count, and at
 				// zero stops the loop through isRun.
 				recLen--;
@@ -62,21 +67,25 @@ public class SendCodeCountDown_View extends RelativeLayout {
 		this.recLen = recLen;
 		this.customDialogListener = customDialogListener;
 		// Each call runs again (an ended countdown left isRun false) and starts a new ticking
-		// thread; the count is shared by all of them.
+		// thread, which ends the thread of the countdown before.
 		isRun = true;
+		countdowns++;
 		new Thread(new MyThread()).start();
 	}
 
 	public class MyThread implements Runnable {
+		private final int countdown = countdowns;
+
 		@Override
 		public void run() {
-			// Loop ends only when isRun turns false; the check happens after a message is posted,
-			// so one more tick may follow the zero.
-			while (isRun) {
+			// Loop ends when isRun turns false or a later countdown starts; the check happens after
+			// a message is posted, so one more tick may follow the zero.
+			while (isRun && countdown == countdowns) {
 				try {
 					Thread.sleep(1000);// 线程暂停1秒，单位毫秒
 					Message message = new Message();
 					message.what = 1;// 消息(一个整型值)
+					message.arg1 = countdown;
 					handler.sendMessage(message);// 每隔1秒发送一个msg给handler
 				} catch (Exception e) {
 				}

@@ -126,9 +126,6 @@ public class TopEventViewPager extends RelativeLayout {
         for (int i = 0, length = images.size(); i < length; i++) {
             ImageView imageView = newImageView(images.get(i), i);
             pageViews.add(imageView);
-            // Picasso fills the view asynchronously, so this drawable may still be null when
-            // captured.
-            drawables[i] = imageView.getDrawable();
         }
         pageViews.add(newImageView(images.get(0), -1));
 
@@ -234,18 +231,6 @@ public class TopEventViewPager extends RelativeLayout {
 
         @Override
         public Object instantiateItem(View v, int index) {
-            // 当item为第一项时改显示最后一个图片
-            if (index == 0) {
-                pageViews.get(index).setImageDrawable(
-                        drawables[drawables.length - 1]);
-            }
-            // 当item为最后一项时改显示第一个图片
-            else if (index == pageViews.size() - 1) {
-                pageViews.get(index).setImageDrawable(drawables[0]);
-            } else {
-                pageViews.get(index).setImageDrawable(
-                        drawables[index - 1]);
-            }
             ((ViewPager) v).addView(pageViews.get(index));
             return pageViews.get(index);
         }
