@@ -124,8 +124,8 @@ public class MainActivity extends BaseActivity {
 			getUserAmount();
 		}
 		if (StringUtils.isNotNullOrEmpty(PreferenceSetting.getStringData("access_token"))) {
-			getShoppingCarCount();
-			getHasNotReadMessage();
+			getUserState(BuildConfig.SHOPPING_CARS_COUNT_URL);
+			getUserState(BuildConfig.HAS_NOT_READ_MESSAGE_URL);
 		}
 	}
 
@@ -415,38 +415,24 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reads the signed-in user's cart total into shoppingCarCount and the title.
+	 * Reads the signed-in user's cart total (SHOPPING_CARS_COUNT_URL) into shoppingCarCount and the
+	 * title, or whether there are unread messages (HAS_NOT_READ_MESSAGE_URL) into the left menu's mark.
 	 */
-	public void getShoppingCarCount() {
-		client.get(BuildConfig.SHOPPING_CARS_COUNT_URL, new RequestParams(), new AsyncHttpResponseHandler() {
+	private void getUserState(final String url) {
+		client.get(url, new RequestParams(), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				Result result = Result.parseResult(content);
 				if (result.getCode().equals("200")) {
 					try {
-						shoppingCarCount = new JSONObject(result.getData()).getString("data");
-						centerFragment.setShoppingCarCount();
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-			}
-		});
-	}
-
-	/**
-	 * Asks whether the signed-in user has unread messages, for the left menu's mark.
-	 */
-	public void getHasNotReadMessage() {
-		client.get(BuildConfig.HAS_NOT_READ_MESSAGE_URL, new RequestParams(), new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(String content) {
-				super.onSuccess(content);
-				Result result = Result.parseResult(content);
-				if (result.getCode().equals("200")) {
-					try {
-						leftFragment.setMyMessagePoint(new JSONObject(result.getData()).getBoolean("data"));
+						JSONObject jsonObject = new JSONObject(result.getData());
+						if (url.equals(BuildConfig.SHOPPING_CARS_COUNT_URL)) {
+							shoppingCarCount = jsonObject.getString("data");
+							centerFragment.setShoppingCarCount();
+						} else {
+							leftFragment.setMyMessagePoint(jsonObject.getBoolean("data"));
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

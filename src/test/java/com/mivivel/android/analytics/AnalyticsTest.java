@@ -71,6 +71,16 @@ public class AnalyticsTest extends AppTest {
 		return null;
 	}
 
+	/** Leaves the screen past the continue window and comes back: a new session starts. */
+	private static void newSession(ActivityController<MainActivity> main, SharedPreferences state) throws Exception {
+		final String current = state.getString("session_id", null);
+		main.pause();
+		waitUntil(() -> state.getLong("end_millis", -1) != -1);
+		Thread.sleep(1100);
+		main.resume();
+		waitUntil(() -> !current.equals(state.getString("session_id", null)));
+	}
+
 	@Test
 	public void firstStartSendsItsEventAtOnceWithTheAppKeyAndChannel() throws Exception {
 		// a fresh install starts (again here: under the tests the app's first start may have read the
@@ -111,12 +121,7 @@ public class AnalyticsTest extends AppTest {
 		// back after it: each return starts a new session; the ended ones are sent once there is enough
 		JSONObject sent = null;
 		for (int round = 0; sent == null && round < 6; round++) {
-			final String current = state.getString("session_id", null);
-			main.pause();
-			waitUntil(() -> state.getLong("end_millis", -1) != -1);
-			Thread.sleep(1100);
-			main.resume();
-			waitUntil(() -> !current.equals(state.getString("session_id", null)));
+			newSession(main, state);
 			for (JSONObject log : uploads().values()) {
 				if (terminate(log, first) != null) {
 					sent = log;
@@ -140,14 +145,9 @@ public class AnalyticsTest extends AppTest {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		SharedPreferences state = main.get().getSharedPreferences(main.get().getPackageName() + "_state", Context.MODE_PRIVATE);
 		JSONObject sent = null;
+		waitUntil(() -> state.getString("session_id", null) != null);
 		for (int round = 0; sent == null && round < 6; round++) {
-			waitUntil(() -> state.getString("session_id", null) != null);
-			final String current = state.getString("session_id", null);
-			main.pause();
-			waitUntil(() -> state.getLong("end_millis", -1) != -1);
-			Thread.sleep(1100);
-			main.resume();
-			waitUntil(() -> !current.equals(state.getString("session_id", null)));
+			newSession(main, state);
 			for (JSONObject log : uploads().values()) {
 				JSONArray errors = part(log, "error");
 				for (int i = 0; i < errors.length(); i++) {
