@@ -235,9 +235,6 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 				Uri originalUri = data.getData();
 				Bitmap bmp = null;
 				Bitmap img = null;
-				if (tempBitmap != null) {
-					tempBitmap.recycle();
-				}
 				try {
 					img = MediaStore.Images.Media.getBitmap(resolver,
 							originalUri);

@@ -168,6 +168,7 @@ public class MyMessageActivity extends BaseActivity implements MyListView.MyList
 					if (result.getCode().equals("200")) {
 						resultCode = 1;
 						LeftMenuFragment.hasNotReadMessage = false;
+						freshAllReadButtonVisible();
 						// Only the local copies are marked read; the adapter redraws without
 						// reloading from the server.
 						if (messageInfos != null) {

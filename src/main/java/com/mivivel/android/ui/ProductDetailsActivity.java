@@ -1683,8 +1683,9 @@ private HashMap<String, String> process(String... filters){
 						sameProduct.setTotalPriceRMB(priceRMB2.toString());
 						if(StringUtils.isNotNullOrEmpty(product.getTaxRate())&&!"null".equals(product.getTaxRate())){
 							BigDecimal taxRate = new BigDecimal(product.getTaxRate());
-							sameProduct.setTaxRateAmount(taxRate.divide(new BigDecimal(100)).multiply(priceRMB2).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+							sameProduct.setTaxRateAmount(taxRate.divide(new BigDecimal(100)).multiply(new BigDecimal(sameProduct.getPriceRMB())).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 						}
+						sameProduct.setWeightTotal(weight.multiply(count2).toString());
 						Utils.put(list);
 						Toast.makeText(this,R.string.join_shoppingcar_success,Toast.LENGTH_SHORT).show();
 						select_product_layout.setAnimation(hiddenAnim2());
@@ -2127,6 +2128,7 @@ private class MyWebViewClient extends WebViewClient {
 	                	setShoppingCarCount();
 	                	isCollected=true;
 	                	collectProduct();	                	
+	                	rotateAnim();
 	                } else if(requestCode == LOGIN_JOIN_SHOPPINGCAR){
 	                	setShoppingCarCount();
 	                	selectStandard(false);

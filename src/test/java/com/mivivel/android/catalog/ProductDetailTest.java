@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -16,9 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -108,6 +112,7 @@ public class ProductDetailTest extends CatalogTest {
 		addToCart(activity);
 		chooseStandard(activity, "Moist");
 		click(activity, R.id.sure);
+		ShoppingCar one = Utils.get().get(0);
 		addToCart(activity);
 		click(activity, R.id.sure);
 		List<ShoppingCar> cart = Utils.get();
@@ -115,6 +120,9 @@ public class ProductDetailTest extends CatalogTest {
 		assertEquals("2", cart.get(0).getCount());
 		assertEquals("100101", cart.get(0).getStandardId());
 		assertEquals("456.00", cart.get(0).getTotalPriceRMB());
+		// the tax of one and the weight of both, as a new line of 2 has them
+		assertEquals(one.getTaxRateAmount(), cart.get(0).getTaxRateAmount());
+		assertEquals(new BigDecimal(one.getWeightTotal()).multiply(new BigDecimal(2)).toString(), cart.get(0).getWeightTotal());
 
 		// 2 in the cart and 4 more would pass the limit of 5
 		addToCart(activity);
@@ -236,11 +244,19 @@ public class ProductDetailTest extends CatalogTest {
 		click(cancelled, R.id.collect_img);
 		waitUntil(() -> !collected(CREAM));
 
-		// a login that succeeds collects at once; the next tap uncollects
+		// a login that succeeds collects at once, and the icon shows it; the next tap uncollects
 		shadowOf(signedIn).receiveResult(login2.intent, Activity.RESULT_OK, new Intent());
 		waitUntil(() -> collected(CREAM));
+		assertEquals(R.drawable.collected, collectIcon(signedIn));
 		click(signedIn, R.id.collect_img);
 		waitUntil(() -> !collected(CREAM));
+		assertEquals(R.drawable.un_collect, collectIcon(signedIn));
+	}
+
+	/** The drawable the collect icon shows once its turn has run. */
+	private static int collectIcon(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return shadowOf(((ImageView) activity.findViewById(R.id.collect_img)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test

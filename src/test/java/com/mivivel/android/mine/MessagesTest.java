@@ -49,6 +49,7 @@ public class MessagesTest extends MineTest {
 		activity.findViewById(R.id.all_read_btn).performClick();
 		waitUntil(() -> !LeftMenuFragment.hasNotReadMessage);
 		assertEquals(false, get("api/user/hasNotReadMessage"));
+		assertEquals(View.GONE, activity.findViewById(R.id.all_read_btn).getVisibility());
 		for (int i = 0; i < 13; i++) {
 			assertEquals("1", item(list, i).getStatus());
 		}

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -135,15 +136,17 @@ public class CommentTest extends OrderSteps {
 	}
 
 	@Test
-	public void deletedPhotoIsNotUploaded() throws Exception {
+	public void photosAreKeptAndADeletedOneIsNotUploaded() throws Exception {
 		newBuyer();
 		JSONObject o = received("1040:104002");
 		CommentActivity c = Robolectric.buildActivity(CommentActivity.class, evaluate(details(o), 0)).setup().get();
 		((EditText) c.findViewById(R.id.advance_friends)).setText("Strong bags.");
-		pickPhoto(c, c.findViewById(R.id._iamge1));
+		// a camera photo, then an album photo, which leaves the camera's shown
+		takePhoto(c, c.findViewById(R.id._iamge1));
 		pickPhoto(c, c.findViewById(R.id._iamge2));
-		c.findViewById(R.id._iamge1).performClick();
+		c.findViewById(R.id._iamge2).performClick();
 		dialogView(R.id.del).performClick();
+		assertFalse(((BitmapDrawable) c.findViewById(R.id._iamge1).getBackground()).getBitmap().isRecycled());
 		int uploaded = uploads();
 		submit(c);
 		waitUntil(c::isFinishing);

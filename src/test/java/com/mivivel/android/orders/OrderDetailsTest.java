@@ -109,11 +109,17 @@ public class OrderDetailsTest extends OrderSteps {
 	@Test
 	public void theBillAndItsTaxPage() throws Exception {
 		newBuyer();
-		JSONObject o = order("1002:100201", "1018:101801");
+		JSONObject o = order("1002:100201:2", "1018:101801");
 		pay(o);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsOrdersActivity.class)
 				.putExtra("productOrder", bean(server(o)));
 		DetailsOrdersActivity d = Robolectric.buildActivity(DetailsOrdersActivity.class, intent).setup().get();
+		// a line of 2 shows its RMB price and total, and its tax as the bill has it
+		JSONObject line = o.getJSONArray("productList").getJSONObject(0);
+		View first = ((LinearLayout) d.findViewById(R.id.productLists)).getChildAt(0);
+		assertEquals("¥ " + line.getString("priceRMB"), text(first, R.id.price));
+		assertEquals("Total ¥" + line.getString("totalPriceRMB"), text(first, R.id.opera1));
+		assertEquals("Tax: ¥" + line.getString("taxRateAmount") + "(" + line.getString("taxRate") + "%)", text(first, R.id.opera3));
 		d.findViewById(R.id.checkInfo).performClick();
 		Intent next = shadowOf(d).getNextStartedActivity();
 		assertEquals(OrderBillsActivity.class.getName(), next.getComponent().getClassName());

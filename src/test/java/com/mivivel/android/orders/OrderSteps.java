@@ -3,6 +3,8 @@ package com.mivivel.android.orders;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -17,8 +19,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,8 +83,8 @@ abstract class OrderSteps extends AppTest {
 		StringBuilder list = new StringBuilder("[");
 		for (String item : items) {
 			String[] p = item.split(":");
-			list.append(list.length() > 1 ? "," : "").append("{productId:").append(p[0]).append(",count:1,standardId:")
-					.append(p[1]).append("}");
+			list.append(list.length() > 1 ? "," : "").append("{productId:").append(p[0]).append(",count:")
+					.append(p.length > 2 ? p[2] : "1").append(",standardId:").append(p[1]).append("}");
 		}
 		list.append("]");
 		String addressId = new JSONArray(call("GET", "deliveryAddresses", null)).getJSONObject(0).getString("id");
@@ -170,6 +174,20 @@ abstract class OrderSteps extends AppTest {
 		Uri uri = Uri.parse("content://media/external/images/media/" + (9000 + ++pictures));
 		ShadowBitmapFactory.provideWidthAndHeightHints(uri, 800, 600);
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** Taps the view that opens the photo dialog, chooses the camera there, and lets it write its photo where the app asked. */
+	static void takePhoto(Activity activity, View opener) throws Exception {
+		opener.performClick();
+		dialogView(R.id.camera).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+		File photo = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
 	}
 
 	/** Opens the order list (its first tab, every order) and waits for its first rows. */

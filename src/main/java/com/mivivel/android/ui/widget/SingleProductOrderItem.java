@@ -155,10 +155,10 @@ public class SingleProductOrderItem extends FrameLayout {
 				price_ll.setVisibility(View.GONE);
 			} else {
 				price_ll.setVisibility(View.VISIBLE);
-				price.setText(getContext().getString(R.string.RMB) + " " + tempP.getPrice());
+				price.setText(getContext().getString(R.string.RMB) + " " + tempP.getPriceRMB());
 			}
-			// The totals row multiplies the price, weight and tax by the count. For example, price
-			// "12.5" with count "3" prints a total of 37.50.
+			// The totals row multiplies the price and weight by the count; the tax is the line's. For
+			// example, price "12.5" with count "3" prints a total of 37.50.
 			if (showBottom) {
 				operaLL.setVisibility(View.VISIBLE);
 
@@ -168,7 +168,7 @@ public class SingleProductOrderItem extends FrameLayout {
 				// such as "2.0" fails Integer.parseInt.
 				opera1.setText("" + getContext().getString(R.string.total)+getContext().getString(R.string.RMB)
 						+ numberTwo(Float
-						.parseFloat(tempP.getPrice())
+						.parseFloat(tempP.getPriceRMB())
 						* Integer.parseInt(tempP.getCount())) + "");
 				opera2.setVisibility(View.VISIBLE);
 				opera2.setText(getContext().getString(R.string.weight)+ numberTwo(Float
@@ -180,8 +180,7 @@ public class SingleProductOrderItem extends FrameLayout {
 				if (StringUtils.isNotNullOrEmpty(tempP.getTaxRateAmount())&&!"null".equals(tempP.getTaxRateAmount())&&StringUtils.isNotNullOrEmpty(tempP.getCount())&&!"null".equals(tempP.getCount())) {
 					opera3.setText(getContext().getString(R.string.tax)+ getContext().getString(R.string.RMB)
 							+ numberTwo(Float
-							.parseFloat(tempP.getTaxRateAmount())
-							* Integer.parseInt(tempP.getCount())) + "("+tempP.getTaxRate()+"%)");
+							.parseFloat(tempP.getTaxRateAmount())) + "("+tempP.getTaxRate()+"%)");
 				}
 			}
 		}
