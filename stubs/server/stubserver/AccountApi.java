@@ -3,6 +3,7 @@ package stubserver;
 
 import java.io.IOException;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -372,12 +373,18 @@ public class AccountApi {
 		return push(u);
 	}
 
-	/** A feedback message (content, and contactQQ or contact): checked and acknowledged, nothing keeps it. */
-	Object feedback(Request req) {
-		req.need("content");
-		if (req.param("contactQQ", null) == null && req.param("contact", null) == null) {
+	/** A feedback message (content, and contactQQ or contact): kept, and written to stateDir/feedback.json. */
+	Object feedback(Request req) throws IOException {
+		Map<String, String> f = new LinkedHashMap<String, String>();
+		f.put("user", req.user() == null ? null : req.user().id);
+		f.put("content", req.need("content"));
+		f.put("contactQQ", req.param("contactQQ", null));
+		f.put("contact", req.param("contact", null));
+		if (f.get("contactQQ") == null && f.get("contact") == null) {
 			throw ApiError.bad("Please leave a QQ number or a phone number");
 		}
+		store.feedback.add(f);
+		store.save("feedback.json", store.feedback);
 		return "";
 	}
 
@@ -424,7 +431,7 @@ public class AccountApi {
 			}
 		}
 		d.userId = req.path.startsWith("api/user/") ? req.requireUser().id : null;
-		store.saveDevices();
+		store.save("devices.json", store.devices);
 		return "";
 	}
 }

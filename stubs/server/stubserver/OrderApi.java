@@ -292,9 +292,7 @@ public class OrderApi {
 	/** The customs tax page: the rule the stand-in prices orders with (data.json's orderRules). */
 	Object tariffPage(Request req) {
 		String free = store.seed.getAsJsonObject("orderRules").get("tariffFreeUnder").getAsString();
-		String html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>Customs tax</title></head><body>"
-				+ "<h1>Customs tax</h1><p>Each product is taxed at its own rate. When the tax of an order is under ¥"
-				+ free + " it is waived; from ¥" + free + " the whole tax is charged.</p></body></html>";
-		return new StubServer.Raw(200, "text/html; charset=UTF-8", html.getBytes(StubServer.UTF8));
+		return SiteApi.page("Customs tax", "<p>Each product is taxed at its own rate. When the tax of an order is under ¥"
+				+ free + " it is waived; from ¥" + free + " the whole tax is charged.</p>");
 	}
 }

@@ -18,13 +18,21 @@ import com.google.gson.JsonParser;
 
 /**
  * The non-JSON side: placeholder pictures (one solid colour each, drawn from the name), uploaded
- * files, product pages, and the analytics upload of com.belvinia.android (a multipart form whose
- * "content" part is gzipped JSON, kept as stateDir/app-logs/&lt;n&gt;.json).
+ * files, product pages, the plain pages the app's web screens open, and the analytics upload of
+ * com.belvinia.android (a multipart form whose "content" part is gzipped JSON, kept as
+ * stateDir/app-logs/&lt;n&gt;.json).
  */
 public class SiteApi {
 
 	private final Store store;
 	private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+	/** The plain pages the app opens in its web screens: path, title and a line of text. */
+	private static final String[][] PAGES = {
+			{ "Service-Agreement.html", "Service agreement", "Buying here, you order for your own use and give true details for customs." },
+			{ "About.html", "About", "A shop of goods from Japan, sent to your door with customs taken care of." },
+			{ "Help-Center.html", "Help center", "For questions about orders, payment, delivery or customs tax, write to us from the feedback screen." },
+			{ "invite.html", "Invite friends", "A friend has invited you to the shop. Sign up in the app to start shopping." },
+			{ "pages/activities.jsp", "Activities", "The shop's current offers are shown here." } };
 
 	public SiteApi(Store store) {
 		this.store = store;
@@ -35,6 +43,9 @@ public class SiteApi {
 		s.get("upload/{name}", this::upload);
 		s.get("product/{page}", this::productPage);
 		s.post("uploadAppLogs", this::appLogs);
+		for (String[] page : PAGES) {
+			s.get(page[0], req -> page(page[1], "<p>" + page[2] + "</p>"));
+		}
 	}
 
 	/**
@@ -73,7 +84,17 @@ public class SiteApi {
 		return new StubServer.Raw(200, type, Files.readAllBytes(file.toPath()));
 	}
 
-	/** product/&lt;id&gt;.html: the product's description page (also the shared link). */
+	/** A plain HTML page with its title as heading. */
+	static StubServer.Raw page(String title, String body) {
+		String html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + escape(title) + "</title></head><body><h1>"
+				+ escape(title) + "</h1>" + body + "</body></html>";
+		return new StubServer.Raw(200, "text/html; charset=UTF-8", html.getBytes(StubServer.UTF8));
+	}
+
+	/**
+	 * product/&lt;id&gt;.html: the product's description page (also the shared link). A tap on a
+	 * picture shows them all in the app, through its bridge ezheWebKit.showImages(index, urls).
+	 */
 	Object productPage(Request req) {
 		String page = req.var("page");
 		String id = page.endsWith(".html") ? page.substring(0, page.length() - 5) : page;
@@ -81,15 +102,13 @@ public class SiteApi {
 		if (p == null) {
 			return new StubServer.Raw(404, "text/html; charset=UTF-8", "<html><body>No such product</body></html>".getBytes(StubServer.UTF8));
 		}
-		StringBuilder html = new StringBuilder();
-		html.append("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>").append(escape(p.name))
-				.append("</title></head><body><h1>").append(escape(p.name)).append("</h1><p>")
-				.append(escape(p.summary == null ? "" : p.summary)).append("</p>");
-		for (String image : p.images) {
-			html.append("<p><img src=\"").append(escape(image)).append("\" width=\"100%\"></p>");
+		StringBuilder html = new StringBuilder("<p>").append(escape(p.summary == null ? "" : p.summary)).append("</p>");
+		html.append("<script>var urls = ").append(StubServer.GSON.toJson(p.images)).append(";</script>");
+		for (int i = 0; i < p.images.size(); i++) {
+			html.append("<p><img src=\"").append(escape(p.images.get(i))).append("\" width=\"100%\" onclick=\"ezheWebKit.showImages(")
+					.append(i).append(", urls)\"></p>");
 		}
-		html.append("</body></html>");
-		return new StubServer.Raw(200, "text/html; charset=UTF-8", html.toString().getBytes(StubServer.UTF8));
+		return page(p.name, html.toString());
 	}
 
 	private static String escape(String s) {

@@ -61,6 +61,8 @@ public class Store {
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
 	/** Devices by "imei|deviceToken". */
 	public final Map<String, Device> devices = new LinkedHashMap<String, Device>();
+	/** Feedback as sent, oldest first: user (id, or null for a guest), content, contact. */
+	public final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
 
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final Map<String, SentCode> codes = new HashMap<String, SentCode>();
@@ -76,7 +78,7 @@ public class Store {
 		this.stateDir = stateDir;
 	}
 
-	/** Reads data.json and prepares stateDir (an empty outbox, empty uploads and app-logs folders, no devices). */
+	/** Reads data.json and prepares stateDir (an empty outbox, empty uploads and app-logs folders, no devices or feedback). */
 	public static Store load(File dataFile, File stateDir) throws IOException {
 		Reader in = new InputStreamReader(new FileInputStream(dataFile), StubServer.UTF8);
 		JsonObject seed;
@@ -91,6 +93,7 @@ public class Store {
 		clear(new File(stateDir, "uploads"));
 		clear(new File(stateDir, "app-logs"));
 		new File(stateDir, "devices.json").delete();
+		new File(stateDir, "feedback.json").delete();
 		Store store = new Store(seed, stateDir);
 		store.read();
 		return store;
@@ -422,11 +425,11 @@ public class Store {
 		return n;
 	}
 
-	/** Keeps the registered devices (by "imei|deviceToken") as stateDir/devices.json, for reading back. */
-	public void saveDevices() throws IOException {
-		Writer out = new OutputStreamWriter(new FileOutputStream(new File(stateDir, "devices.json")), StubServer.UTF8);
+	/** Keeps what the app sent (devices.json, feedback.json) in stateDir as JSON, for reading back. */
+	public void save(String name, Object value) throws IOException {
+		Writer out = new OutputStreamWriter(new FileOutputStream(new File(stateDir, name)), StubServer.UTF8);
 		try {
-			StubServer.GSON.toJson(devices, out);
+			StubServer.GSON.toJson(value, out);
 		} finally {
 			out.close();
 		}

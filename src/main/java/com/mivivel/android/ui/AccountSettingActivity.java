@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Account settings screen: avatar upload, phone number display, and entry points to change the
- * login password or add/change the payment password.
+ * nickname, the login password or add/change the payment password.
  */
 public class AccountSettingActivity extends BaseActivity implements View.OnClickListener {
 	private TitleView titleView;
@@ -41,15 +41,17 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 	private CircleImageView user_head;//用户头像
 	private RelativeLayout head_setting;
 	
+	private MyEzheItem nickname;//修改昵称
 	private MyEzheItem update_phone;//修改手机号
 	private MyEzheItem update_password;//修改密码
 	private MyEzheItem update_paypassword;//修改支付密码
 	private String photoData;
 	/**
-	 * Request code for UpdatePhoneActivity. It is 1, which differs from ALBUM_PICTURE (1001) and
-	 * CAMERA_PICTURE (1002), so onActivityResult can tell the three apart.
+	 * Request codes for UpdatePhoneActivity and UpdateNickNameActivity. They differ from
+	 * ALBUM_PICTURE (1001) and CAMERA_PICTURE (1002), so onActivityResult can tell them apart.
 	 */
 	private int UPDATE_PHONE=1;	
+	private int UPDATE_NICKNAME=2;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,6 +80,11 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 			String photoData=PreferenceSetting.getStringData("photo");
 			Utils.setWebImageUser(AccountSettingActivity.this,this.user_head,photoData);
 		}
+		nickname=(MyEzheItem) findViewById(R.id.nickname);
+		nickname.setTitle(getString(R.string.NIKE_NAME));
+		nickname.setIconVisible(false);
+		nickname.setContent(PreferenceSetting.getStringData("nike_name"));
+		nickname.setOnClickListener(this);
 		update_phone=(MyEzheItem) findViewById(R.id.update_phone);
 		update_phone.setTitle(getString(R.string.UPDATE_PHONE));
 		update_phone.setIconVisible(false);
@@ -116,6 +123,11 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 		case R.id.head_setting://选择拍照选择图片
 			selectPhotoDialog();
 			break;
+		case R.id.nickname://修改昵称
+			intent.setClass(AccountSettingActivity.this, UpdateNickNameActivity.class);
+			intent.putExtra("nike_name", PreferenceSetting.getStringData("nike_name"));
+			startActivityForResult(intent, UPDATE_NICKNAME);
+			break;
 		case R.id.update_phone://修改手机号
 			intent.setClass(AccountSettingActivity.this, UpdatePhoneActivity.class);
 			startActivityForResult(intent, UPDATE_PHONE);
@@ -149,8 +161,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 	 * */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result other than RESULT_OK, such as a cancel, is ignored for all three request
-		// codes.
+		// Any result other than RESULT_OK, such as a cancel, is ignored for every request code.
 		switch (resultCode) {
 		case RESULT_OK:
 			if (requestCode == ALBUM_PICTURE) {//相册取图片
@@ -220,6 +231,8 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 					}
 				}
 				
+			}else if(requestCode==UPDATE_NICKNAME){
+				nickname.setContent(data.getStringExtra("nike_name"));
 			}
 			break;
 		default:

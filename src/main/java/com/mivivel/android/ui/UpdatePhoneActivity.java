@@ -276,6 +276,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 					Result result = Result.parseResult(content);
 					if (result.getCode().equals("200")) {
 						resultCode = 1;
+						PreferenceSetting.saveStringData(PreferenceSetting.REGISTER_PHONE, phone);
 						Intent intent=new Intent();
 						intent.putExtra("phone", phone);
 						setResult(RESULT_OK, intent);

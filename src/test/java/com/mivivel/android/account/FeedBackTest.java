@@ -1,7 +1,13 @@
 package com.mivivel.android.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -36,5 +42,11 @@ public class FeedBackTest extends AppTest {
 		user.findViewById(R.id.commit).performClick();
 		waitUntil(() -> user.isFinishing());
 		assertEquals(user.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
+		// the shop keeps it, with who sent it and how to reach them
+		JSONArray kept = new JSONArray(new String(Files.readAllBytes(STATE.resolve("feedback.json")), StandardCharsets.UTF_8));
+		JSONObject last = kept.getJSONObject(kept.length() - 1);
+		assertEquals("Faster delivery, please.", last.getString("content"));
+		assertEquals(phone, last.getString("contact"));
+		assertFalse(last.isNull("user"));
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.mivivel.android.AppTest;
 import com.mivivel.android.R;
+import com.mivivel.android.db.PreferenceSetting;
 import com.mivivel.android.ui.AccountSettingActivity;
 import com.mivivel.android.ui.UpdatePhoneActivity;
 
@@ -51,6 +52,7 @@ public class UpdatePhoneTest extends AppTest {
 		assertEquals(activity.getString(R.string.phone_reset), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(newPhone, shadowOf(activity).getResultIntent().getStringExtra("phone"));
+		assertEquals(newPhone, PreferenceSetting.getStringData("register_phone"));
 
 		shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
 		assertEquals(newPhone.substring(0, 3) + "****" + newPhone.substring(7), MyEzheTest.content(settings, R.id.update_phone));
