@@ -61,7 +61,7 @@ public class Store {
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
 	/** Devices by "imei|deviceToken". */
 	public final Map<String, Device> devices = new LinkedHashMap<String, Device>();
-	/** Feedback as sent, oldest first: user (id, or null for a guest), content, contact. */
+	/** Feedback as sent, oldest first: user (id, or null for a guest), content, contactQQ, contact. */
 	public final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
 
 	private final Map<String, String> tokens = new HashMap<String, String>();
