@@ -78,7 +78,7 @@ public class Store {
 		this.stateDir = stateDir;
 	}
 
-	/** Reads data.json and prepares stateDir (an empty outbox, empty uploads and app-logs folders, no devices or feedback). */
+	/** Reads data.json and prepares stateDir (no request log, an empty outbox, empty uploads and app-logs folders, no devices or feedback). */
 	public static Store load(File dataFile, File stateDir) throws IOException {
 		Reader in = new InputStreamReader(new FileInputStream(dataFile), StubServer.UTF8);
 		JsonObject seed;
@@ -88,6 +88,7 @@ public class Store {
 			in.close();
 		}
 		stateDir.mkdirs();
+		new File(stateDir, "requests.log").delete();
 		new File(stateDir, "sms-outbox.txt").delete();
 		new File(stateDir, "sms-outbox.txt").createNewFile();
 		clear(new File(stateDir, "uploads"));

@@ -29,6 +29,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
@@ -174,11 +175,22 @@ public class StubServer {
 					envelope("200", "", "", answer, null).getBytes(UTF8));
 		}
 		System.out.println(line + " -> " + raw.status + " " + codeOf(raw));
+		log(exchange, line);
 		exchange.getResponseHeaders().set("Content-Type", raw.contentType);
 		exchange.sendResponseHeaders(raw.status, raw.body.length == 0 ? -1 : raw.body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(raw.body);
 		out.close();
+	}
+
+	/** Keeps each call's scheme, call and query in requests.log, so that tests can tell what went how. */
+	private void log(HttpExchange exchange, String line) throws IOException {
+		String query = exchange.getRequestURI().getRawQuery();
+		String entry = (exchange instanceof HttpsExchange ? "https " : "http ") + line + (query == null ? "" : "?" + query) + "\n";
+		synchronized (store) {
+			java.nio.file.Files.write(new java.io.File(store.stateDir, "requests.log").toPath(), entry.getBytes(UTF8),
+					java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+		}
 	}
 
 	private static String codeOf(Raw raw) {

@@ -125,6 +125,17 @@ public abstract class AppTest {
 		return code;
 	}
 
+	/** The stand-in's log of the calls whose "METHOD host/path" starts with the given text: "https METHOD host/path?query" each. */
+	protected static List<String> requests(String call) throws Exception {
+		List<String> found = new java.util.ArrayList<String>();
+		for (String line : Files.readAllLines(STATE.resolve("requests.log"), StandardCharsets.UTF_8)) {
+			if (line.substring(line.indexOf(' ') + 1).startsWith(call)) {
+				found.add(line);
+			}
+		}
+		return found;
+	}
+
 	/** A phone number no other test uses. */
 	protected static String newPhone() {
 		return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
