@@ -319,8 +319,8 @@ public class BelviniaAnalytics {
 	}
 
 	/**
-	 * Sends only the pending events, using a fresh header. The event file is deleted only after a
-	 * successful post, on the background thread.
+	 * Sends only the pending events, using a fresh header. After a successful post, on the
+	 * background thread, the sent events are taken off the event file.
 	 */
 	void sendAutoSession(Context context) {
 		eventFileName = context.getPackageName() + EVENT_FILE;
@@ -345,8 +345,29 @@ public class BelviniaAnalytics {
 					@Override
 					public void run() {
 						if (sendHttpPost(sessionJsonObj.toString())) {
-							Utils.DeleteFileOfLocal(context, eventFileName);
-							LogUtils.showLog(TAG, "删除本地事件文件");
+							// Only what was sent is taken off: events saved while posting stay.
+							synchronized (Utils.class) {
+								JSONObject nowJson = Utils.FileInputStream(context, eventFileName);
+								JSONArray restArr = new JSONArray();
+								try {
+									JSONArray nowArr = nowJson == null || nowJson.isNull(_EVENT) ? new JSONArray() : nowJson.getJSONArray(_EVENT);
+									for (int i = 0; i < nowArr.length(); i++) {
+										JSONObject nowEvent = nowArr.getJSONObject(i);
+										int acc = nowEvent.getInt(NAME_ACC) - (i < eventArr.length() ? eventArr.getJSONObject(i).getInt(NAME_ACC) : 0);
+										if (acc > 0) {
+											restArr.put(nowEvent.put(NAME_ACC, acc));
+										}
+									}
+									if (restArr.length() > 0) {
+										Utils.FileOutputStream(context, eventFileName, new JSONObject().put(_EVENT, restArr));
+									} else {
+										Utils.DeleteFileOfLocal(context, eventFileName);
+										LogUtils.showLog(TAG, "删除本地事件文件");
+									}
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+							}
 						} else {
 							LogUtils.showLog(TAG, "发送失败");
 						}
@@ -581,19 +602,24 @@ public class BelviniaAnalytics {
 					cmds.toArray(new String[cmds.size()]));
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(proc.getInputStream()), 1024);
-			while ((aLine = reader.readLine()) != null) {
-				// Lines with "thread attach failed" are left out of the report, but they still
-				// count toward the two match flags.
-				if (aLine.indexOf("thread attach failed") < 0) {
-					logText += aLine + '\n';
+			try {
+				while ((aLine = reader.readLine()) != null) {
+					// Lines with "thread attach failed" are left out of the report, but they still
+					// count toward the two match flags.
+					if (aLine.indexOf("thread attach failed") < 0) {
+						logText += aLine + '\n';
+					}
+					if (bMatchCrash == false
+							&& aLine.toLowerCase().indexOf("exception") >= 0) {
+						bMatchCrash = true;
+					}
+					if (bMatchPkg == false && aLine.indexOf(pkgName) >= 0) {
+						bMatchPkg = true;
+					}
 				}
-				if (bMatchCrash == false
-						&& aLine.toLowerCase().indexOf("exception") >= 0) {
-					bMatchCrash = true;
-				}
-				if (bMatchPkg == false && aLine.indexOf(pkgName) >= 0) {
-					bMatchPkg = true;
-				}
+			} finally {
+				reader.close();
+				proc.destroy();
 			}
 			if (logText.length() > 0 && bMatchCrash && bMatchPkg) {
 				errorRet = logText;
@@ -601,7 +627,9 @@ public class BelviniaAnalytics {
 
 			// 清除logCat;
 			try {
-				Runtime.getRuntime().exec("logcat -c main");
+				Process clear = Runtime.getRuntime().exec("logcat -c main");
+				clear.waitFor();
+				clear.destroy();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -721,7 +749,7 @@ public class BelviniaAnalytics {
 					sendHttpPost(sessionJsonObj.toString());
 
 				} else {
-					if (eventJsonObj != null) {
+					if (eventJsonObj != null) synchronized (Utils.class) {
 						eventFileName = context.getPackageName() + EVENT_FILE;
 						JSONObject preEventjsonObj = Utils
 								.FileInputStream(context, eventFileName);

@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -299,7 +300,7 @@ public class Utils {
 		FileInputStream inputStream = null;
 		try {
 
-			StringBuffer sbBuffer = new StringBuffer("");
+			ByteArrayOutputStream sbBuffer = new ByteArrayOutputStream();
 			inputStream = context.openFileInput(fileName);
 
 			LogUtils.showLog("BelviniaAnalytics", "读取文件:" + fileName + "成功。");
@@ -307,9 +308,8 @@ public class Utils {
 			int haveRead = 0;
 			while ((haveRead = inputStream.read(buffer)) != -1) {
 
-				// Each chunk is decoded on its own with the default charset, so a multi-byte
-				// character split across a 16384-byte boundary is garbled.
-				sbBuffer.append(new String(buffer, 0, haveRead));
+				// The bytes are gathered and decoded once, so no multi-byte character is split.
+				sbBuffer.write(buffer, 0, haveRead);
 			}
 
 			String strOfJson = sbBuffer.toString();
@@ -434,9 +434,15 @@ public class Utils {
 			outputStream.write(jsonString.toString().getBytes());
 			LogUtils.showLog("BelviniaAnalytics",
 					"存储文件" + fileName + "内容:" + jsonString.toString());
-			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 	}
@@ -452,9 +458,15 @@ public class Utils {
 			outputStream = context.openFileOutput(fileName, write);
 			outputStream.write(bodys.getBytes());
 
-			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 	}
@@ -476,10 +488,13 @@ public class Utils {
 			br = new BufferedReader(sReader);
 
 			int ch;
-			while ((ch = br.read()) > -1) {
-				sb.append((char) ch);
+			try {
+				while ((ch = br.read()) > -1) {
+					sb.append((char) ch);
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 			String strBodysReadFromlLocal = sb.toString();
 
 			if (strBodysReadFromlLocal.length() == 0) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -22,9 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.belvinia.android.AutoSendEnableReceiver;
 import com.belvinia.android.BelviniaAnalytics;
 import com.mivivel.android.AppTest;
 import com.mivivel.android.config.Tracker;
@@ -40,6 +43,7 @@ public class AnalyticsTest extends AppTest {
 	@After
 	public void restoreContinueWindow() {
 		BelviniaAnalytics.setSessionContinueMillis(60000);
+		BelviniaAnalytics.setAutoSend(RuntimeEnvironment.getApplication(), false);
 	}
 
 	/** The uploads the stand-in has kept so far, by file name (one being written is left out). */
@@ -135,6 +139,34 @@ public class AnalyticsTest extends AppTest {
 		JSONArray screens = terminate(sent, first).getJSONArray("activities");
 		assertEquals(MainActivity.class.getName(), screens.getJSONArray(0).getString(0));
 		assertTrue("time on the screen", screens.getJSONArray(0).getInt(1) >= 1);
+	}
+
+	@Test
+	public void anEventSavedWhileTheAutoSendPostsIsKeptForTheNextSend() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		File events = new File(context.getFilesDir(), context.getPackageName() + ".event");
+		BelviniaAnalytics.onEvent(context, "sent_before", "a", null, 2, false);
+		waitUntil(() -> events.exists());
+		Set<String> before = uploads().keySet();
+		BelviniaAnalytics.setAutoSend(context, true);
+		new AutoSendEnableReceiver().onReceive(context, new Intent());
+		// saved on this thread while the receiver's post is under way
+		Method instance = BelviniaAnalytics.class.getDeclaredMethod("getInstences");
+		instance.setAccessible(true);
+		((BelviniaAnalytics) instance.invoke(null)).customEvent(context, "saved_while_posting", "b", null, 1, false);
+		waitUntil(() -> {
+			for (String name : uploads().keySet()) {
+				if (!before.contains(name) && part(uploads().get(name), "event").toString().contains("sent_before")) {
+					return true;
+				}
+			}
+			return false;
+		});
+		settle(500);
+		assertTrue("the event saved while posting is lost", events.exists());
+		String left = new String(Files.readAllBytes(events.toPath()), StandardCharsets.UTF_8);
+		assertTrue(left, left.contains("saved_while_posting"));
+		assertFalse(left, left.contains("sent_before"));
 	}
 
 	@Test
