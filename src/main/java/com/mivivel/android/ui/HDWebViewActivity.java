@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -18,6 +20,7 @@ import android.widget.Toast;
 import com.mivivel.android.R;
 import com.mivivel.android.bean.Result;
 import com.mivivel.android.bean.ShoppingCar;
+import com.mivivel.android.config.BuildConfig;
 import com.mivivel.android.db.PreferenceSetting;
 import com.mivivel.android.http.AsyncHttpResponseHandler;
 import com.mivivel.android.http.RequestParams;
@@ -43,6 +46,8 @@ public class HDWebViewActivity extends BaseActivity {
     private List<ShoppingCar> shoppingCars;
     private List<ShoppingCar> cars;
     private List<ServiceDate> serviceDates = new ArrayList<>();
+    // 当前页面是否本应用的https活动页（只有它可以调用原生购物车和下单接口）
+    private volatile boolean ownPage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +84,12 @@ public class HDWebViewActivity extends BaseActivity {
         webView.addJavascriptInterface(new JavaScriptObject(), "ezheWebKit");
         webView.setWebViewClient(new WebViewClient() {
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                ownPage = isOwnPage(url);
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Links with the app's own "ezhe" scheme are swallowed
                 if (url.startsWith("ezhe")) {
@@ -91,10 +102,17 @@ public class HDWebViewActivity extends BaseActivity {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                webView.loadUrl("javascript:setShoppingCarts(" + getServiceDates() + ")");
+                if (isOwnPage(url)) {
+                    webView.loadUrl("javascript:setShoppingCarts(" + getServiceDates() + ")");
+                }
                 super.onPageFinished(view, url);
             }
         });
+    }
+
+    private static boolean isOwnPage(String url) {
+        Uri page = Uri.parse(url == null ? "" : url);
+        return "https".equals(page.getScheme()) && Uri.parse(BuildConfig.getActivityUrl()).getHost().equals(page.getHost());
     }
 
     public void order() {
@@ -143,7 +161,7 @@ public class HDWebViewActivity extends BaseActivity {
      * 购物车（获取列表）
      */
     public void getShoppingCarTask() {
-        String baseURL = "http://api.shop.example/api/user/shoppingCarts/40";
+        String baseURL = "https://api.shop.example/api/user/shoppingCarts/40";
         RequestParams params = new RequestParams();
         client.get(baseURL, params, new AsyncHttpResponseHandler() {
             int resultCode = -1;
@@ -160,6 +178,10 @@ public class HDWebViewActivity extends BaseActivity {
                 super.onFinish();
                 dismissProgress();
                 finishToast(resultCode, msg);
+                // 取不到购物车时也打开页面
+                if (resultCode != 1) {
+                    changeToServiceData();
+                }
             }
 
             @Override
@@ -180,6 +202,7 @@ public class HDWebViewActivity extends BaseActivity {
                             shoppingCars = gson.fromJson(jsonString, t);
                             changeToServiceData();
                         } catch (JSONException e) {
+                            resultCode = 2;
                             e.printStackTrace();
                         }
                     } else if (result.getCode().equals("400002")) {
@@ -206,7 +229,7 @@ public class HDWebViewActivity extends BaseActivity {
      * 购物车（添加）
      */
     public void addShoppingCarTask(List<ShoppingCar> shoppingCars) {
-        String baseURL = "http://api.shop.example/api/user/shoppingCarts";
+        String baseURL = "https://api.shop.example/api/user/shoppingCarts";
         final RequestParams params = new RequestParams();
         params.put("productsInfo", LoginActivity.initJson(shoppingCars));
         client.post(baseURL, params, new AsyncHttpResponseHandler() {
@@ -256,7 +279,7 @@ public class HDWebViewActivity extends BaseActivity {
     }
 
     private void getShoppingCarCount() {
-        String baseURL = "http://api.shop.example/api/user/shoppingCarts/total";
+        String baseURL = "https://api.shop.example/api/user/shoppingCarts/total";
         RequestParams params = new RequestParams();
         client.get(baseURL, params, new AsyncHttpResponseHandler() {
             int resultCode = -1;
@@ -314,6 +337,9 @@ public class HDWebViewActivity extends BaseActivity {
     class JavaScriptObject {
         @JavascriptInterface
         public int add2ShoppingCarts(String jsonArray) {
+            if (!ownPage) {
+                return 0;
+            }
 
             if (StringUtils.isNotNullOrEmpty(jsonArray)) {
                 Gson gson = new Gson();
@@ -333,6 +359,9 @@ public class HDWebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public int newOrderView(String jsonArray) {
+            if (!ownPage) {
+                return 0;
+            }
             if (StringUtils.isNotNullOrEmpty(jsonArray)) {
                 Gson gson = new Gson();
                 Type t = new TypeToken<List<ShoppingCar>>() {

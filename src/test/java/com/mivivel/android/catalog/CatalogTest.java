@@ -8,12 +8,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.Callable;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import com.mivivel.android.AppTest;
 import com.mivivel.android.R;
 import com.mivivel.android.db.PreferenceSetting;
+import com.mivivel.android.http.AsyncHttpClient;
+import com.mivivel.android.ui.BaseActivity;
 import com.mivivel.android.ui.ProductDetailsActivity;
 import com.mivivel.android.ui.widget.ProductStandardsItem;
 
@@ -49,6 +53,19 @@ abstract class CatalogTest extends AppTest {
 		}
 		JSONObject answer = http("GET", url, null);
 		return answer.getJSONObject("data").getString("data");
+	}
+
+	/** Runs the step with the network down: each call the app makes then fails, as with no connection. */
+	static void offline(Callable<?> step) throws Exception {
+		AsyncHttpClient online = BaseActivity.client;
+		BaseActivity.client = new AsyncHttpClient();
+		BaseActivity.client.setProxy("offline.example", 80);
+		BaseActivity.client.setMaxRetriesAndTimeout(0, 1000);
+		try {
+			step.call();
+		} finally {
+			BaseActivity.client = online;
+		}
 	}
 
 	/** Opens a product by its id and waits until the product and its standards are shown. */

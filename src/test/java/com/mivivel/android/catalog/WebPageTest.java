@@ -31,7 +31,7 @@ import com.mivivel.android.util.Utils;
 /** The plain web page, and the campaign page with its cart bridge. */
 public class WebPageTest extends CatalogTest {
 
-	private static final String CAMPAIGN = "http://m.store.example/pages/activities.jsp";
+	private static final String CAMPAIGN = "https://m.store.example/pages/activities.jsp";
 
 	private static Object callPage(Object bridge, String name, String json) throws Exception {
 		Method method = bridge.getClass().getDeclaredMethod(name, String.class);
@@ -73,12 +73,20 @@ public class WebPageTest extends CatalogTest {
 		WebView web = (WebView) activity.findViewById(R.id.webView);
 		ShadowWebView page = shadowOf(web);
 		assertEquals(CAMPAIGN, page.getLastLoadedUrl());
+		Object bridge = page.getJavascriptInterface("ezheWebKit");
+		String picked = "[{\"productId\":\"1004\",\"standardId\":\"100401\",\"count\":\"1\"}]";
+
+		// a page of another site, reached from the campaign page, gets neither the cart nor the bridge
+		page.getWebViewClient().onPageStarted(web, "https://weibo.com/", null);
+		page.getWebViewClient().onPageFinished(web, "https://weibo.com/");
+		assertEquals(CAMPAIGN, page.getLastLoadedUrl());
+		assertEquals(0, callPage(bridge, "add2ShoppingCarts", picked));
+		assertEquals(1, Utils.get().size());
+
+		page.getWebViewClient().onPageStarted(web, CAMPAIGN, null);
 		page.getWebViewClient().onPageFinished(web, CAMPAIGN);
 		assertEquals("javascript:setShoppingCarts([{\"productId\":\"1001\",\"standardId\":\"100101\",\"count\":\"2\"}])",
 				page.getLastLoadedUrl());
-
-		Object bridge = page.getJavascriptInterface("ezheWebKit");
-		String picked = "[{\"productId\":\"1004\",\"standardId\":\"100401\",\"count\":\"1\"}]";
 		callPage(bridge, "add2ShoppingCarts", picked);
 		assertEquals("Added to the cart", ShadowToast.getTextOfLatestToast());
 		assertEquals("100401", Utils.get().get(Utils.get().size() - 1).getStandardId());
@@ -99,5 +107,15 @@ public class WebPageTest extends CatalogTest {
 		callPage(bridge, "add2ShoppingCarts", picked);
 		waitUntil(() -> "1".equals(BaseActivity.shoppingCarCount));
 		assertEquals("1", get("http://api.shop.example/api/user/shoppingCarts/total"));
+	}
+
+	@Test
+	public void theCampaignPageOpensWhenTheCartCannotBeHad() throws Exception {
+		signInNewUser();
+		offline(() -> {
+			HDWebViewActivity activity = Robolectric.buildActivity(HDWebViewActivity.class, new Intent().putExtra("url", CAMPAIGN)).setup().get();
+			waitUntil(() -> CAMPAIGN.equals(shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl()));
+			return null;
+		});
 	}
 }
