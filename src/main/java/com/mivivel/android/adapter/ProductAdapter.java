@@ -77,10 +77,10 @@ public class ProductAdapter extends BaseAdapter {
 			viewHolder.sale = (TextView) convertView.findViewById(R.id.sale);
 			viewHolder.price = (TextView) convertView.findViewById(R.id.price);
 			viewHolder.ori_price = (TextView) convertView.findViewById(R.id.ori_price);
-			// setFlags replaces all paint flags, not just the strike-through. This runs only when
-			// the row is first inflated, and the flag stays on the recycled view.
+			// Adds the strike-through to the paint's own flags. This runs only when the row is
+			// first inflated, and the flag stays on the recycled view.
 			viewHolder.ori_price.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					viewHolder.ori_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.love_icon = (ImageView) convertView
 					.findViewById(R.id.love_icon);
 			viewHolder.collect_icon = (ImageView) convertView.findViewById(R.id.collect_icon);

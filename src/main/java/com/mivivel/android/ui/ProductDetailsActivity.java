@@ -339,7 +339,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCheckedCha
 		sourcePrice=(TextView) findViewById(R.id.sourcePrice);
 		
 		AboutPrice  = (TextView) findViewById(R.id.AboutPrice);
-		AboutPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		AboutPrice.getPaint().setFlags(AboutPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		
 		country=(TextView) findViewById(R.id.country);
@@ -792,7 +792,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCheckedCha
  
 //获取商品内容
 	public void getProductById(String productId){
-		String baseURL="http://api.shop.example/api/product/";
+		String baseURL="https://api.shop.example/api/product/";
 	    baseURL+=productId;	
 	    
 	    RequestParams params=new RequestParams();
@@ -1157,7 +1157,7 @@ private HashMap<String, String> process(String... filters){
 	
 	
 	public void collectProduct() {
-		String baseURL = "http://api.shop.example/api/user/collect";
+		String baseURL = "https://api.shop.example/api/user/collect";
 		RequestParams params = new RequestParams();
 		params.put("productId", productId);
     	client.post(baseURL,params, new AsyncHttpResponseHandler() {
@@ -1207,7 +1207,7 @@ private HashMap<String, String> process(String... filters){
 	}
 
 	public void cancleCollect() {
-		String url = "http://api.shop.example/api/user/collect" + "?accessToken="
+		String url = "https://api.shop.example/api/user/collect" + "?accessToken="
 				+ PreferenceSetting.getStringData("access_token") + "&productId=" + productId;
 		client.delete(this, url, new AsyncHttpResponseHandler() {
 
@@ -1705,7 +1705,7 @@ private HashMap<String, String> process(String... filters){
 	
 	/** 添加到购物车*/
 	public void joinShoppingCarTask(String standardId) {
-		String baseURL = "http://api.shop.example/api/user/shoppingCart";
+		String baseURL = "https://api.shop.example/api/user/shoppingCart";
 		RequestParams params = new RequestParams();
 		params.put("productId", productId);
 		params.put("standardId", standardId);

@@ -155,6 +155,12 @@ public class ProductDetailTest extends CatalogTest {
 		click(activity, R.id.sure);
 		assertEquals("Please choose the product's standards", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// a standard with an empty value still greys the values out of stock
+		ProductStandardsItem gaps = new ProductStandardsItem(activity);
+		gaps.setStandards_value(new String[] { "S", null, "L" }, value -> { });
+		gaps.setStandardsIsClick(new String[] { "S" });
+		assertFalse(gaps.getTextViews()[2].isClickable());
 	}
 
 	@Test
@@ -251,6 +257,8 @@ public class ProductDetailTest extends CatalogTest {
 		click(signedIn, R.id.collect_img);
 		waitUntil(() -> !collected(CREAM));
 		assertEquals(R.drawable.un_collect, collectIcon(signedIn));
+		List<String> uncollects = requests("DELETE api.shop.example/api/user/collect");
+		assertTrue("the token goes over https", uncollects.get(uncollects.size() - 1).startsWith("https "));
 	}
 
 	/** The drawable the collect icon shows once its turn has run. */

@@ -136,6 +136,10 @@ public class ProductStandardsItem extends LinearLayout {
 		// Values whose text is in selected_skuId stay clickable and keep their selected or normal
 		// style; all others are greyed and made unclickable.
 		for (int i = 0; i < textViews.length; i++) {
+			// A null value has no view to grey or enable.
+			if (textViews[i] == null) {
+				continue;
+			}
 			boolean isExist = false;
 			for (int j = 0; j < selected_skuId.length; j++) {
 				if (textViews[i].getText().toString().equals(selected_skuId[j])) {
