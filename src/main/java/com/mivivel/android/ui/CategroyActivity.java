@@ -123,7 +123,7 @@ public class CategroyActivity extends BaseActivity implements MyListView.MyListV
 
     // 获取数据
     public void getProductsTask(final boolean isShowDialog, String timestamp, String curProductId) {
-        String baseURL = "http://api.catalog.example/api/products/40";
+        String baseURL = "https://api.catalog.example/api/products/40";
         RequestParams params = new RequestParams();
         // The cursor pair is sent only when a timestamp is present; curProductId is never sent on
         // its own.
@@ -209,6 +209,14 @@ public class CategroyActivity extends BaseActivity implements MyListView.MyListV
                 // without the dialog.
                 dismissProgress();
                 finishToast(resultCode, msg);
+                // A failed request still ends the list's refreshing or loading state.
+                if (resultCode != 1) {
+                    if (isHeadRefresh) {
+                        product_list.stopRefresh();
+                    } else {
+                        product_list.stopLoadMore();
+                    }
+                }
             }
         });
     }

@@ -338,7 +338,7 @@ public class SearchActivity extends BaseActivity{
      */
     public void getHotKey(){
     	
-    	String baseURL = "http://api.store.example/api/products/hotkeys";
+    	String baseURL = "https://api.store.example/api/products/hotkeys";
 	    RequestParams params = new RequestParams();
 	    client.get(baseURL, params, new AsyncHttpResponseHandler() {
 	    	private int resultCode = -1;// 返回码
@@ -406,7 +406,7 @@ public class SearchActivity extends BaseActivity{
      */
     public void searchProduct(final boolean showDialog,final String search_keyword){
     	
-    	String baseURL = "http://api.store.example/api/products/suggestName";
+    	String baseURL = "https://api.store.example/api/products/suggestName";
 	    RequestParams params = new RequestParams();
 	    params.put("name", search_keyword);
 	    client.get(baseURL, params, new AsyncHttpResponseHandler() {
@@ -448,8 +448,11 @@ public class SearchActivity extends BaseActivity{
 	            				datas[x] = data;
 	            			}
 	            			resultHashMap.put(search_keyword, datas);
-	            			showThis(search_keyword);
-	            			search_history_layout.setVisibility(View.VISIBLE);
+	            			// 只显示当前输入的联想词
+	            			if(search_keyword.equals(search_edit.getText().toString())) {
+	            				showThis(search_keyword);
+	            				search_history_layout.setVisibility(View.VISIBLE);
+	            			}
 	            			
 	            			resultCode = 1;
 	            		} catch (JSONException e) {

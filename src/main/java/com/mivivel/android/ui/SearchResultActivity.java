@@ -162,7 +162,7 @@ public class SearchResultActivity extends BaseActivity implements MyListView.MyL
      */
     public void searchProduct(final boolean showDialog,final String search_keyword,String timestamp,final boolean isHeadRefresh,String curProductId){
     	
-    	String baseURL = "http://api.store.example/api/products/search/40";
+    	String baseURL = "https://api.store.example/api/products/search/40";
 	    RequestParams params = new RequestParams();
 	    params.put("name", search_keyword);
 	    // The paging parameters are sent only with a cursor; a first-page request sends just the
@@ -189,6 +189,13 @@ public class SearchResultActivity extends BaseActivity implements MyListView.MyL
 	    		super.onFinish();
 	    		dismissProgress();
 	    		finishToast(resultCode, msg);
+	    		// 请求失败也要结束列表的刷新或加载状态
+	    		if(resultCode != 1) {
+	    			if(isHeadRefresh)
+	    				listView.stopRefresh();
+	    			else
+	    				listView.stopLoadMore();
+	    		}
 	    	}
 	
 	    	@Override
@@ -284,6 +291,7 @@ public class SearchResultActivity extends BaseActivity implements MyListView.MyL
 				if(products!=null)
 					products.clear();
 				
+				isHeadRefresh = true;
 				searchProduct(true,search_keyword,null,true,null);
 				
 				initNoProducts();

@@ -44,5 +44,10 @@ public class CategoryTest extends CatalogTest {
 
 		loadMore(list);
 		assertEquals("nothing older in this category", expected, shownIds(list));
+		offline(() -> {
+			loadMore(list);
+			return null;
+		});
+		assertEquals("a failed load keeps the list", expected, shownIds(list));
 	}
 }

@@ -43,6 +43,12 @@ public class SearchResultTest extends CatalogTest {
 			ids.add(((Product) list.getAdapter().getItem(i + list.getHeaderViewsCount())).getProductId());
 		}
 		assertEquals("each product once", rows(list), ids.size());
+		int shown = rows(list);
+		offline(() -> {
+			loadMore(list);
+			return null;
+		});
+		assertEquals("a failed load keeps the list", shown, rows(list));
 
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
