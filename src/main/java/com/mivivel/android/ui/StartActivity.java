@@ -161,6 +161,9 @@ public class StartActivity extends BaseActivity {
 					String word = URLDecoder.decode(array[1], "UTF-8");
 					intent.putExtra("value", word);
 				} catch (UnsupportedEncodingException e) {
+				} catch (IllegalArgumentException e) {
+					// a malformed escape: open the home without the search
+					intent.removeExtra("type");
 				}
 			}
 		}else if (path.startsWith("/share") || path.startsWith("/invite")) {

@@ -88,5 +88,10 @@ public class StartTest extends HomeTest {
 		assertEquals(CategroyActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("3", list.getStringExtra("categoryId"));
 		assertEquals("Food", list.getStringExtra("title"));
+
+		// a search word with a stray percent sign opens the home
+		Intent stray = splash(new Intent(Intent.ACTION_VIEW, Uri.parse("ezhe://com.belvinia.ezhe/product/search?name=100%")));
+		assertEquals(MainActivity.class.getName(), stray.getComponent().getClassName());
+		assertEquals(0, stray.getIntExtra("type", 0));
 	}
 }
