@@ -27,7 +27,7 @@ public class FlingAnimation implements Animation {
 		float dy = velocityY * seconds;
 		velocityX *= factor;
 		velocityY *= factor;
-		boolean cont = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+		boolean cont = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 		if (listener != null) {
 			listener.onMove(dx, dy);
 			if (!cont)

@@ -51,8 +51,8 @@ public class PhotoViewActivity extends BaseActivity {
         if (showPosition != -1) {
             viewPhotoPager.setCurrentItem(showPosition);
         }
-        // Called even for -1, which draws all dots unselected, since no dot has index -1.
-        initBottom(showPosition);
+        // Marks the dot of the page shown, the first one when no start page was given.
+        initBottom(viewPhotoPager.getCurrentItem());
 
     }
 

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.mivivel.android.R;
+import com.mivivel.android.gestureimage.FlingAnimation;
 import com.mivivel.android.gestureimage.GestureImageView;
 import com.mivivel.android.ui.PhotoShowActivity;
 import com.mivivel.android.ui.PhotoViewActivity;
@@ -97,5 +98,12 @@ public class PhotoTest extends CatalogTest {
 
 		picture.performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aFlingAlongOneAxisKeepsMoving() {
+		FlingAnimation fling = new FlingAnimation();
+		fling.setVelocityX(2000);
+		assertTrue(fling.update(null, 16));
 	}
 }
