@@ -1,5 +1,6 @@
 package com.mivivel.android.bean;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -91,9 +92,9 @@ public class Process {
 			int i= -1;
 			for (String filterKey : standards) {
 				i++;
-				// A standard missing from filterMap excludes every key. Only the presence of the
-				// filter entry is checked, not whether the key's value matches it.
-				if(filterMap.get(filterKey)==null){
+				// A standard missing from filterMap, or a key value not among its allowed values,
+				// excludes the key.
+				if(filterMap.get(filterKey)==null||!Arrays.asList(filterMap.get(filterKey).split(",")).contains(splitType[i])){
 					flag =false;
 					break;
 				}

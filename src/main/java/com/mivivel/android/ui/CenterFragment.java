@@ -207,16 +207,17 @@ public class CenterFragment extends Fragment implements MyListView.MyListViewLis
 			}
 		}else{
 			if(images!=null&&images.size()>0) { 
-			            // replace the list header with a newly created event pager
-						listView.removeHeaderView(top_event_viewPager);
+			            // replace the "all" list's header with a newly created event pager
+						top_event_viewPager.stopAutoScroller();
+						pageViews.get(0).getProduct_list().removeHeaderView(top_event_viewPager);
 						top_event_viewPager = new TopEventViewPager(getActivity());
 						setTopEventHight();
-						listView.setAdapter(null);
+						pageViews.get(0).getProduct_list().setAdapter(null);
 				        top_event_viewPager.initPageViews(images);
 				        top_event_viewPager.startAutoScroller();
-				        listView.addHeaderView(top_event_viewPager);
-					    listView.setAdapter(adapter);	
-					    adapter.notifyDataSetChanged();      
+				        pageViews.get(0).getProduct_list().addHeaderView(top_event_viewPager);
+					    pageViews.get(0).getProduct_list().setAdapter(adapters.get(0));	
+					    adapters.get(0).notifyDataSetChanged();      
 			            top_event_viewPager.setVisibility(View.VISIBLE);
 		    }else {
 		    	top_event_viewPager.setVisibility(View.GONE);

@@ -100,6 +100,7 @@ public class MyScrollView extends ScrollView {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     down_y = ev.getY();
+                    move = 0;
                     break;
                 case MotionEvent.ACTION_UP:
                     linearLayout.setPadding(0, 0, 0, 0);
