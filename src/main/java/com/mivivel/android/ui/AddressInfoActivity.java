@@ -350,7 +350,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 	}
 
 	public void getProvince() {
-		String url = "http://api.shopapp.example/api/city";
+		String url = "https://api.shopapp.example/api/city";
 		RequestParams params = new RequestParams();
 		client.get(url, params, new AsyncHttpResponseHandler() {
 
@@ -420,7 +420,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 
 
 	public void getCity(String pid) {
-		String url = "http://api.shopapp.example/api/city/" + pid;
+		String url = "https://api.shopapp.example/api/city/" + pid;
 		RequestParams params = new RequestParams();
 		client.get(url, params, new AsyncHttpResponseHandler() {
 
@@ -494,7 +494,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 	}
 
 	public void getCountry(String pid) {
-		String url = "http://api.shopapp.example/api/city/" + pid;
+		String url = "https://api.shopapp.example/api/city/" + pid;
 		RequestParams params = new RequestParams();
 		client.get(url, params, new AsyncHttpResponseHandler() {
 
@@ -572,7 +572,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 	}
 	
 	public void add_receive_address(){
-		String url = "http://api.shopapp.example/api/user/deliveryAddress";
+		String url = "https://api.shopapp.example/api/user/deliveryAddress";
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("consignee", name_edit.getText().toString());
 		requestParams.put("email", email_optional_edit.getText().toString());
@@ -657,7 +657,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 	
 	public void update_receive_address(){
 		try {
-			String url = "http://api.shopapp.example/api/user/deliveryAddress/" + address.getId()+ "?accessToken="+ PreferenceSetting.getStringData("access_token");
+			String url = "https://api.shopapp.example/api/user/deliveryAddress/" + address.getId()+ "?accessToken="+ PreferenceSetting.getStringData("access_token");
 			url +="&consignee="+URLEncoder.encode(name_edit.getText().toString(), "utf-8");
 			url +="&email=" + URLEncoder.encode(email_optional_edit.getText().toString(), "utf-8");
 			url +="&phone=" + URLEncoder.encode(phone_edit.getText().toString(), "utf-8");
@@ -724,7 +724,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 	}
 	
 	public void delete_receive_address(){
-		String url = "http://api.shopapp.example/api/user/deliveryAddress/" + address.getId()+ "?accessToken="+ PreferenceSetting.getStringData("access_token");
+		String url = "https://api.shopapp.example/api/user/deliveryAddress/" + address.getId()+ "?accessToken="+ PreferenceSetting.getStringData("access_token");
 		client.delete(AddressInfoActivity.this,url, new AsyncHttpResponseHandler() {
 
 			private int resultCode = -1;

@@ -160,7 +160,7 @@ public class MyCollectActivity extends BaseActivity implements MyListView.MyList
      * 我的收藏列表
      */
     private void getMyCollect(final boolean isShowDialog, String timestamp, String direct, String curId) {
-        String baseURL = "http://api.shop.example/api/user/collects/20";// 设置URL。
+        String baseURL = "https://api.shop.example/api/user/collects/20";// 设置URL。
         RequestParams params = new RequestParams();
         if (StringUtils.isNotNullOrEmpty(timestamp) && StringUtils.isNotNullOrEmpty(direct)) {
             params.put("timestamp", timestamp);
@@ -281,7 +281,7 @@ public class MyCollectActivity extends BaseActivity implements MyListView.MyList
      * @param productId
      */
     public void cancleCollectProduct(String productId) {
-        String baseURL = "http://api.shop.example/api/user/collect?accessToken=" + PreferenceSetting.getStringData("access_token") + "&productId=" + productId;// 设置URL。
+        String baseURL = "https://api.shop.example/api/user/collect?accessToken=" + PreferenceSetting.getStringData("access_token") + "&productId=" + productId;// 设置URL。
         client.delete(this, baseURL, new AsyncHttpResponseHandler() {
             private int resultCode = -1;
             private String msg = "";

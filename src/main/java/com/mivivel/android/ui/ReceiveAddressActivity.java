@@ -153,7 +153,7 @@ public class ReceiveAddressActivity extends BaseActivity {
 	 * 获取收件人地址信息
 	 */
 	private void getReceiveAddress() {
-		String baseURL = "http://api.shop.example/api/user/deliveryAddresses";
+		String baseURL = "https://api.shop.example/api/user/deliveryAddresses";
 		RequestParams params = new RequestParams();
 		client.get(baseURL, params, new AsyncHttpResponseHandler() {
 			private int resultCode = -1;

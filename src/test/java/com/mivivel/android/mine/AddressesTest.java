@@ -146,6 +146,10 @@ public class AddressesTest extends MineTest {
 		assertEquals(info.getString(R.string.delete_address_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, getList("api/user/deliveryAddresses").length());
 		assertEquals("", PreferenceSetting.getStringData(PreferenceSetting.getAddressIdString()));
+		// the list, the change and the delete (the token in their query) go over https
+		assertTrue(requests("GET api.shop.example/api/user/deliveryAddresses?accessToken=" + token()).get(0).startsWith("https "));
+		assertTrue(requests("PUT api.shopapp.example/api/user/deliveryAddress/" + id).get(0).startsWith("https "));
+		assertTrue(requests("DELETE api.shopapp.example/api/user/deliveryAddress/" + id).get(0).startsWith("https "));
 	}
 
 	@Test

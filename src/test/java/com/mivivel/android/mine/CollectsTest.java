@@ -1,6 +1,7 @@
 package com.mivivel.android.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,5 +43,8 @@ public class CollectsTest extends MineTest {
 		activity.findViewById(R.id.delete).performClick();
 		assertEquals(0, rows(list));
 		waitUntil(() -> getList("api/user/collects/20").length() == 0);
+		// the list and the deletes (the token in their query) go over https
+		assertTrue(requests("GET api.shop.example/api/user/collects/20?accessToken=" + token()).get(0).startsWith("https "));
+		assertTrue(requests("DELETE api.shop.example/api/user/collect?accessToken=" + token()).get(0).startsWith("https "));
 	}
 }
