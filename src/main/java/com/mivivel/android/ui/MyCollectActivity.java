@@ -183,6 +183,9 @@ public class MyCollectActivity extends BaseActivity implements MyListView.MyList
             public void onFinish() {
                 super.onFinish();
                 dismissProgress();
+                // 失败或非200时也结束下拉刷新和加载更多。
+                collect_list.stopRefresh();
+                collect_list.stopLoadMore();
                 finishToast(resultCode, msg);
             }
 

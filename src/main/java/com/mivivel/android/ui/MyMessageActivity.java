@@ -123,7 +123,7 @@ public class MyMessageActivity extends BaseActivity implements MyListView.MyList
 				}
 				messageInfos = list;
 			}
-			// A null page leaves the list untouched and does not call stopRefresh/stopLoadMore.
+			// A null page leaves the list untouched; the request's onFinish ends the refresh or load.
 			adapter.setMessageInfos(messageInfos);
 			adapter.notifyDataSetChanged();
 			setNoMessageIsVisible(messageInfos);
@@ -274,6 +274,9 @@ public class MyMessageActivity extends BaseActivity implements MyListView.MyList
 			public void onFinish() {
 				super.onFinish();
 				dismissProgress();
+				// A failed or refused request ends the refresh or load as well.
+				message_list.stopRefresh();
+				message_list.stopLoadMore();
 				finishToast(resultCode, msg);
 			}
 
@@ -289,9 +292,11 @@ public class MyMessageActivity extends BaseActivity implements MyListView.MyList
 	@Override
 	public void onRefresh() {
 		isFoot = false;
-		// With an empty list there is no cursor, so no request is made.
+		// With an empty list there is no cursor, so no request is made and the refresh ends.
 		if (messageInfos != null && messageInfos.size() > 0) {
 			getMessageTask(false, null, "up", messageInfos.get(0).getCreateTime(), messageInfos.get(0).getId());
+		} else {
+			message_list.stopRefresh();
 		}
 	}
 
@@ -301,6 +306,8 @@ public class MyMessageActivity extends BaseActivity implements MyListView.MyList
 		if (messageInfos != null && messageInfos.size() > 0) {
 			// Uses the last item as the cursor so the server returns older entries.
 			getMessageTask(false, null, "down", messageInfos.get(messageInfos.size() - 1).getCreateTime(), messageInfos.get(messageInfos.size() - 1).getId());
+		} else {
+			message_list.stopLoadMore();
 		}
 	}
 

@@ -47,4 +47,14 @@ public class CollectsTest extends MineTest {
 		assertTrue(requests("GET api.shop.example/api/user/collects/20?accessToken=" + token()).get(0).startsWith("https "));
 		assertTrue(requests("DELETE api.shop.example/api/user/collect?accessToken=" + token()).get(0).startsWith("https "));
 	}
+
+	@Test
+	public void refusedLoadMoreAndRefreshStopTheirSpinners() throws Exception {
+		signInNewUser();
+		http("POST", "http://api.shop.example/api/user/collect", "accessToken=" + encode(token()) + "&productId=1001");
+		final MyCollectActivity activity = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.collect_list);
+		waitUntil(() -> rows(list) == 1);
+		refusedPagesEndTheirSpinners(list);
+	}
 }

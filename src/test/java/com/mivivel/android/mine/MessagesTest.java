@@ -80,4 +80,13 @@ public class MessagesTest extends MineTest {
 		// the others are still unread
 		assertTrue((Boolean) get("api/user/hasNotReadMessage"));
 	}
+
+	@Test
+	public void refusedLoadMoreAndRefreshStopTheirSpinners() throws Exception {
+		signInNewUser();
+		final MyMessageActivity activity = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.message_list);
+		waitUntil(() -> rows(list) == 10);
+		refusedPagesEndTheirSpinners(list);
+	}
 }

@@ -1,5 +1,7 @@
 package com.mivivel.android.mine;
 
+import static org.junit.Assert.assertEquals;
+
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,9 +12,11 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
 import com.mivivel.android.AppTest;
+import com.mivivel.android.R;
 import com.mivivel.android.bean.User;
 import com.mivivel.android.db.PreferenceSetting;
 
@@ -92,5 +96,20 @@ public abstract class MineTest extends AppTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 610, 0));
+	}
+
+	/** Once the session has run out, the server refuses a load more and a pull: each still ends its spinner. */
+	protected static void refusedPagesEndTheirSpinners(ListView list) throws Exception {
+		PreferenceSetting.saveStringData(PreferenceSetting.ACCESS_TOKEN, "expired");
+		ShadowToast.reset();
+		loadMore(list);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.INVISIBLE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+
+		ShadowToast.reset();
+		pullDown(list);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_progressbar).getVisibility());
 	}
 }
