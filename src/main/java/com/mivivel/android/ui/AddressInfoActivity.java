@@ -282,7 +282,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 			provinceCurrentItem = province.getCurrentItem();
 			cityCurrentItem = city.getCurrentItem();
 			countryCurrentItem = county.getCurrentItem();
-			if (provinceAdapter.getCities() != null) {
+			if (provinceAdapter != null && provinceAdapter.getCities() != null) {
 				if (provinceCurrentItem < provinceAdapter.getCities().size()) {
 					province_item = provinceAdapter.getCities().get(
 							provinceCurrentItem);
@@ -315,7 +315,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 			layout.requestFocus();
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-			if (province_item != null && city_item != null
+			if (provinceAdapter != null && province_item != null && city_item != null
 					&& country_item != null) {
 				setProvinceCurrentItem(province_item.getId());
 			}

@@ -178,6 +178,27 @@ public class AddressesTest extends MineTest {
 	}
 
 	@Test
+	public void regionPickerUsedBeforeTheRegionsArriveKeepsTheRegion() throws Exception {
+		signInNewUser();
+		addAddress("Li Lei", "440000", "440300", "440305");
+		ReceiveAddressActivity list = openList(1);
+		row(list, 0).detail_icon.performClick();
+		// the picker is opened and confirmed at once, before the screen has its region lists
+		final AddressInfoActivity info = Robolectric.buildActivity(AddressInfoActivity.class,
+				shadowOf(list).getNextStartedActivity()).create().get();
+		shadowOf(info).setCurrentFocus(info.findViewById(R.id.layout));
+		info.findViewById(R.id.select_city).performClick();
+		info.findViewById(R.id.sure).performClick();
+		assertEquals(View.GONE, info.findViewById(R.id.bottom_layout).getVisibility());
+		assertEquals("GuangdongShenzhenNanshan", ((TextView) info.findViewById(R.id.province_city)).getText().toString());
+
+		final Field wheels = AddressInfoActivity.class.getDeclaredField("countryAdapter");
+		wheels.setAccessible(true);
+		waitUntil(() -> wheels.get(info) != null);
+		assertEquals("GuangdongShenzhenNanshan", ((TextView) info.findViewById(R.id.province_city)).getText().toString());
+	}
+
+	@Test
 	public void addressWithAFieldMissingIsNotSaved() throws Exception {
 		signInNewUser();
 		AddressInfoActivity info = openInfo(new Intent());
