@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.mivivel.android.ui.AddressInfoActivity;
 import com.mivivel.android.ui.ReceiveAddressActivity;
 import com.mivivel.android.ui.widget.AddressItem;
 import com.mivivel.android.ui.widget.TitleView;
+import com.mivivel.android.ui.widget.selectcity.ProvinceWheelAdapter;
 import com.mivivel.android.ui.widget.selectcity.WheelView;
 
 /** Delivery addresses: the list, choosing one, adding one with the region wheels, editing and deleting. */
@@ -196,6 +199,43 @@ public class AddressesTest extends MineTest {
 		wheels.setAccessible(true);
 		waitUntil(() -> wheels.get(info) != null);
 		assertEquals("GuangdongShenzhenNanshan", ((TextView) info.findViewById(R.id.province_city)).getText().toString());
+	}
+
+	/** Drags a wheel by whole items (toward the later ones when positive) and lets go, as a finger does. */
+	private static void turn(WheelView wheel, int items) {
+		int y = 500 - items * (int) (40 * wheel.getResources().getDisplayMetrics().density);
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 10, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10, y, 0));
+		for (int i = 0; i < 3; i++) {
+			wheel.computeScroll();
+		}
+	}
+
+	/** The first name on a region wheel, as the screen's adapter for it has it. */
+	private static String first(AddressInfoActivity info, String adapter) throws Exception {
+		Field field = AddressInfoActivity.class.getDeclaredField(adapter);
+		field.setAccessible(true);
+		return ((ProvinceWheelAdapter) field.get(info)).getItemText(0);
+	}
+
+	@Test
+	public void regionConfirmedAfterTurningTheWheelsIsTheShownOne() throws Exception {
+		signInNewUser();
+		final AddressInfoActivity info = openInfo(new Intent());
+		info.findViewById(R.id.select_city).performClick();
+		WheelView province = (WheelView) info.findViewById(R.id.province);
+		turn(province, 2);
+		waitUntil(() -> "Guangzhou".equals(first(info, "cityAdapter")) && "Yuexiu".equals(first(info, "countryAdapter")));
+		turn((WheelView) info.findViewById(R.id.city), 1);
+		waitUntil(() -> "Futian".equals(first(info, "countryAdapter")));
+		// another province: its first city and county show, and they are what is taken
+		turn(province, -1);
+		waitUntil(() -> "Shanghai".equals(first(info, "cityAdapter")) && "Huangpu".equals(first(info, "countryAdapter")));
+		info.findViewById(R.id.sure).performClick();
+		assertEquals("ShanghaiShanghaiHuangpu", ((TextView) info.findViewById(R.id.province_city)).getText().toString());
 	}
 
 	@Test
