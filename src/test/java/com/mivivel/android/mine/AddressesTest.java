@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.mivivel.android.ui.AddressInfoActivity;
 import com.mivivel.android.ui.ReceiveAddressActivity;
 import com.mivivel.android.ui.widget.AddressItem;
 import com.mivivel.android.ui.widget.TitleView;
+import com.mivivel.android.ui.widget.selectcity.ProvinceWheelAdapter;
 import com.mivivel.android.ui.widget.selectcity.WheelView;
 
 /** Delivery addresses: the list, choosing one, adding one with the region wheels, editing and deleting. */
@@ -146,6 +149,10 @@ public class AddressesTest extends MineTest {
 		assertEquals(info.getString(R.string.delete_address_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, getList("api/user/deliveryAddresses").length());
 		assertEquals("", PreferenceSetting.getStringData(PreferenceSetting.getAddressIdString()));
+		// the list, the change and the delete (the token in their query) go over https
+		assertTrue(requests("GET api.shop.example/api/user/deliveryAddresses?accessToken=" + token()).get(0).startsWith("https "));
+		assertTrue(requests("PUT api.shopapp.example/api/user/deliveryAddress/" + id).get(0).startsWith("https "));
+		assertTrue(requests("DELETE api.shopapp.example/api/user/deliveryAddress/" + id).get(0).startsWith("https "));
 	}
 
 	@Test
@@ -171,6 +178,64 @@ public class AddressesTest extends MineTest {
 		assertEquals("440000", saved.getString("provinceId"));
 		assertEquals("440300", saved.getString("cityId"));
 		assertEquals("440305", saved.getString("countyId"));
+	}
+
+	@Test
+	public void regionPickerUsedBeforeTheRegionsArriveKeepsTheRegion() throws Exception {
+		signInNewUser();
+		addAddress("Li Lei", "440000", "440300", "440305");
+		ReceiveAddressActivity list = openList(1);
+		row(list, 0).detail_icon.performClick();
+		// the picker is opened and confirmed at once, before the screen has its region lists
+		final AddressInfoActivity info = Robolectric.buildActivity(AddressInfoActivity.class,
+				shadowOf(list).getNextStartedActivity()).create().get();
+		shadowOf(info).setCurrentFocus(info.findViewById(R.id.layout));
+		info.findViewById(R.id.select_city).performClick();
+		info.findViewById(R.id.sure).performClick();
+		assertEquals(View.GONE, info.findViewById(R.id.bottom_layout).getVisibility());
+		assertEquals("GuangdongShenzhenNanshan", ((TextView) info.findViewById(R.id.province_city)).getText().toString());
+
+		final Field wheels = AddressInfoActivity.class.getDeclaredField("countryAdapter");
+		wheels.setAccessible(true);
+		waitUntil(() -> wheels.get(info) != null);
+		assertEquals("GuangdongShenzhenNanshan", ((TextView) info.findViewById(R.id.province_city)).getText().toString());
+	}
+
+	/** Drags a wheel by whole items (toward the later ones when positive) and lets go, as a finger does. */
+	private static void turn(WheelView wheel, int items) {
+		int y = 500 - items * (int) (40 * wheel.getResources().getDisplayMetrics().density);
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 10, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10, y, 0));
+		for (int i = 0; i < 3; i++) {
+			wheel.computeScroll();
+		}
+	}
+
+	/** The first name on a region wheel, as the screen's adapter for it has it. */
+	private static String first(AddressInfoActivity info, String adapter) throws Exception {
+		Field field = AddressInfoActivity.class.getDeclaredField(adapter);
+		field.setAccessible(true);
+		return ((ProvinceWheelAdapter) field.get(info)).getItemText(0);
+	}
+
+	@Test
+	public void regionConfirmedAfterTurningTheWheelsIsTheShownOne() throws Exception {
+		signInNewUser();
+		final AddressInfoActivity info = openInfo(new Intent());
+		info.findViewById(R.id.select_city).performClick();
+		WheelView province = (WheelView) info.findViewById(R.id.province);
+		turn(province, 2);
+		waitUntil(() -> "Guangzhou".equals(first(info, "cityAdapter")) && "Yuexiu".equals(first(info, "countryAdapter")));
+		turn((WheelView) info.findViewById(R.id.city), 1);
+		waitUntil(() -> "Futian".equals(first(info, "countryAdapter")));
+		// another province: its first city and county show, and they are what is taken
+		turn(province, -1);
+		waitUntil(() -> "Shanghai".equals(first(info, "cityAdapter")) && "Huangpu".equals(first(info, "countryAdapter")));
+		info.findViewById(R.id.sure).performClick();
+		assertEquals("ShanghaiShanghaiHuangpu", ((TextView) info.findViewById(R.id.province_city)).getText().toString());
 	}
 
 	@Test
