@@ -2,9 +2,9 @@ package com.mivivel.android.config;
 
 public class BuildConfig {
 
-    public final static String HOST = "http://api.store.example/";
-	public final static String PAY_HOST = "http://pay.store.example/";
-	public final static String HTML5_HOST = "http://m.store.example/";
+    public final static String HOST = "https://api.store.example/";
+	public final static String PAY_HOST = "https://pay.store.example/";
+	public final static String HTML5_HOST = "https://m.store.example/";
 	public static final String version = "0.3.0";
 	public final static String CATEGORYS_URL = HOST + "api/categorys";
 	public final static String NAMEINDEX_URL = HOST

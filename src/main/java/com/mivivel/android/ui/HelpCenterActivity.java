@@ -48,7 +48,7 @@ public class HelpCenterActivity extends BaseActivity {
                 public void onClick(View view) {
                     Intent intent = new Intent();
                     intent.setClass(HelpCenterActivity.this, WebViewActivity.class);
-                    intent.putExtra("url", "http://m.shop.example/" + value[index]);
+                    intent.putExtra("url", "https://m.shop.example/" + value[index]);
                     intent.putExtra("title", name[index]);
                     startActivity(intent);
                 }

@@ -239,7 +239,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.service_agreement:
 			intent.setClass(this, WebViewActivity.class);
-			intent.putExtra("url", "http://m.company.example/Service-Agreement.html");
+			intent.putExtra("url", "https://m.company.example/Service-Agreement.html");
 			intent.putExtra("title", getString(R.string.service_agreement_text));
 			startActivity(intent);
 			break;
@@ -270,7 +270,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.ABOUT_US:
 			intent.setClass(this, WebViewActivity.class);
-			intent.putExtra("url", "http://m.company.example/About.html");
+			intent.putExtra("url", "https://m.company.example/About.html");
 			intent.putExtra("title", getResources().getString(R.string.ABOUT_US));
 			startActivity(intent);
 			break;

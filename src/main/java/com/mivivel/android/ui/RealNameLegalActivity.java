@@ -74,7 +74,7 @@ public class RealNameLegalActivity extends BaseActivity implements View.OnClickL
 			public void onClick(View v) {
 				Intent intent=new Intent();
 				intent.setClass(RealNameLegalActivity.this, WebViewActivity.class);
-				intent.putExtra("url", "http://m.shop.example/Clearance-Tariff.html");
+				intent.putExtra("url", "https://m.shop.example/Clearance-Tariff.html");
 				startActivity(intent);
 			}
 		});
@@ -168,7 +168,7 @@ public class RealNameLegalActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public void uploadFile(String photoData,final boolean is_front) {
-		String url = "http://api.shop.example/file/upload64";
+		String url = "https://api.shop.example/file/upload64";
 		RequestParams params = new RequestParams();
 
 		params.put("filename", "android.jpg");

@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.service_agreement: //查看服务协议
                 Intent intent2 = new Intent();
                 intent2.setClass(this,WebViewActivity.class);
-                intent2.putExtra("url","http://m.shop.example/Service-Agreement.html");
+                intent2.putExtra("url","https://m.shop.example/Service-Agreement.html");
                 intent2.putExtra("title",getString(R.string.service_agreement_text));
                 startActivity(intent2);
                 break;
@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 注册验证
      */
     private void check() {
-        String baseURL = "http://api.shop.example/xauth/register/check";
+        String baseURL = "https://api.shop.example/xauth/register/check";
         RequestParams params = new RequestParams();
         params.put("phone", phone);
         params.put("passwd", password);
@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * @param type 类型：语音、短信（默认）
      */
     private void getVerifyCode(String type) {
-        String baseURL = "http://api.shop.example/xauth/sendVerifyCode/" + phone;
+        String baseURL = "https://api.shop.example/xauth/sendVerifyCode/" + phone;
         RequestParams params = new RequestParams();
         if (StringUtils.isNotNullOrEmpty(type)) {
             params.put("type", type);
@@ -320,7 +320,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 提交注册
      */
     private void register() {
-        String baseURL = "http://api.shop.example/xauth/register";
+        String baseURL = "https://api.shop.example/xauth/register";
         RequestParams params = new RequestParams();
         params.put("verifyCode", code);
         params.put("businessName", "REGISTER_CODE");

@@ -103,7 +103,7 @@ public class UpdateNickNameActivity extends BaseActivity {
 	}
 	
 	private void updateNickName(){
-		String url = "http://api.shopapp.example/api/user/update";
+		String url = "https://api.shopapp.example/api/user/update";
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("nickName", this.nike_name_edit.getText().toString());
 		client.post(url, requestParams, new AsyncHttpResponseHandler(){

@@ -65,7 +65,7 @@ public class UpdatePasswordActivity extends BaseActivity{
 	}
 	
 	private void updatePassword(){
-		String url = "http://api.shopapp.example/api/user/updatePasswd";
+		String url = "https://api.shopapp.example/api/user/updatePasswd";
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("oldPasswd", old_password.getText().toString());
 		requestParams.put("passwd", new_password.getText().toString());

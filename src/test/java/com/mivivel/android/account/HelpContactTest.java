@@ -29,7 +29,7 @@ public class HelpContactTest extends AppTest {
 			rows.getChildAt(i).performClick();
 			Intent page = shadowOf(activity).getNextStartedActivity();
 			assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-			assertEquals("http://m.shop.example/" + pages[i], page.getStringExtra("url"));
+			assertEquals("https://m.shop.example/" + pages[i], page.getStringExtra("url"));
 			assertEquals(names[i], page.getStringExtra("title"));
 		}
 	}

@@ -45,18 +45,18 @@ public class MoreTest extends AppTest {
 		MoreActivity activity = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		Intent agreement = tap(activity, R.id.service_agreement);
 		assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
-		assertEquals("http://m.company.example/Service-Agreement.html", agreement.getStringExtra("url"));
+		assertEquals("https://m.company.example/Service-Agreement.html", agreement.getStringExtra("url"));
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, agreement).setup().get();
 		assertEquals(activity.getString(R.string.service_agreement_text),
 				((TextView) page.findViewById(R.id.center_title)).getText().toString());
-		assertEquals("http://m.company.example/Service-Agreement.html",
+		assertEquals("https://m.company.example/Service-Agreement.html",
 				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
 		Intent help = tap(activity, R.id.help);
 		assertEquals(BuildConfig.getHelpUrl(), help.getStringExtra("url"));
 		assertEquals(activity.getString(R.string.help), help.getStringExtra("title"));
 		Intent about = tap(activity, R.id.ABOUT_US);
-		assertEquals("http://m.company.example/About.html", about.getStringExtra("url"));
+		assertEquals("https://m.company.example/About.html", about.getStringExtra("url"));
 		assertEquals(activity.getString(R.string.ABOUT_US), about.getStringExtra("title"));
 		assertEquals(FeedBackActivity.class.getName(), tap(activity, R.id.feed_back).getComponent().getClassName());
 		assertEquals(RecommendedFriendActivity.class.getName(), tap(activity, R.id.SHARE).getComponent().getClassName());

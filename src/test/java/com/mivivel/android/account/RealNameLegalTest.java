@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +62,10 @@ public class RealNameLegalTest extends AppTest {
 		assertTrue(front.startsWith("http://api.store.example/upload/"));
 		assertTrue(back.startsWith("http://api.store.example/upload/"));
 		assertFalse(front.equals(back));
+		for (String call : new String[] { "POST api.shop.example/file/upload64", "PUT api.store.example/api/user/realNameVerify" }) {
+			List<String> made = requests(call);
+			assertTrue(call, made.get(made.size() - 1).startsWith("https "));
+		}
 		JSONObject user = personal();
 		assertEquals("true", user.getString("realNameVerified"));
 		assertEquals("11010519491231002X", user.getString("idCardNo"));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -61,6 +63,8 @@ public class UpdateNickNameTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("Neko_猫", shadowOf(activity).getResultIntent().getStringExtra("nike_name"));
 		assertEquals("Neko_猫", PreferenceSetting.getStringData("nike_name"));
+		List<String> made = requests("POST api.shopapp.example/api/user/update");
+		assertTrue(made.get(made.size() - 1).startsWith("https "));
 		shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
 		assertEquals("Neko_猫", MyEzheTest.content(settings, R.id.nickname));
 		assertEquals("Neko_猫", http("GET", "http://api.store.example/api/user/personal?accessToken="

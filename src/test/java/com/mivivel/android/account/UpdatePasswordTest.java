@@ -3,7 +3,10 @@ package com.mivivel.android.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +63,8 @@ public class UpdatePasswordTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(activity.getString(R.string.new_password_reset), ShadowToast.getTextOfLatestToast());
 		assertEquals("200", login(phone, "654321"));
+		List<String> made = requests("POST api.shopapp.example/api/user/updatePasswd");
+		assertTrue(made.get(made.size() - 1).startsWith("https "));
 		assertNotEquals("200", login(phone, "123456"));
 	}
 }

@@ -59,7 +59,7 @@ public class HomeFeedTest extends HomeTest {
 			}
 		}
 		assertTrue(opened, opened.contains(".ui.ProductDetailsActivity 1001null;"));
-		assertTrue(opened, opened.contains(".ui.HDWebViewActivity nullhttp://m.store.example/pages/activities.jsp;"));
+		assertTrue(opened, opened.contains(".ui.HDWebViewActivity nullhttps://m.store.example/pages/activities.jsp;"));
 		// each page keeps its picture when the carousel loops back to the first
 		waitUntil(() -> pictured(pictures));
 		for (int page = 2; page <= 4; page++) {

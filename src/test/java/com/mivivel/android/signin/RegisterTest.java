@@ -3,7 +3,10 @@ package com.mivivel.android.signin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +50,7 @@ public class RegisterTest extends AppTest {
 		opened.findViewById(R.id.service_agreement).performClick();
 		Intent agreement = shadowOf(opened).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
-		assertEquals("http://m.shop.example/Service-Agreement.html", agreement.getStringExtra("url"));
+		assertEquals("https://m.shop.example/Service-Agreement.html", agreement.getStringExtra("url"));
 
 		final RegisterActivity activity = toStepTwo(phone, nickName);
 		String code = smsCode(phone);
@@ -60,6 +63,11 @@ public class RegisterTest extends AppTest {
 		assertFalse(PreferenceSetting.getStringData("access_token").isEmpty());
 		assertEquals(nickName, PreferenceSetting.getStringData("nike_name"));
 		assertEquals(phone, PreferenceSetting.getStringData("register_phone"));
+		for (String call : new String[] { "POST api.shop.example/xauth/register/check", "GET api.shop.example/xauth/sendVerifyCode/" + phone,
+				"POST api.shop.example/xauth/register" }) {
+			List<String> made = requests(call);
+			assertTrue(call, made.get(made.size() - 1).startsWith("https "));
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -106,6 +107,11 @@ public class TopUpTest extends Checkout {
 		waitUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("388.50", balance());
 		assertTrue(MainActivity.isAmountChange);
+		// the top-up and the payment notify it names go over https
+		for (String call : new String[] { "POST api.store.example/api/user/recharge", "POST pay.store.example/notify/alipay" }) {
+			List<String> made = requests(call);
+			assertTrue(call, made.get(made.size() - 1).startsWith("https "));
+		}
 		// No pay password yet: the screen offers to set one.
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
