@@ -72,6 +72,8 @@ public class FindPasswordTest extends AppTest {
 	 * left is set to 1 (the view's recLen), so the next tick ends it; then a second request, asked at
 	 * once, must count down again, once a second. A countdown that stayed stopped would show 59 (the
 	 * ended thread's last tick) for ever; one that the ended countdown's thread also ticked runs fast.
+	 * The second one ends while the main thread is busy, so the thread's next tick queues behind the
+	 * zero: the count stays at 0.
 	 */
 	@Test
 	public void secondCodeRequestAfterCountdownEndsCountsAgain() throws Exception {
@@ -89,7 +91,10 @@ public class FindPasswordTest extends AppTest {
 		int left = Integer.parseInt(second.getText().toString());
 		assertTrue(second.getText().toString(), left >= 56 && left <= 58);
 		setField(countdown, "recLen", 1);
-		waitUntil(() -> activity.findViewById(R.id.send_message_code).getVisibility() == View.VISIBLE);
+		Thread.sleep(2500);
+		settle(2500);
+		assertEquals("0", second.getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.send_message_code).getVisibility());
 	}
 
 	private static void setField(Object target, String name, Object value) throws Exception {

@@ -27,11 +27,11 @@ public class SendCodeCountDown_View extends RelativeLayout {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 表示倒计时刷新
-				if (msg.arg1 != countdowns) {
+				if (msg.arg1 != countdowns || recLen <= 0) {
 					break;
 				}
 				// Runs on the thread owning the handler; decrements and shows the count, and at
-				// zero stops the loop through isRun.
+				// zero stops the loop through isRun. A tick that comes after the zero is dropped.
 				recLen--;
 				second.setText(recLen + "");
 				if (recLen == 0) {
@@ -62,6 +62,12 @@ public class SendCodeCountDown_View extends RelativeLayout {
 		second = (TextView) this.findViewById(R.id.second);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		countdowns++;// the screen is gone: its countdown's thread ends and its ticks are dropped
+	}
+
 	public void initData(int recLen, OnCustomDialogListener customDialogListener) {
 		second.setText(recLen + "");
 		this.recLen = recLen;
@@ -78,8 +84,8 @@ public class SendCodeCountDown_View extends RelativeLayout {
 
 		@Override
 		public void run() {
-			// Loop ends when isRun turns false or a later countdown starts; the check happens after
-			// a message is posted, so one more tick may follow the zero.
+			// Loop ends when isRun turns false, a later countdown starts or the view is detached; the
+			// check happens after a message is posted, so one more tick may follow the zero.
 			while (isRun && countdown == countdowns) {
 				try {
 					Thread.sleep(1000);// 线程暂停1秒，单位毫秒
