@@ -123,9 +123,8 @@ public class BaseActivity extends FragmentActivity {
 	 * @param text
 	 * @param l
 	 */
-	public void sureOrCancel(String text,View.OnClickListener l){
-		// The cancel button dismisses this dialog. The sure listener is supplied by the caller and
-		// must dismiss it itself if needed.
+	public void sureOrCancel(String text,final View.OnClickListener l){
+		// Either button dismisses this dialog; the sure button then runs the caller's listener.
 		final Dialog dialog = new Dialog(BaseActivity.this, R.style.MyDialog);
 		View view = LayoutInflater.from(BaseActivity.this).inflate(R.layout.clear_cache_dialog, null);//这里重用了
 		TextView content=(TextView) view.findViewById(R.id.content);
@@ -139,7 +138,14 @@ public class BaseActivity extends FragmentActivity {
 			}
 		});
 		TextView sure = (TextView) view.findViewById(R.id.sure);
-		sure.setOnClickListener(l);
+		sure.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				l.onClick(v);
+			}
+		});
 		dialog.setContentView(view);
 		dialog.show();
 	}

@@ -1,6 +1,7 @@
 package com.mivivel.android.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,7 @@ public class UnpaidOrderTest extends OrderSteps {
 		ConfirmOrdersActivity c = open(list.get(), o);
 		c.findViewById(R.id.cancel).performClick();
 		sure();
+		assertNull("the confirm dialog closes", dialogView(R.id.sure));
 		waitUntil(c::isFinishing);
 		assertEquals("25", server(o).getString("status"));
 		backToList(list, shadowOf(c).getNextStartedActivity());
