@@ -89,11 +89,9 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 		update_phone.setTitle(getString(R.string.UPDATE_PHONE));
 		update_phone.setIconVisible(false);
 		String phone=PreferenceSetting.getStringData("register_phone");
-		// Masks digits 3 to 6. For example, "13812345678" is shown as "138****5678". Because
-		// replace() swaps every occurrence of that substring, a repeat of the same four digits
-		// later in the number is masked too.
+		// Masks digits 3 to 6. For example, "13812345678" is shown as "138****5678".
 		if(StringUtils.isNotNullOrEmpty(phone)&&phone.length()>7){
-			update_phone.setContent(phone.replace(phone.substring(3, 7), "****"));			
+			update_phone.setContent(phone.substring(0, 3) + "****" + phone.substring(7));			
 		}
 		update_phone.setOnClickListener(this);
 		
@@ -168,14 +166,14 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 				 ContentResolver resolver = getContentResolver();
 	                // 照片的原始资源地址
 	                Uri originalUri = data.getData();
-	                // The previous avatar bitmap is recycled before decoding. If decoding then
-	                // fails, head_bitmap still points at the recycled bitmap.
-	                if(head_bitmap!=null){
-	                	head_bitmap.recycle();
-	                }
 	                try {
 	                    Bitmap photo = MediaStore.Images.Media.getBitmap(resolver, originalUri);
 	                    if(photo!=null){	
+	                    	// The previous avatar bitmap is recycled only once the new picture is
+	                    	// decoded, so a picture that fails keeps the avatar shown.
+	                    	if(head_bitmap!=null){
+	                    		head_bitmap.recycle();
+	                    	}
 	                    	// The scaled copy becomes the static avatar, is Base64-encoded into
 	                    	// photoData, and is uploaded. updatePhoto64 reads photoData, so it
 	                    	// must be set first.
@@ -189,6 +187,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 	                    }
 	                } catch (Exception e) {
 	                    e.printStackTrace();
+						Toast.makeText(AccountSettingActivity.this, R.string.please_select_picture, Toast.LENGTH_SHORT).show();
 	                }
 			} else if (requestCode == CAMERA_PICTURE) {//相机拍取
 				Bitmap bitmap=null;
@@ -227,7 +226,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 					// The same masking as in initLayout, applied to the new number returned by
 					// UpdatePhoneActivity.
 					if(StringUtils.isNotNullOrEmpty(phone)&&phone.length()>7){
-						update_phone.setContent(phone.replace(phone.substring(3, 7), "****"));			
+						update_phone.setContent(phone.substring(0, 3) + "****" + phone.substring(7));			
 					}
 				}
 				

@@ -324,17 +324,19 @@ public class RealNameLegalActivity extends BaseActivity implements View.OnClickL
 				Uri originalUri = data.getData();
 				
 				Bitmap save_bitmap = is_front_iamge?front_bitmap:back_bitmap;
-				if (save_bitmap != null) {
-					save_bitmap.recycle();
-				}
 				try {
 					Bitmap photo = MediaStore.Images.Media.getBitmap(resolver,originalUri);// 获得图片
 					if (photo != null) {
+						if (save_bitmap != null) {
+							save_bitmap.recycle();
+						}
 						save_bitmap = ImageTools.zoomBitmap(photo);
 						if (is_front_iamge) {
+							front_bitmap = save_bitmap;
 							front_photoData = ImageTools.bitmapToBase64(save_bitmap);
 							idcode_front_iamge.setBackgroundDrawable(ImageTools.bitmapToDrawable(save_bitmap));
 						}else{
+							back_bitmap = save_bitmap;
 							back_photoData = ImageTools.bitmapToBase64(save_bitmap);
 							idcode_back_iamge.setBackgroundDrawable(ImageTools.bitmapToDrawable(save_bitmap));
 						}

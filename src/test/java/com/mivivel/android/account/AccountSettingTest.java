@@ -1,12 +1,18 @@
 package com.mivivel.android.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.mivivel.android.AppTest;
 import com.mivivel.android.R;
@@ -34,5 +40,13 @@ public class AccountSettingTest extends AppTest {
 				+ encode(PreferenceSetting.getStringData("access_token")), null).getJSONObject("data").getJSONObject("data");
 		assertEquals(user.getString("photo"), PreferenceSetting.getStringData("photo"));
 		assertTrue(user.getString("photo").startsWith("http://api.store.example/upload/"));
+
+		// a gallery that answers with no picture keeps the avatar shown
+		activity.findViewById(R.id.head_setting).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ablum).performClick();
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+		assertFalse(BaseActivity.head_bitmap.isRecycled());
+		assertEquals(activity.getString(R.string.please_select_picture), ShadowToast.getTextOfLatestToast());
 	}
 }
