@@ -36,9 +36,10 @@ public class FeedBackActivity extends BaseActivity {
 	private Button commit;
 	
 	/**
-	 * Set on focus; the first later edit to the phone field then clears it.
+	 * Set on focus while the field shows the masked registered number; the first later edit to the
+	 * phone field then clears it.
 	 */
-	boolean isFouces = true;
+	boolean isFouces = false;
 	
 	private ImageView qq_service;
 	
@@ -77,9 +78,8 @@ public class FeedBackActivity extends BaseActivity {
 		if (StringUtils.isNotNullOrEmpty(PreferenceSetting.getStringData("register_phone"))) {
 			thisPhone = PreferenceSetting.getStringData("register_phone");
 			// Masks characters 3 to 6, so "13812345678" shows as "138****5678". Needs at least 7
-			// characters or substring throws; replace swaps every occurrence of those four
-			// characters, not just that position.
-			phone_edit.setText(thisPhone.replace(thisPhone.substring(3, 7), "****"));
+			// characters or substring throws.
+			phone_edit.setText(thisPhone.substring(0, 3) + "****" + thisPhone.substring(7));
 		}
 		
 		phone_edit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -87,7 +87,7 @@ public class FeedBackActivity extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					isFouces = true;
+					isFouces = phone_edit.getText().toString().contains("****");
 				}
 			}
 		});
@@ -112,7 +112,7 @@ public class FeedBackActivity extends BaseActivity {
 				if (isChangeSelf) {
 					isChangeSelf = false;
 				} else {
-					// the first edit after gaining focus clears the prefilled masked number
+					// the first edit after gaining focus clears the prefilled masked number, if shown
 					if (isFouces) {
 						isFouces = false;
 						thisPhone = "";

@@ -29,6 +29,14 @@ public class FeedBackTest extends AppTest {
 		((EditText) guest.findViewById(R.id.content_edit)).setText("Please add more toys.");
 		guest.findViewById(R.id.commit).performClick();
 		assertEquals(guest.getString(R.string.please_input_feedback_contact), ShadowToast.getTextOfLatestToast());
+		// a typed number is kept, also when the field is left and corrected later
+		EditText guestPhone = (EditText) guest.findViewById(R.id.phone_edit);
+		guestPhone.requestFocus();
+		guestPhone.append("1380013800");
+		guest.findViewById(R.id.qq_edit).requestFocus();
+		guestPhone.requestFocus();
+		guestPhone.append("0");
+		assertEquals("13800138000", guestPhone.getText().toString());
 		((EditText) guest.findViewById(R.id.qq_edit)).setText("12345678");
 		guest.findViewById(R.id.commit).performClick();
 		waitUntil(() -> guest.isFinishing());
