@@ -59,13 +59,13 @@ public class BuildConfig {
 	public static final String COUPON_URL = HOST + "api/user/coupons/";
 	public static final String COUPONCODE_URL = HOST + "api/user/coupon/";
 	public static final String CHECK_VERIFY_CODE_URL = HOST+"xauth/checkVerifyCode";
-	public static final String PUSH_SETTING_URL = HOST + "/api/user/pushSetting";
-	public static final String UPDATE_PUSH_SETTING_URL = HOST + "/api/user/updatePushSetting";
+	public static final String PUSH_SETTING_URL = HOST + "api/user/pushSetting";
+	public static final String UPDATE_PUSH_SETTING_URL = HOST + "api/user/updatePushSetting";
 	private void gozapezhe() {
 	}
 
 	public static String getProductSummaryUrl(String product_id) {
-		return HOST + "/api/product/" + product_id + "/summary";
+		return HOST + "api/product/" + product_id + "/summary";
 	}
 
 	public static String getProductStandards(String product_id) {

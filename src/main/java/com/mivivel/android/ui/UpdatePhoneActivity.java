@@ -1,6 +1,7 @@
 package com.mivivel.android.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -181,7 +182,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 	 * 获取验证码
 	 */
 	private void getVerifyCode(final String type) {
-		String baseURL = "https://api.paysite.example/xauth/sendVerifyCode/"+phone_edit.getText().toString();
+		String baseURL = "https://api.paysite.example/xauth/sendVerifyCode/"+Uri.encode(phone_edit.getText().toString());
 		RequestParams params = new RequestParams();
 		if (StringUtils.isNotNullOrEmpty(type))
 			params.put("type", type);
