@@ -2,9 +2,9 @@ package com.mivivel.android.config;
 
 public class BuildConfig {
 
-    public final static String HOST = "http://api.store.example/";
-	public final static String PAY_HOST = "http://pay.store.example/";
-	public final static String HTML5_HOST = "http://m.store.example/";
+    public final static String HOST = "https://api.store.example/";
+	public final static String PAY_HOST = "https://pay.store.example/";
+	public final static String HTML5_HOST = "https://m.store.example/";
 	public static final String version = "0.3.0";
 	public final static String CATEGORYS_URL = HOST + "api/categorys";
 	public final static String NAMEINDEX_URL = HOST
@@ -59,13 +59,13 @@ public class BuildConfig {
 	public static final String COUPON_URL = HOST + "api/user/coupons/";
 	public static final String COUPONCODE_URL = HOST + "api/user/coupon/";
 	public static final String CHECK_VERIFY_CODE_URL = HOST+"xauth/checkVerifyCode";
-	public static final String PUSH_SETTING_URL = HOST + "/api/user/pushSetting";
-	public static final String UPDATE_PUSH_SETTING_URL = HOST + "/api/user/updatePushSetting";
+	public static final String PUSH_SETTING_URL = HOST + "api/user/pushSetting";
+	public static final String UPDATE_PUSH_SETTING_URL = HOST + "api/user/updatePushSetting";
 	private void gozapezhe() {
 	}
 
 	public static String getProductSummaryUrl(String product_id) {
-		return HOST + "/api/product/" + product_id + "/summary";
+		return HOST + "api/product/" + product_id + "/summary";
 	}
 
 	public static String getProductStandards(String product_id) {

@@ -74,7 +74,7 @@ public class RealNameLegalActivity extends BaseActivity implements View.OnClickL
 			public void onClick(View v) {
 				Intent intent=new Intent();
 				intent.setClass(RealNameLegalActivity.this, WebViewActivity.class);
-				intent.putExtra("url", "http://m.shop.example/Clearance-Tariff.html");
+				intent.putExtra("url", "https://m.shop.example/Clearance-Tariff.html");
 				startActivity(intent);
 			}
 		});
@@ -168,7 +168,7 @@ public class RealNameLegalActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public void uploadFile(String photoData,final boolean is_front) {
-		String url = "http://api.shop.example/file/upload64";
+		String url = "https://api.shop.example/file/upload64";
 		RequestParams params = new RequestParams();
 
 		params.put("filename", "android.jpg");
@@ -324,17 +324,19 @@ public class RealNameLegalActivity extends BaseActivity implements View.OnClickL
 				Uri originalUri = data.getData();
 				
 				Bitmap save_bitmap = is_front_iamge?front_bitmap:back_bitmap;
-				if (save_bitmap != null) {
-					save_bitmap.recycle();
-				}
 				try {
 					Bitmap photo = MediaStore.Images.Media.getBitmap(resolver,originalUri);// 获得图片
 					if (photo != null) {
+						if (save_bitmap != null) {
+							save_bitmap.recycle();
+						}
 						save_bitmap = ImageTools.zoomBitmap(photo);
 						if (is_front_iamge) {
+							front_bitmap = save_bitmap;
 							front_photoData = ImageTools.bitmapToBase64(save_bitmap);
 							idcode_front_iamge.setBackgroundDrawable(ImageTools.bitmapToDrawable(save_bitmap));
 						}else{
+							back_bitmap = save_bitmap;
 							back_photoData = ImageTools.bitmapToBase64(save_bitmap);
 							idcode_back_iamge.setBackgroundDrawable(ImageTools.bitmapToDrawable(save_bitmap));
 						}
