@@ -117,7 +117,7 @@ public class MessageSettingActivity extends BaseActivity {
 	}
 
 	public void getPushSetting() {
-		String url = "https://api.store.example//api/user/pushSetting";
+		String url = "https://api.store.example/api/user/pushSetting";
 		RequestParams params = new RequestParams();
 		client.get(url, params, new AsyncHttpResponseHandler() {
 			private int resultCode = -1;
@@ -184,7 +184,7 @@ public class MessageSettingActivity extends BaseActivity {
 	}
 
 	public void updatePushSetting() {
-		String url = "https://api.store.example//api/user/updatePushSetting";
+		String url = "https://api.store.example/api/user/updatePushSetting";
 		RequestParams params = new RequestParams();
 		// Sent as the strings "true" or "false".
 		params.put("promotion", String.valueOf(activity_push_checkbox.isChecked()));
