@@ -117,7 +117,7 @@ public class SelectCouponActivity extends BaseActivity{
 	}
 	
 	public void getCouponTask(){
-		String url = "http://api.shopapp.example/api/user/coupons/1";
+		String url = "https://api.shopapp.example/api/user/coupons/1";
 		RequestParams requestParams = new RequestParams();
 		client.get(url, requestParams, new AsyncHttpResponseHandler(){
 			
@@ -183,7 +183,7 @@ public class SelectCouponActivity extends BaseActivity{
 	}
 
 	public void exchangeCouponTask(){
-		String url = "http://api.shopapp.example/api/user/coupon/"+Uri.encode(this.code_edit.getText().toString());
+		String url = "https://api.shopapp.example/api/user/coupon/"+Uri.encode(this.code_edit.getText().toString());
 		RequestParams requestParams = new RequestParams();
 		client.post(url, requestParams, new AsyncHttpResponseHandler(){
 			private int resultCode = -1;

@@ -339,7 +339,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 	}
 
 	public void getShoppingCarTask(final boolean isShow) {
-		String baseURL = "http://api.shop.example/api/user/shoppingCarts/40";
+		String baseURL = "https://api.shop.example/api/user/shoppingCarts/40";
 		RequestParams params = new RequestParams();
 		client.get(baseURL, params, new AsyncHttpResponseHandler() {
 
@@ -438,7 +438,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 	public void updateShoppingCarTask(ArrayList<ShoppingCar> list) {
 
 		try {
-			String url = "http://api.shop.example/api/user/shoppingCarts"
+			String url = "https://api.shop.example/api/user/shoppingCarts"
 					+ "?accessToken="
 					+ PreferenceSetting.getStringData("access_token")
 					+ "&shoppingCarts="
@@ -495,7 +495,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 	}
 
 	public void deleteShoppingCarTask(final String shoppingCartId) {
-		String baseURL = "http://api.shop.example/api/user/shoppingCart" + "?ids="
+		String baseURL = "https://api.shop.example/api/user/shoppingCart" + "?ids="
 				+ shoppingCartId + "&accessToken="
 				+ PreferenceSetting.getStringData("access_token");
 		client.delete(this, baseURL, new AsyncHttpResponseHandler() {
@@ -967,7 +967,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 	}
 
 	public void moveToCollect(String ids) {
-		String baseURL = "http://api.shop.example/api/user/shoppingCart/toCollect";
+		String baseURL = "https://api.shop.example/api/user/shoppingCart/toCollect";
 		RequestParams params = new RequestParams();
 		params.put("ids", ids);
 		client.post(baseURL, params, new AsyncHttpResponseHandler() {

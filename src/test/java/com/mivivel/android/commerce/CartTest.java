@@ -2,6 +2,7 @@ package com.mivivel.android.commerce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
@@ -111,6 +112,10 @@ public class CartTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
 		waitUntil(() -> a.getString(R.string.move_to_collet_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, serverCart().length());
+		// the signed-in cart's changes (the PUT and DELETE carry the token in their query) go over https
+		assertTrue(requests("PUT api.shop.example/api/user/shoppingCarts").get(0).startsWith("https "));
+		assertTrue(requests("DELETE api.shop.example/api/user/shoppingCart").get(0).startsWith("https "));
+		assertTrue(requests("POST api.shop.example/api/user/shoppingCart/toCollect").get(0).startsWith("https "));
 		assertEquals("true", http("GET", "http://api.shop.example/api/product/1002?accessToken="
 				+ PreferenceSetting.getStringData("access_token"), null).getJSONObject("data").getJSONObject("data")
 				.getString("collected"));

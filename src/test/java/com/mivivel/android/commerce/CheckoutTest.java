@@ -2,6 +2,7 @@ package com.mivivel.android.commerce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.Serializable;
@@ -116,6 +117,8 @@ public class CheckoutTest extends AppTest {
 		ListView list = ((ProductViewPagerItem) s.findViewById(R.id.list_parent)).getProduct_list();
 		waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+		assertTrue(requests("POST api.shopapp.example/api/user/coupon/").get(0).startsWith("https "));
+		assertTrue(requests("GET api.shopapp.example/api/user/coupons/1").get(0).startsWith("https "));
 		s.findViewById(R.id.sure).performClick();
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(s).getResultIntent());
 		assertEquals("¥101.00", text(a, R.id.real_pay));

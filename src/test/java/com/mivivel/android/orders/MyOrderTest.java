@@ -78,6 +78,7 @@ public class MyOrderTest extends OrderSteps {
 		((RadioGroup) a.findViewById(R.id.radioGroup)).getChildAt(3).performClick();
 		waitUntil(() -> rows(list(a)) == 1);
 		assertNotNull(row(a, paid));
+		assertHttps("GET api.shop.example/api/user/productOrders/20");
 	}
 
 	@Test
@@ -134,6 +135,7 @@ public class MyOrderTest extends OrderSteps {
 		assertEquals("26", server(o).getString("status"));
 		assertEquals("300.00", balance());
 		assertEquals(stock, stock("1024", "102401"));
+		assertHttps("POST api.shop.example/api/user/productOrder/applyRefund");
 	}
 
 	@Test
@@ -165,6 +167,7 @@ public class MyOrderTest extends OrderSteps {
 		MyOrderActivity a = openList().get();
 		button(row(a, o), 2).performClick();
 		waitUntil(() -> a.getString(R.string.join_shoppingcar_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertHttps("POST api.shop.example/api/user/shoppingCarts");
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShoppingCartActivity.class.getName(), next.getComponent().getClassName());
 		JSONArray cart = new JSONArray(call("GET", "shoppingCarts/40", null));
@@ -175,5 +178,6 @@ public class MyOrderTest extends OrderSteps {
 		}
 		assertTrue(skus.contains("101902") && skus.contains("103801"));
 		waitUntil(() -> "2".equals(MyOrderActivity.shoppingCarCount));
+		assertHttps("GET api.shop.example/api/user/shoppingCarts/total");
 	}
 }

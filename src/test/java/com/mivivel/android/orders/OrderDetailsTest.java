@@ -81,6 +81,7 @@ public class OrderDetailsTest extends OrderSteps {
 		assertTrue(moves, moves.startsWith("Shipped from the overseas warehouse"));
 		assertTrue(moves, moves.contains("Paid (Account balance)") && moves.endsWith("Order placed\n"));
 		assertEquals(2, stagesReached(d, l));
+		assertHttps("GET api.shop.example/api/user/logistics/shop");
 
 		// confirm receipt: the list under it learns of it
 		TextView receive = (TextView) ((ViewGroup) ((LinearLayout) d.findViewById(R.id.bottomLayout)).getChildAt(0))

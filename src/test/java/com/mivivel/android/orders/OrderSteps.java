@@ -1,6 +1,7 @@
 package com.mivivel.android.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -142,6 +143,12 @@ abstract class OrderSteps extends AppTest {
 
 	static String balance() throws Exception {
 		return new JSONObject(call("GET", "userAmount", null)).getString("amount");
+	}
+
+	/** The last such call ("METHOD host/path") went over https. */
+	static void assertHttps(String call) throws Exception {
+		java.util.List<String> made = requests(call);
+		assertTrue(call + " " + made, !made.isEmpty() && made.get(made.size() - 1).startsWith("https "));
 	}
 
 	// ---- the screens ----

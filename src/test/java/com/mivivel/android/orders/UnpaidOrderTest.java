@@ -46,6 +46,7 @@ public class UnpaidOrderTest extends OrderSteps {
 		assertEquals(2, ((LinearLayout) c.findViewById(R.id.productListsMore)).getChildCount());
 		waitUntil(() -> text(c, R.id.pay_time).length() > 0);
 		assertTrue(text(c, R.id.pay_time), text(c, R.id.pay_time).matches("00时(29|30)分\\d\\d秒"));
+		assertHttps("GET api.store.example/global/version");
 
 		c.findViewById(R.id.confirm_and_pay).performClick();
 		waitUntil(() -> dialogView(R.id.forget_password) != null);

@@ -98,7 +98,7 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 	 * 获取服务器最后的时间
 	 */
 	public void getLastTime() {
-		String baseURL = "http://api.store.example/global/version";
+		String baseURL = "https://api.store.example/global/version";
 		RequestParams params = new RequestParams();
 
 		// This is a plain GET with an empty parameter set. The response must carry a numeric

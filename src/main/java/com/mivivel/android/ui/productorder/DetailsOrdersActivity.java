@@ -286,7 +286,7 @@ public class DetailsOrdersActivity extends BaseActivity
 
 	public void addShoppingCarTask(final List<Product> shoppingCars)
 	{
-		String baseURL = "http://api.shop.example/api/user/shoppingCarts";
+		String baseURL = "https://api.shop.example/api/user/shoppingCarts";
 		RequestParams params = new RequestParams();
 		params.put("productsInfo", LoginActivity.initJsonFromProduct(shoppingCars));
 		client.post(baseURL, params, new AsyncHttpResponseHandler()
@@ -351,7 +351,7 @@ public class DetailsOrdersActivity extends BaseActivity
 
 	private void getShoppingCarCount()
 	{
-		String baseURL = "http://api.shop.example/api/user/shoppingCarts/total";
+		String baseURL = "https://api.shop.example/api/user/shoppingCarts/total";
 		RequestParams params = new RequestParams();
 		client.get(baseURL, params, new AsyncHttpResponseHandler()
 		{
@@ -554,7 +554,7 @@ public class DetailsOrdersActivity extends BaseActivity
 	public void getLogistics()
 	{
 
-		String baseURL = "http://api.shop.example/api/user/logistics/shop";
+		String baseURL = "https://api.shop.example/api/user/logistics/shop";
 		RequestParams params = new RequestParams();
 		params.put("orderNo", productOrder.getOrderNo());
 

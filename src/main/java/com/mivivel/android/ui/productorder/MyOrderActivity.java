@@ -291,7 +291,7 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 	 * 请求订单列表
 	 */
 	public void getProductOrders(final boolean showDialog,String timestamp,String CurId,boolean isHeadRefresh,final String statusId){
-		String baseURL = "http://api.shop.example/api/user/productOrders/20";
+		String baseURL = "https://api.shop.example/api/user/productOrders/20";
 		RequestParams params = new RequestParams();
 		if(StringUtils.isNotNullOrEmpty(timestamp)){
 			params.put("timestamp", timestamp);
@@ -415,7 +415,7 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 	 * @param orderOrder
 	 */
 	public void applyrefundTask(final ProductOrder orderOrder){
-		String baseURL = "http://api.shop.example/api/user/productOrder/applyRefund";
+		String baseURL = "https://api.shop.example/api/user/productOrder/applyRefund";
 	    RequestParams params = new RequestParams();
 	    params.put("orderNo", orderOrder.getOrderNo());
 	    
@@ -753,7 +753,7 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 	 * @param shoppingCars
 	 */
 	public void addShoppingCarTask(final List<Product> shoppingCars){
-		String baseURL = "http://api.shop.example/api/user/shoppingCarts";
+		String baseURL = "https://api.shop.example/api/user/shoppingCarts";
 		RequestParams params = new RequestParams();
         params.put("productsInfo",LoginActivity.initJsonFromProduct(shoppingCars));
         client.post(baseURL, params, new AsyncHttpResponseHandler() {
@@ -809,7 +809,7 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 	 * 获取购物车中商品数目
 	 */
 	private void getShoppingCarCount(){
-		String baseURL = "http://api.shop.example/api/user/shoppingCarts/total";
+		String baseURL = "https://api.shop.example/api/user/shoppingCarts/total";
         RequestParams params = new RequestParams();
         client.get(baseURL, params, new AsyncHttpResponseHandler() {
       	  private int resultCode = -1;
