@@ -93,9 +93,9 @@ public class CouponAdapter extends BaseAdapter {
 					} else {
 						itemView.select_layout.setVisibility(View.VISIBLE);
 						select_coupon = coupon;
-						// Invalidating redraws every row so any other row that was marked loses
+						// Notifying redraws every row so any other row that was marked loses
 						// its marker. Deselecting needs no redraw, since only this row changes.
-						notifyDataSetInvalidated();
+						notifyDataSetChanged();
 					}
 				} else {
 					Intent intent = new Intent();

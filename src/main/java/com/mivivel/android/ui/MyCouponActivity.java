@@ -292,7 +292,7 @@ public class MyCouponActivity extends BaseActivity implements RadioGroup.OnCheck
 		/**
 		 * Points the shared listView/adapter/noCoupon/coupon_empty_icon fields at the page just
 		 * shown. getCouponTask's callback and setNoCouponsVisibleOrNot write through these fields,
-		 * so a response is drawn into whichever page is current when it arrives.
+		 * so a response is drawn only while the page of its status is the current one.
 		 */
 		@Override
 		public void onPageSelected(int arg0) {
@@ -502,11 +502,13 @@ public class MyCouponActivity extends BaseActivity implements RadioGroup.OnCheck
 							}.getType();
 							coupons = gson.fromJson(data, type);
 							// Caches the list under the requested status, even if the user has
-							// since moved to another page.
+							// since moved to another page; only the page of that status shows it.
 							listHashMap.put(status, coupons);
-							adapter.setCoupons(coupons);
-							adapter.notifyDataSetChanged();
-							setNoCouponsVisibleOrNot();
+							if (status.equals(new String[] { UNUSE, HASUSE, EXPIRED }[pager.getCurrentItem()])) {
+								adapter.setCoupons(coupons);
+								adapter.notifyDataSetChanged();
+								setNoCouponsVisibleOrNot();
+							}
 							resultCode = 1;
 						} catch (JSONException e) {
 							resultCode = 2;

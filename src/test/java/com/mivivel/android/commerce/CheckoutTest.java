@@ -117,6 +117,7 @@ public class CheckoutTest extends AppTest {
 		ListView list = ((ProductViewPagerItem) s.findViewById(R.id.list_parent)).getProduct_list();
 		waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+		assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertTrue(requests("POST api.shopapp.example/api/user/coupon/").get(0).startsWith("https "));
 		assertTrue(requests("GET api.shopapp.example/api/user/coupons/1").get(0).startsWith("https "));
 		s.findViewById(R.id.sure).performClick();

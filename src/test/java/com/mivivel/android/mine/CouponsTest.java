@@ -73,6 +73,22 @@ public class CouponsTest extends MineTest {
 	}
 
 	@Test
+	public void usedCouponsComingBackAfterTheUnusedPageIsShownAgainStayOffIt() throws Exception {
+		signInTester();
+		final MyCouponActivity activity = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+		final View root = activity.getWindow().getDecorView();
+		waitUntil(() -> findText(root, "New member 10 yuan") != null);
+		activity.findViewById(R.id.has_use).performClick();
+		activity.findViewById(R.id.un_use).performClick();
+		settle(1000);
+		assertNull(findText(root, "20 yuan off 199"));
+		assertNotNull(findText(root, "New member 10 yuan"));
+		// the used page shows them when it is chosen
+		activity.findViewById(R.id.has_use).performClick();
+		waitUntil(() -> findText(root, "20 yuan off 199") != null);
+	}
+
+	@Test
 	public void emptyOrUnknownCodeRedeemsNothing() throws Exception {
 		signInNewUser();
 		final MyCouponActivity activity = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
