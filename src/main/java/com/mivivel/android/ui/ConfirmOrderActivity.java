@@ -120,8 +120,8 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
     private Dialog dialog;
     private String account_amount; // 账户余额
     /**
-     * Null until the preview succeeds. The confirm button parses it, so confirming before the
-     * preview returns would throw.
+     * Null until the preview succeeds. The confirm button parses it only when it is set, so
+     * confirming before then asks nothing about coupons.
      */
     private String userCouponCount; // 可用优惠券张数
 
@@ -226,7 +226,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
                 // Ordering needs an address. If coupons are available but none is chosen, the user
                 // is asked once to confirm before the order is placed.
                 if (address != null) {
-                    if (Float.parseFloat(userCouponCount) > 0 && coupon == null) {
+                    if (StringUtils.isNotNullOrEmpty(userCouponCount) && Float.parseFloat(userCouponCount) > 0 && coupon == null) {
                         initCouponTipsDialog();
                     } else {
                         orderProduct();
@@ -622,6 +622,10 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
             @Override
             public void onFinish() {
                 super.onFinish();
+                // On success the address list's onFinish dismisses the progress.
+                if (resultCode != 1) {
+                    dismissProgress();
+                }
                 finishToast(resultCode, msg);
             }
 
@@ -669,12 +673,11 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
                             if(StringUtils.isNotNullOrEmpty(tariff) && !"null".equals(tariff)){
                                 BigDecimal bigDecimal = new BigDecimal(tariff);
                                 if(bigDecimal.compareTo(new BigDecimal(50)) == -1){ //  低于50元
-                                    // setFlags replaces all paint flags with this single one,
-                                    // rather than adding it to the existing flags.
-                                    estimated_tariff.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);  // 关税中间划线
+                                    // The strike-through is added to the paint's other flags.
+                                    estimated_tariff.getPaint().setFlags(estimated_tariff.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);  // 关税中间划线
                                 }
                             }else{
-                                estimated_tariff.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);  // 关税中间划线
+                                estimated_tariff.getPaint().setFlags(estimated_tariff.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);  // 关税中间划线
                             }
 
                             userCouponCount = dateJson.getString("userCouponCount");
@@ -738,8 +741,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
         // 没有保存余额时按0处理
         BigDecimal left = StringUtils.isNotNullOrEmpty(account_amount) ? new BigDecimal(account_amount) : new BigDecimal(0);
         // Balance equal to or above the total selects account payment, for example balance 100 and
-        // total 100. Any lower balance selects third-party payment. The useAmount label is not
-        // updated in that case.
+        // total 100. Any lower balance selects third-party payment and empties the useAmount label.
         if (left.compareTo(total) != -1) {
             PAY_TYPE = ACCOUNT_PAY;
             StringBuffer use = new StringBuffer();
@@ -747,6 +749,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
             useAmount.setText(use.toString());
         } else {
             PAY_TYPE = THREE_PAY;
+            useAmount.setText("");
         }
     }
 
@@ -763,8 +766,8 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
             params.put("couponId", coupon.getCouponId());
             params.put("userCouponId", coupon.getId());
         }
-        // Sends the freight exactly as displayed, including the RMB prefix set by the preview.
-        params.put("expressFee", total_freight.getText().toString());
+        // Sends the freight as displayed, without the RMB prefix set by the preview.
+        params.put("expressFee", total_freight.getText().toString().replace(getString(R.string.RMB), ""));
         params.put("returnType", "all");
         client.post(baseURL, params, new AsyncHttpResponseHandler() {
             private int resultCode = -1;
@@ -958,10 +961,11 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
             total = total.subtract(couponAmount);
             BigDecimal zero = new BigDecimal(0);
             // A coupon equal to or larger than the total clamps the amount to 0 and selects zero
-            // payment. For example, 30 − 50 gives 0, not −20.
+            // payment, which uses no balance. For example, 30 − 50 gives 0, not −20.
             if (total.compareTo(zero) != 1) { // 结果小于等于0
                 total = zero;
                 PAY_TYPE = ZERO_PAY;
+                useAmount.setText("");
                 real_pay.setText(getString(R.string.RMB) + total.toString());
             } else {
                 real_pay.setText(getString(R.string.RMB) + total.toString());

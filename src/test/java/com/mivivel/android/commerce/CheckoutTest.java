@@ -1,6 +1,7 @@
 package com.mivivel.android.commerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -73,13 +75,17 @@ public class CheckoutTest extends AppTest {
 		PreferenceSetting.saveStringData("tradePasswd", "******");
 	}
 
-	/** The confirm screen for one of a product, as the product screen opens it, once its address is loaded. */
-	private static ConfirmOrderActivity buy(String productId, String standardId) throws Exception {
+	/** The confirm screen's intent for one of a product, as the product screen opens it. */
+	private static Intent buying(String productId, String standardId) throws Exception {
 		Product p = new Gson().fromJson(http("GET", "http://api.shop.example/api/product/" + productId, null)
 				.getJSONObject("data").getString("data"), Product.class);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class).putExtra("cartSize", 1)
+		return new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class).putExtra("cartSize", 1)
 				.putExtra("product", p).putExtra("count", 1).putExtra("standard", "").putExtra("standardId", standardId);
-		ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
+	}
+
+	/** The confirm screen for one of a product, once its address is loaded. */
+	private static ConfirmOrderActivity buy(String productId, String standardId) throws Exception {
+		ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class, buying(productId, standardId)).setup().get();
 		waitUntil(() -> a.findViewById(R.id.add_address_layout).getVisibility() == View.VISIBLE
 				|| a.findViewById(R.id.receive_address_info_layout).getVisibility() == View.VISIBLE);
 		return a;
@@ -208,6 +214,16 @@ public class CheckoutTest extends AppTest {
 		JSONObject refused = http("POST", API + "payWithUserBalances", "orderNo=" + orderNo + "&totalPrice=1.00"
 				+ "&payPasswd=135790&accessToken=" + token());
 		assertEquals("Your balance is not enough for this order", refused.getString("msg"));
+	}
+
+	@Test
+	public void previewRefusedTakesItsProgressAway() throws Exception {
+		signInNewUser();
+		// the server no longer knows the stored token (as after a password reset elsewhere)
+		PreferenceSetting.saveStringData("access_token", "0123456789abcdef01234567");
+		ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class, buying("1017", "101701")).setup().get();
+		waitUntil(() -> a.getString(R.string.login_invaild).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import com.mivivel.android.R;
 import com.mivivel.android.db.PreferenceSetting;
@@ -31,6 +35,10 @@ public class PayPasswordTest extends Checkout {
 	private static void payByBalance(ConfirmOrderActivity a, String password) throws Exception {
 		type(R.id.pay_password_edit, password);
 		dialogView(R.id.sure).performClick();
+		// the payment shows its progress over the dialog until the server answers
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertTrue(((ViewGroup) progress.findViewById(android.R.id.content)).getChildAt(0) instanceof ProgressBar);
 		waitUntil(a::isFinishing);
 		Intent paid = shadowOf(a).getNextStartedActivity();
 		assertEquals(PaySuccessActivity.class.getName(), paid.getComponent().getClassName());

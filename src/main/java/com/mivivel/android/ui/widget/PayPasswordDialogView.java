@@ -95,6 +95,7 @@ public class PayPasswordDialogView extends LinearLayout {
         dialog = new Dialog(context, R.style.MyDialog);
         dialog.setContentView(R.layout.dialog);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
 
     public void setFromMyOrder(boolean isFromMyOrder) {
