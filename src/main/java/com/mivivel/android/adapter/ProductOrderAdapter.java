@@ -314,13 +314,16 @@ public class ProductOrderAdapter extends BaseAdapter {
                     }
                 });
             }else if (status.equals("33")){
-                // Status "33" only restyles the first button and sets no listener on either
-                // button.
+                // Status "33" only restyles the first button, hides the second and sets no
+                // listener on either button.
                 holder.orderButton1.setText(context.getString(R.string.paying));
                 changeButton4(holder.orderButton1);
+                holder.orderButton2.setVisibility(View.GONE);
             }else {
-                // Unrecognised status codes are only logged. Both buttons stay without listeners.
+                // Unrecognised status codes are only logged. Both buttons are hidden.
                 Log.e("productOrder.getOrderNo()", "others "+productOrder.getStatus());
+                holder.orderButton1.setVisibility(View.GONE);
+                holder.orderButton2.setVisibility(View.GONE);
             }
         }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,8 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.mivivel.android.R;
+import com.mivivel.android.adapter.ProductOrderAdapter;
+import com.mivivel.android.bean.ProductOrder;
 import com.mivivel.android.db.PreferenceSetting;
 import com.mivivel.android.ui.PaySuccessActivity;
 import com.mivivel.android.ui.ShoppingCartActivity;
@@ -79,6 +83,70 @@ public class MyOrderTest extends OrderSteps {
 		waitUntil(() -> rows(list(a)) == 1);
 		assertNotNull(row(a, paid));
 		assertHttps("GET api.shop.example/api/user/productOrders/20");
+	}
+
+	@Test
+	public void aTabLeftBeforeItsOrdersCameBackKeepsThemToItself() throws Exception {
+		newBuyer();
+		order("1017:101701");
+		pay(order("1024:102401"));
+		MyOrderActivity a = openList().get();
+		assertEquals(2, rows(list(a)));
+		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.radioGroup);
+		tabs.getChildAt(1).performClick();
+		tabs.getChildAt(0).performClick();
+		settle(1000);
+		assertEquals(2, rows(list(a)));
+	}
+
+	@Test
+	public void refreshEndsWhenTheTabEmptiesAndWhenTheSessionHasEnded() throws Exception {
+		newBuyer();
+		JSONObject o = order("1017:101702");
+		MyOrderActivity a = openList().get();
+		((RadioGroup) a.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
+		waitUntil(() -> rows(list(a)) == 1);
+		ListView toPay = list(a);
+		int[] told = { 0 };
+		toPay.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0]++;
+			}
+		});
+		pay(o);
+		pullDown(toPay);
+		// the list is told that its order is gone
+		waitUntil(() -> told[0] > 0);
+		assertEquals(0, rows(toPay));
+		View spinner = toPay.getAdapter().getView(0, null, toPay).findViewById(R.id.xlistview_header_progressbar);
+		assertEquals(View.INVISIBLE, spinner.getVisibility());
+
+		// the server no longer knows the stored token (as after a password reset elsewhere)
+		PreferenceSetting.saveStringData("access_token", "0123456789abcdef01234567");
+		pullDown(toPay);
+		waitUntil(() -> a.getString(R.string.login_invaild).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, spinner.getVisibility());
+	}
+
+	@Test
+	public void aReusedRowKeepsNoButtonOfTheOrderBefore() throws Exception {
+		newBuyer();
+		JSONObject o = order("1017:101702");
+		MyOrderActivity a = openList().get();
+		ProductOrder unpaid = bean(o), paying = bean(o), unknown = bean(o);
+		paying.setStatus("33");
+		unknown.setStatus("99");
+		ProductOrderAdapter adapter = new ProductOrderAdapter(a);
+		adapter.setProducts(Arrays.asList(unpaid, paying, unknown));
+		View row = adapter.getView(0, null, list(a));
+		assertEquals(a.getString(R.string.pay), button(row, 2).getText().toString());
+		adapter.getView(1, row, list(a));
+		assertEquals(View.GONE, button(row, 2).getVisibility());
+		adapter.getView(0, row, list(a));
+		adapter.getView(2, row, list(a));
+		assertEquals(View.GONE, button(row, 1).getVisibility());
+		assertEquals(View.GONE, button(row, 2).getVisibility());
 	}
 
 	@Test

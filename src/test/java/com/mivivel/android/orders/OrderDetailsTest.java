@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mivivel.android.R;
+import com.mivivel.android.bean.ProductOrder;
 import com.mivivel.android.ui.WebViewActivity;
 import com.mivivel.android.ui.productorder.DetailsOrdersActivity;
 import com.mivivel.android.ui.productorder.MyOrderActivity;
@@ -112,8 +113,11 @@ public class OrderDetailsTest extends OrderSteps {
 		newBuyer();
 		JSONObject o = order("1002:100201:2", "1018:101801");
 		pay(o);
+		ProductOrder shown = bean(server(o));
+		// a line whose weight the server left empty
+		shown.getProductList().get(1).setWeight("");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsOrdersActivity.class)
-				.putExtra("productOrder", bean(server(o)));
+				.putExtra("productOrder", shown);
 		DetailsOrdersActivity d = Robolectric.buildActivity(DetailsOrdersActivity.class, intent).setup().get();
 		// a line of 2 shows its RMB price and total, and its tax as the bill has it
 		JSONObject line = o.getJSONArray("productList").getJSONObject(0);
@@ -121,6 +125,8 @@ public class OrderDetailsTest extends OrderSteps {
 		assertEquals("¥ " + line.getString("priceRMB"), text(first, R.id.price));
 		assertEquals("Total ¥" + line.getString("totalPriceRMB"), text(first, R.id.opera1));
 		assertEquals("Tax: ¥" + line.getString("taxRateAmount") + "(" + line.getString("taxRate") + "%)", text(first, R.id.opera3));
+		View second = ((LinearLayout) d.findViewById(R.id.productLists)).getChildAt(2);
+		assertEquals(d.getString(R.string.weight) + d.getString(R.string.unkown), text(second, R.id.opera2));
 		d.findViewById(R.id.checkInfo).performClick();
 		Intent next = shadowOf(d).getNextStartedActivity();
 		assertEquals(OrderBillsActivity.class.getName(), next.getComponent().getClassName());

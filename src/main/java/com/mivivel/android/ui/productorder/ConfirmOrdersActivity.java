@@ -74,6 +74,7 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 	private String orderTimeString;
 
 	private LinearLayout time_ll;
+	private CountDownTimer countDownTimer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -92,6 +93,15 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 		// so a duration of 24 hours or more wraps back to 00.
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 		getLastTime();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown writes to this screen's views, so it ends with the screen.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	/**
@@ -145,7 +155,7 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 									 // Zero or a negative remainder means the order has expired.
 									 long time = order_time -system_time;
 									if(time>0) {
-										new CountDownTimer(time, 1000) {
+										countDownTimer = new CountDownTimer(time, 1000) {
 
 											public void onTick(
 													long millisUntilFinished) {
@@ -167,7 +177,10 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									// Without both times there is no countdown to show.
+									time_ll.setVisibility(View.GONE);
 								} catch (Exception e) {
+									time_ll.setVisibility(View.GONE);
 								}
 
 							} else if (result.getCode().equals("400002")) {

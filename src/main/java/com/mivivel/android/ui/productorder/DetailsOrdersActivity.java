@@ -94,8 +94,10 @@ public class DetailsOrdersActivity extends BaseActivity
 		});
 		initLayout();
 		if (productOrder != null)
+		{
 			dispatchView();
-		getLogistics();
+			getLogistics();
+		}
 	}
 
 	@Override

@@ -305,6 +305,7 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 		if(statusId != null && !statusId.equals("all")){
 			params.put("state", statusId);
 		}
+		final MyListView list = listView;
 		
 		client.get(baseURL, params, new AsyncHttpResponseHandler() {
 			private int resultCode = -1;
@@ -320,6 +321,9 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 			public void onFinish() {
 				super.onFinish();
 				dismissProgress();
+				// A failed or refused request also ends its list's refresh or load more.
+				list.stopRefresh();
+				list.stopLoadMore();
 				finishToast(resultCode, msg);
 			}
 			
@@ -333,7 +337,10 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 							JSONObject data = new JSONObject(result.getData());
 							LogUtil.e("data1 : "+data.toString());
 							String orderString = data.getJSONArray("data").toString();
-							resolveJsonToProductOrders(orderString);
+							// Orders of a tab left before they came back are not shown under another.
+							if((statusId == null ? "all" : statusId).equals(productOrderId)){
+								resolveJsonToProductOrders(orderString);
+							}
 							resultCode = 1;
 						} catch (JSONException e) {
 							resultCode = 2;
@@ -554,7 +561,7 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 			listView.stopRefresh();
 			this.products.clear();
 			if(products == null || products.size() == 0){
-				
+				adapter.notifyDataSetChanged();
 			}else{
 				for (int i = 0; i < this.products.size(); i++) {
 					products.add(this.products.get(i));
@@ -624,6 +631,8 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 			changeProduct = true;
 			getProductOrders(true, null, null, false, productOrderMenuId[id]);
 		}else{
+			// The tab shown is a cached one, so no response still under way replaces it.
+			changeProduct = false;
 			products = listHashMap.get(productOrderMenuId[id]);
 			adapter.setProducts(products);
 			adapter.notifyDataSetChanged();

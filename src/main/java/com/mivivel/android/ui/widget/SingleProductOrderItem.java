@@ -164,16 +164,17 @@ public class SingleProductOrderItem extends FrameLayout {
 
 				opera1.setVisibility(View.VISIBLE);
 				// Float.parseFloat and Integer.parseInt throw on an empty, null or non-numeric
-				// price, weight or count, so showBottom needs all three to be numeric. A count
-				// such as "2.0" fails Integer.parseInt.
+				// price or count, so showBottom needs both to be numeric; an empty weight shows as
+				// unknown, as above. A count such as "2.0" fails Integer.parseInt.
 				opera1.setText("" + getContext().getString(R.string.total)+getContext().getString(R.string.RMB)
 						+ numberTwo(Float
 						.parseFloat(tempP.getPriceRMB())
 						* Integer.parseInt(tempP.getCount())) + "");
 				opera2.setVisibility(View.VISIBLE);
-				opera2.setText(getContext().getString(R.string.weight)+ numberTwo(Float
+				opera2.setText(getContext().getString(R.string.weight)+ (TextUtils.isEmpty(tempP.getWeight())
+						? getContext().getString(R.string.unkown) : numberTwo(Float
 						.parseFloat(tempP.getWeight())
-						* Integer.parseInt(tempP.getCount())) + "kg");
+						* Integer.parseInt(tempP.getCount())) + "kg"));
 				opera3.setVisibility(View.VISIBLE);
 				// The tax line is written only when the tax amount and count are present and not
 				// the literal "null"; otherwise opera3 stays visible with its previous text.
