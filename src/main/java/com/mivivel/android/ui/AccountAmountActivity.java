@@ -80,6 +80,10 @@ public class AccountAmountActivity extends BaseActivity implements View.OnClickL
 	}
 	@Override
 	public void onClick(View v) {
+		// The option already selected stays as it is.
+		if (v == select_recharge) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.recharge_50:
 			setTextViewSelected(recharge_50);
