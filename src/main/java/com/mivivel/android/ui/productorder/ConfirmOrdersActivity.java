@@ -74,6 +74,7 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 	private String orderTimeString;
 
 	private LinearLayout time_ll;
+	private CountDownTimer countDownTimer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -94,11 +95,20 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 		getLastTime();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown writes to this screen's views, so it ends with the screen.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
+
 	/**
 	 * 获取服务器最后的时间
 	 */
 	public void getLastTime() {
-		String baseURL = "http://api.store.example/global/version";
+		String baseURL = "https://api.store.example/global/version";
 		RequestParams params = new RequestParams();
 
 		// This is a plain GET with an empty parameter set. The response must carry a numeric
@@ -145,7 +155,7 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 									 // Zero or a negative remainder means the order has expired.
 									 long time = order_time -system_time;
 									if(time>0) {
-										new CountDownTimer(time, 1000) {
+										countDownTimer = new CountDownTimer(time, 1000) {
 
 											public void onTick(
 													long millisUntilFinished) {
@@ -167,7 +177,10 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									// Without both times there is no countdown to show.
+									time_ll.setVisibility(View.GONE);
 								} catch (Exception e) {
+									time_ll.setVisibility(View.GONE);
 								}
 
 							} else if (result.getCode().equals("400002")) {
