@@ -52,13 +52,13 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 
 	private ProvinceWheelAdapter provinceAdapter;
 	private ProvinceWheelAdapter cityAdapter;
-	private ProvinceWheelAdapter countryAdapter;
+	private ProvinceWheelAdapter countyAdapter;
 
 	private int provinceCurrentItem = 0;
 	private int cityCurrentItem = 0;
-	private int countryCurrentItem = 0;
+	private int countyCurrentItem = 0;
 
-	private List<City> provinces, cities, countries;
+	private List<City> provinces, cities, counties;
 	private boolean isCreate = true;
 	private boolean isSelect;
 	
@@ -67,11 +67,11 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 	private int select;
 	
 	private boolean setIndexCity;
-	private boolean setIndexCountry;
+	private boolean setIndexCounty;
 	
 	private City province_item;
 	private City city_item;
-	private City country_item;
+	private City county_item;
 	
 	private Address address;
 
@@ -141,9 +141,9 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 		city_item.setId(address.getCityId());
 		city_item.setName(address.getCity());
 		
-		country_item = new City();
-		country_item.setId(address.getCountyId());
-		country_item.setName(address.getCounty());
+		county_item = new City();
+		county_item.setId(address.getCountyId());
+		county_item.setName(address.getCounty());
 		province_city
 				.setText(address.getProvince()+address.getCity()+address.getCounty());
 		province_city.setTextColor(getResources().getColor(
@@ -177,20 +177,20 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 					cityAdapter.setCities(cities);
 					city.setCurrentItem(i);
 					city.invalidateWheel(true);
-					setIndexCountry=true;
-					getCountry(city_item.getId());
+					setIndexCounty=true;
+					getCounty(city_item.getId());
 				}
 				break;
 			}
 		}
 	}
 	
-	private void setCountryCurrentItem(){
-		for (int i = 0; i < countries.size(); i++) {
-			City item = countries.get(i);
-			if (item.getId().equals(country_item.getId())) {
-				if (countryAdapter != null) {
-					countryAdapter.setCities(countries);
+	private void setCountyCurrentItem(){
+		for (int i = 0; i < counties.size(); i++) {
+			City item = counties.get(i);
+			if (item.getId().equals(county_item.getId())) {
+				if (countyAdapter != null) {
+					countyAdapter.setCities(counties);
 					county.setCurrentItem(i);
 					county.invalidateWheel(true);
 				}
@@ -208,8 +208,8 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 		city.setViewAdapter(cityAdapter);
 		city.setCurrentItem(0);
 
-		countryAdapter = new ProvinceWheelAdapter(this, countries);
-		county.setViewAdapter(countryAdapter);
+		countyAdapter = new ProvinceWheelAdapter(this, counties);
+		county.setViewAdapter(countyAdapter);
 		county.setCurrentItem(0);
 
 		province.addScrollingListener(new OnWheelScrollListener() {
@@ -241,7 +241,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 						cityCurrentItem);
 				if (item != null) {
 					select = CITY;
-					getCountry(item.getId());
+					getCounty(item.getId());
 				}
 			}
 		});
@@ -253,7 +253,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				countryCurrentItem = county.getCurrentItem();
+				countyCurrentItem = county.getCurrentItem();
 			}
 		});
 	}
@@ -263,11 +263,11 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 			cityAdapter.setCities(cities);
 			city.setCurrentItem(0);
 			city.invalidateWheel(true);
-			countryAdapter.setCities(countries);
+			countyAdapter.setCities(counties);
 			county.setCurrentItem(0);
 			county.invalidateWheel(true);
 		} else if (select == CITY) {
-			countryAdapter.setCities(countries);
+			countyAdapter.setCities(counties);
 			county.setCurrentItem(0);
 			county.invalidateWheel(true);
 		}
@@ -281,7 +281,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 			// The wheels are also moved by setCurrentItem (editing, or a new province or city), which tells no scroll listener.
 			provinceCurrentItem = province.getCurrentItem();
 			cityCurrentItem = city.getCurrentItem();
-			countryCurrentItem = county.getCurrentItem();
+			countyCurrentItem = county.getCurrentItem();
 			if (provinceAdapter != null && provinceAdapter.getCities() != null) {
 				if (provinceCurrentItem < provinceAdapter.getCities().size()) {
 					province_item = provinceAdapter.getCities().get(
@@ -293,17 +293,17 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 							.get(cityCurrentItem);
 
 				}
-				if (countryCurrentItem < countryAdapter.getCities().size()) {
-					country_item = countryAdapter.getCities().get(
-							countryCurrentItem);
+				if (countyCurrentItem < countyAdapter.getCities().size()) {
+					county_item = countyAdapter.getCities().get(
+							countyCurrentItem);
 
 				}
 				if (province_item != null && city_item != null
-						&& country_item != null) {
+						&& county_item != null) {
 					province_city
 							.setText(province_item.getName()
 									+ city_item.getName()
-									+ country_item.getName());
+									+ county_item.getName());
 					province_city.setTextColor(getResources().getColor(
 							R.color.black));
 				}
@@ -316,13 +316,13 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 			if (provinceAdapter != null && province_item != null && city_item != null
-					&& country_item != null) {
+					&& county_item != null) {
 				setProvinceCurrentItem(province_item.getId());
 			}
 			bottom_layout.setVisibility(View.VISIBLE);
 			break;
 		case R.id.save:
-			if (province_item!=null&&city_item!=null&&country_item!=null&&StringUtils.isNotNullOrEmpty(name_edit.getText().toString())
+			if (province_item!=null&&city_item!=null&&county_item!=null&&StringUtils.isNotNullOrEmpty(name_edit.getText().toString())
 					&&StringUtils.isNotNullOrEmpty(street_address_edit.getText().toString())
 					&&StringUtils.isNotNullOrEmpty(phone_edit.getText().toString())) {
 				if(address != null){
@@ -464,7 +464,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 									setIndexCity = false;
 									setCityCurrentItem();
 								} else {
-									getCountry(cities.get(0).getId());
+									getCounty(cities.get(0).getId());
 								}
 							}
 						} catch (JSONException e) {
@@ -493,7 +493,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 		});
 	}
 
-	public void getCountry(String pid) {
+	public void getCounty(String pid) {
 		String url = "https://api.shopapp.example/api/city/" + pid;
 		RequestParams params = new RequestParams();
 		client.get(url, params, new AsyncHttpResponseHandler() {
@@ -533,13 +533,13 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 							List<City> list = gson
 									.fromJson(jsonString, _type);
 							if (list != null) {
-								countries = list;
+								counties = list;
 								if (isCreate) {
 									isCreate = false;
 									initWheelView();
-								} else if (setIndexCountry) {
-									setIndexCountry = false;
-									setCountryCurrentItem();
+								} else if (setIndexCounty) {
+									setIndexCounty = false;
+									setCountyCurrentItem();
 								} else {
 									flashWheelView();
 								}
@@ -579,7 +579,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 		requestParams.put("phone", phone_edit.getText().toString());
 		requestParams.put("provinceId", province_item.getId());
 		requestParams.put("cityId", city_item.getId());
-		requestParams.put("countyId", country_item.getId());
+		requestParams.put("countyId", county_item.getId());
 		requestParams.put("address",street_address_edit.getText().toString());
 		client.post(url, requestParams, new AsyncHttpResponseHandler(){
 			
@@ -663,7 +663,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 			url +="&phone=" + URLEncoder.encode(phone_edit.getText().toString(), "utf-8");
 			url +="&provinceId=" + province_item.getId();
 			url +="&cityId=" + city_item.getId();
-			url +="&countyId=" + country_item.getId();
+			url +="&countyId=" + county_item.getId();
 			url +="&address="+ URLEncoder.encode(street_address_edit.getText().toString(), "utf-8");
 			RequestParams requestParams = new RequestParams();
 			client.put(AddressInfoActivity.this, url, requestParams,new AsyncHttpResponseHandler() {

@@ -54,7 +54,7 @@ public class AddressesTest extends MineTest {
 	/** Opens the address screen the list started, once its region wheels are filled. */
 	private static AddressInfoActivity openInfo(Intent intent) throws Exception {
 		final AddressInfoActivity info = Robolectric.buildActivity(AddressInfoActivity.class, intent).setup().get();
-		final Field wheels = AddressInfoActivity.class.getDeclaredField("countryAdapter");
+		final Field wheels = AddressInfoActivity.class.getDeclaredField("countyAdapter");
 		wheels.setAccessible(true);
 		waitUntil(() -> wheels.get(info) != null);
 		// the screen focuses its form in onCreate (Robolectric keeps the current focus by itself)
@@ -195,7 +195,7 @@ public class AddressesTest extends MineTest {
 		assertEquals(View.GONE, info.findViewById(R.id.bottom_layout).getVisibility());
 		assertEquals("GuangdongShenzhenNanshan", ((TextView) info.findViewById(R.id.province_city)).getText().toString());
 
-		final Field wheels = AddressInfoActivity.class.getDeclaredField("countryAdapter");
+		final Field wheels = AddressInfoActivity.class.getDeclaredField("countyAdapter");
 		wheels.setAccessible(true);
 		waitUntil(() -> wheels.get(info) != null);
 		assertEquals("GuangdongShenzhenNanshan", ((TextView) info.findViewById(R.id.province_city)).getText().toString());
@@ -228,12 +228,12 @@ public class AddressesTest extends MineTest {
 		info.findViewById(R.id.select_city).performClick();
 		WheelView province = (WheelView) info.findViewById(R.id.province);
 		turn(province, 2);
-		waitUntil(() -> "Guangzhou".equals(first(info, "cityAdapter")) && "Yuexiu".equals(first(info, "countryAdapter")));
+		waitUntil(() -> "Guangzhou".equals(first(info, "cityAdapter")) && "Yuexiu".equals(first(info, "countyAdapter")));
 		turn((WheelView) info.findViewById(R.id.city), 1);
-		waitUntil(() -> "Futian".equals(first(info, "countryAdapter")));
+		waitUntil(() -> "Futian".equals(first(info, "countyAdapter")));
 		// another province: its first city and county show, and they are what is taken
 		turn(province, -1);
-		waitUntil(() -> "Shanghai".equals(first(info, "cityAdapter")) && "Huangpu".equals(first(info, "countryAdapter")));
+		waitUntil(() -> "Shanghai".equals(first(info, "cityAdapter")) && "Huangpu".equals(first(info, "countyAdapter")));
 		info.findViewById(R.id.sure).performClick();
 		assertEquals("ShanghaiShanghaiHuangpu", ((TextView) info.findViewById(R.id.province_city)).getText().toString());
 	}
