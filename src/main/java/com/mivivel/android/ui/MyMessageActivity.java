@@ -69,7 +69,7 @@ public class MyMessageActivity extends BaseActivity implements MyListView.MyList
 		titleView.left_icon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -77,7 +77,7 @@ public class MyMessageActivity extends BaseActivity implements MyListView.MyList
 		titleView.right_icon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(MyMessageActivity.this, MessageSettingActivity.class);
 				startActivity(intent);
@@ -88,7 +88,7 @@ public class MyMessageActivity extends BaseActivity implements MyListView.MyList
 		all_read_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With nothing loaded, the tap sends no request.
 				if (messageInfos != null && messageInfos.size() > 0) {
 					setAllRead();
@@ -149,7 +149,7 @@ public class MyMessageActivity extends BaseActivity implements MyListView.MyList
 	}
 
 	public void setAllRead() {
-		String url = new StringBuilder(String.valueOf(BuildConfig.setAllReadUrl())).append("?accessToken=").append(PreferenceSetting.getStringData("access_token")).toString();
+		String url = BuildConfig.setAllReadUrl() + "?accessToken=" + PreferenceSetting.getStringData("access_token");
 		client.put(url, new AsyncHttpResponseHandler() {
 			private int resultCode = -1;
 			private String msg = "";
@@ -345,8 +345,7 @@ public class MyMessageActivity extends BaseActivity implements MyListView.MyList
 							JSONObject jsonObject = new JSONObject(result.getData());
 							// getBoolean throws when "data" is missing or not a boolean; the catch
 							// then leaves the flag unchanged.
-							boolean data = jsonObject.getBoolean("data");
-							LeftMenuFragment.hasNotReadMessage = data;
+							LeftMenuFragment.hasNotReadMessage = jsonObject.getBoolean("data");
 							freshAllReadButtonVisible();
 
 						} catch (JSONException e) {

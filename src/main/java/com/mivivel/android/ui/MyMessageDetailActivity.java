@@ -60,7 +60,7 @@ public class MyMessageDetailActivity extends BaseActivity {
 
 	private void setRead() {
 
-		String url = new StringBuilder(String.valueOf(BuildConfig.setReadUrl(message.getId()))).append("?accessToken=").append(PreferenceSetting.getStringData("access_token")).toString();
+		String url = BuildConfig.setReadUrl(message.getId()) + "?accessToken=" + PreferenceSetting.getStringData("access_token");
 		client.put(url, new AsyncHttpResponseHandler() {
 			private int resultCode = -1;
 			private String msg = "";
@@ -132,8 +132,7 @@ public class MyMessageDetailActivity extends BaseActivity {
 							JSONObject jsonObject = new JSONObject(result.getData());
 							// A missing or non-boolean "data" throws; the catch keeps the previous
 							// flag.
-							boolean data = jsonObject.getBoolean("data");
-							LeftMenuFragment.hasNotReadMessage = data;
+							LeftMenuFragment.hasNotReadMessage = jsonObject.getBoolean("data");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
