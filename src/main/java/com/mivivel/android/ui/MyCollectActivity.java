@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.mivivel.android.R;
 import com.mivivel.android.bean.Product;
+import com.mivivel.android.bean.Result;
 import com.mivivel.android.db.PreferenceSetting;
 import com.mivivel.android.http.AsyncHttpResponseHandler;
 import com.mivivel.android.http.RequestParams;
@@ -66,7 +67,7 @@ public class MyCollectActivity extends BaseActivity implements MyListView.MyList
         titleView.left_icon.setImageDrawable(getResources().getDrawable(R.drawable.back));
         titleView.left_icon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -74,7 +75,7 @@ public class MyCollectActivity extends BaseActivity implements MyListView.MyList
         titleView.right_icon.setImageDrawable(getResources().getDrawable(R.drawable.edit));
         titleView.right_layout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (getString(R.string.edit).equals(titleView.right_text.getText().toString())) {
                     titleView.right_text.setText(getString(R.string.COMMIT));
                     titleView.right_icon.setVisibility(View.GONE);
@@ -193,36 +194,36 @@ public class MyCollectActivity extends BaseActivity implements MyListView.MyList
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 if (!TextUtils.isEmpty(content)) {
-                    com.mivivel.android.bean.Result result = com.mivivel.android.bean.Result.parseResult(content);
+                    Result result = Result.parseResult(content);
                     if (result.getCode().equals("200")) {
                         try {
-                            JSONObject data1 = new JSONObject(result.getData());
-                            LogUtil.e("data1 : " + data1.toString());
-                            String data = data1.getString("data");
+                            JSONObject jsonObject = new JSONObject(result.getData());
+                            LogUtil.e("data1 : " + jsonObject.toString());
+                            String data = jsonObject.getString("data");
                             if (isHeadRefresh) {
                                 collect_list.stopRefresh();
                                 Gson gson = new Gson();
                                 Type lt = new TypeToken<List<Product>>() {
                                 }.getType();
-                                List<Product> products = gson.fromJson(data,lt);
-                                if (products == null || products.size() == 0) {
+                                List<Product> list = gson.fromJson(data,lt);
+                                if (list == null || list.size() == 0) {
                                 } else {
-                                    for (int i = 0; i < MyCollectActivity.this.products.size(); i++) {
-                                        products.add(MyCollectActivity.this.products.get(i));
+                                    for (int i = 0; i < products.size(); i++) {
+                                        list.add(products.get(i));
                                     }
-                                    MyCollectActivity.this.products.clear();
-                                    MyCollectActivity.this.products = products;
+                                    products.clear();
+                                    products = list;
                                 }
                             } else {
                                 collect_list.stopLoadMore();
                                 Gson gson = new Gson();
                                 Type lt = new TypeToken<List<Product>>() {
                                 }.getType();
-                                List<Product> products = gson.fromJson(data,lt);
-                                if (products == null || products.size() == 0) {
+                                List<Product> list = gson.fromJson(data,lt);
+                                if (list == null || list.size() == 0) {
                                 } else {
-                                    for (int i = 0; i < products.size(); i++) {
-                                        MyCollectActivity.this.products.add(products.get(i));
+                                    for (int i = 0; i < list.size(); i++) {
+                                        products.add(list.get(i));
                                     }
                                 }
                             }
@@ -305,7 +306,7 @@ public class MyCollectActivity extends BaseActivity implements MyListView.MyList
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 if (!TextUtils.isEmpty(content)) {
-                    com.mivivel.android.bean.Result result = com.mivivel.android.bean.Result.parseResult(content);
+                    Result result = Result.parseResult(content);
                     if (result.getCode().equals("200")) {
                         resultCode = 1;
                     } else if (result.getCode().equals("400002")) {// 用户登录失效
