@@ -58,9 +58,9 @@ public class AddressItem extends LinearLayout {
 		return select_icon.getVisibility() == View.VISIBLE;
 	}
 
-	public void setName(String ones) {
+	public void setName(String name) {
 		// Prefixes the consignee label to the name. A null name shows as the text "null".
-		this.name.setText(getResources().getString(R.string.consignee) + ones);
+		this.name.setText(getResources().getString(R.string.consignee) + name);
 	}
 
 	public void setPhone(String phone) {
