@@ -258,7 +258,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 		});
 	}
 
-	private void flashWheelView() {
+	private void refreshWheelView() {
 		if (select == PROVINCE) {
 			cityAdapter.setCities(cities);
 			city.setCurrentItem(0);
@@ -541,7 +541,7 @@ public class AddressInfoActivity extends BaseActivity implements OnClickListener
 									setIndexCounty = false;
 									setCountyCurrentItem();
 								} else {
-									flashWheelView();
+									refreshWheelView();
 								}
 
 							}

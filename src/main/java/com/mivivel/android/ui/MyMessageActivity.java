@@ -44,7 +44,7 @@ public class MyMessageActivity extends BaseActivity implements MyListView.MyList
 	private MessageAdapter adapter;
 	private List<MessageInfo> messageInfos = new ArrayList<MessageInfo>();
 	/**
-	 * Set by onRefresh/onLoadMore before the request so initMessageDate knows whether to append or
+	 * Set by onRefresh/onLoadMore before the request so initMessageData knows whether to append or
 	 * prepend the page.
 	 */
 	private boolean isFoot;
@@ -106,7 +106,7 @@ public class MyMessageActivity extends BaseActivity implements MyListView.MyList
 	}
 
 	// Load-more appends older messages; refresh puts the newer ones in front
-	private void initMessageDate(List<MessageInfo> list) {
+	private void initMessageData(List<MessageInfo> list) {
 		if (list != null) {
 			if (isFoot) {
 				message_list.stopLoadMore();
@@ -250,7 +250,7 @@ public class MyMessageActivity extends BaseActivity implements MyListView.MyList
 							Type lt = new TypeToken<List<MessageInfo>>() {
 							}.getType();
 							List<MessageInfo> list = gson.fromJson(jsonString, lt);
-							initMessageDate(list);
+							initMessageData(list);
 							resultCode = 1;
 						} catch (JSONException e) {
 							// A malformed payload gives resultCode 2 and leaves the list
