@@ -17,7 +17,7 @@ public class AutoSendEnableReceiver extends BroadcastReceiver {
 			LogUtils.showLog(TAG, "调用自动发送");
 
 			// Sends on the receiver's own thread, not through BelviniaThread.
-			BelviniaAnalytics.getInstences().sendAutoSession(context);
+			BelviniaAnalytics.getInstance().sendAutoSession(context);
 		}else{
 			LogUtils.showLog(TAG, "停止自动发送");
 		}

@@ -70,7 +70,7 @@ public class BelviniaAnalytics {
 	private static long SESSIONSIZE_MIN = 3 * 1024;
 	private static long ContinueSessionMillis = 60000;
 
-	private static BelviniaAnalytics instences = new BelviniaAnalytics();
+	private static BelviniaAnalytics instance = new BelviniaAnalytics();
 	private static boolean isAutoSend = false;
 	private static boolean isUseGzip = true;
 
@@ -112,7 +112,7 @@ public class BelviniaAnalytics {
 
 	public static void setAutoSend(Context context, boolean isAuto) {
 		isAutoSend = isAuto;
-		BelviniaAnalytics.getInstences().autoSend(context, isAuto);
+		BelviniaAnalytics.getInstance().autoSend(context, isAuto);
 
 	}
 
@@ -179,11 +179,11 @@ public class BelviniaAnalytics {
 	public static void addMonitorTag(String monitorTag) {
 		// A Vector is used so that tags added from app threads can be read while the logcat
 		// command is built.
-		BelviniaAnalytics.getInstences().vector.add(monitorTag);
+		BelviniaAnalytics.getInstance().vector.add(monitorTag);
 	}
 
-	static BelviniaAnalytics getInstences() {
-		return instences;
+	static BelviniaAnalytics getInstance() {
+		return instance;
 	}
 
 	static boolean isGetGps() {
@@ -195,7 +195,7 @@ public class BelviniaAnalytics {
 	}
 
 	public static void onError(Context context) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			try {
 				String appkey = Utils.getAppkey(context);
 				if (context != null && appkey != null) {
@@ -210,7 +210,7 @@ public class BelviniaAnalytics {
 	}
 
 	public static void onPause(Context context) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			if (context != null) {
 				try {
 					BelviniaThread threadTerminate = new BelviniaThread(context,
@@ -224,7 +224,7 @@ public class BelviniaAnalytics {
 	}
 
 	public static void onResume(Context context) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			if (context != null) {
 				try {
 					BelviniaThread threadLaunch = new BelviniaThread(context,
@@ -238,7 +238,7 @@ public class BelviniaAnalytics {
 	}
 
 	public static void removeMonitorTag(String monitorTag) {
-		BelviniaAnalytics.getInstences().vector.remove(monitorTag);
+		BelviniaAnalytics.getInstance().vector.remove(monitorTag);
 	}
 
 	private final String TERMINATE_FILE = ".terminate";
@@ -660,14 +660,14 @@ public class BelviniaAnalytics {
 	}
 
 	public static void onEvent(Context context, String strTag) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			onEvent(context, strTag, null, null, 1, false);
 		}
 	}
 
 	public static void onEvent(Context context, String strTag, String strLabel,
 			String data) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 
 			onEvent(context, strTag, strLabel, data, 1, false);
 		}
@@ -675,30 +675,30 @@ public class BelviniaAnalytics {
 
 	public static void onEventAtOnce(Context context, String strTag, String strLabel,
 			String data) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 
 			onEvent(context, strTag, strLabel, data, 1, true);
 		}
 	}
 	public static void onEvent(Context context, String strTag, String strLabel) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			onEvent(context, strTag, strLabel, null, 1, false);
 		}
 	}
 	
 	public static void onEventAtOnce(Context context, String strTag) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			onEvent(context, strTag, null, null, 1, true);
 		}
 	}
 	public static void onEventAtOnce(Context context, String strTag, String strLabel) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			onEvent(context, strTag, strLabel, null, 1, true);
 		}
 	}
 
 	public static void onEvent(Context context, String strTag, int acc) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			onEvent(context, strTag, null, null, acc, false);
 		}
 	}
@@ -706,20 +706,20 @@ public class BelviniaAnalytics {
 
 	public static void onEvent(Context context, String strTag, String strLabel,
 			int acc) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 
 			onEvent(context, strTag, strLabel, null, acc, false);
 		}
 	}
 	
 	public static void onEventAtOnce(Context context, String strTag, int acc) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			onEvent(context, strTag, null, null, acc, true);
 		}
 	}
 	public static void onEventAtOnce(Context context, String strTag, String strLabel,
 			int acc) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 
 			onEvent(context, strTag, strLabel, null, acc, true);
 		}
@@ -1015,7 +1015,7 @@ public class BelviniaAnalytics {
 					BodyJsonObject.put(terminateType, treminateJson);
 				}
 
-				SharedPreferences errorPre = instences
+				SharedPreferences errorPre = instance
 						.errorSharedpreferences(context);
 				if (errorPre != null) {
 					JSONObject errorJson = errorJsonObject(context, errorPre);
@@ -1084,7 +1084,7 @@ public class BelviniaAnalytics {
 	}
 
 	private void initeErrorSharedpreferences(Context context) {
-		SharedPreferences errorPre = instences
+		SharedPreferences errorPre = instance
 				.errorSharedpreferences(context);
 		if (errorPre != null) {
 			SharedPreferences.Editor editor = errorPre.edit();
@@ -1198,13 +1198,13 @@ public class BelviniaAnalytics {
 							currSessionSize += bodyJsonObj_temp
 									.toString().length();
 							if (!isWifi) {
-								if (currSessionSize > BelviniaAnalytics.getInstences()
+								if (currSessionSize > BelviniaAnalytics.getInstance()
 										.getJsonMaxLength()) {
 									LogUtils.showLog(
 											TAG,
 											"***文件总大小大于10K,剩下的文件留着下次上传**" + currSessionSize + " > "
 													+ BelviniaAnalytics
-															.getInstences()
+															.getInstance()
 															.getJsonMaxLength());
 									break;
 								}
@@ -1241,7 +1241,7 @@ public class BelviniaAnalytics {
 					if (Utils.checkNet(context) == true) {
 						// Payloads no longer than the minimum (3 * 1024 = 3072 characters by
 						// default) are held back, so small sessions build up before an upload.
-						if (	json_length > BelviniaAnalytics.getInstences().getJsonMinLength() ) {// 发送
+						if (	json_length > BelviniaAnalytics.getInstance().getJsonMinLength() ) {// 发送
 							long startTime = System.currentTimeMillis();
 							
 							

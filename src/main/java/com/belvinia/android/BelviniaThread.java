@@ -57,15 +57,15 @@ public class BelviniaThread extends Thread {
 			synchronized (synch) { // 同步，保证线程之间有序执行
 				// Any other index does nothing.
 				if (m_stateIndex == 0) {
-					BelviniaAnalytics.getInstences().saveErrorInfoToSharedPreferences(context);
+					BelviniaAnalytics.getInstance().saveErrorInfoToSharedPreferences(context);
 				} else if (m_stateIndex == 1) {
 					LogUtils.showLog("BelviniaAnalytics", "调用了 CODE_PAUSE");
-					BelviniaAnalytics.getInstences().continueOrFinishSession(context);
+					BelviniaAnalytics.getInstance().continueOrFinishSession(context);
 				} else if (m_stateIndex == 2) {
 					LogUtils.showLog("BelviniaAnalytics", "调用了 CODE_RESUME");
-					BelviniaAnalytics.getInstences().createSessionOrSendSessionInfo(context);
+					BelviniaAnalytics.getInstance().createSessionOrSendSessionInfo(context);
 				} else if (m_stateIndex == 3) {
-					BelviniaAnalytics.getInstences().customEvent(context, m_tag, m_label,m_data, m_acc, isSendAtOnce);
+					BelviniaAnalytics.getInstance().customEvent(context, m_tag, m_label,m_data, m_acc, isSendAtOnce);
 				}
 			}
 		} catch (Exception e) {

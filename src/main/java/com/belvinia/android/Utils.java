@@ -246,7 +246,7 @@ public class Utils {
 	 */
 	static long getRequestTime(Context context) {
 		long req_time = 0;
-		SharedPreferences sp = BelviniaAnalytics.getInstences().stateSharedPreferences(context);
+		SharedPreferences sp = BelviniaAnalytics.getInstance().stateSharedPreferences(context);
 		if (sp != null) {
 			req_time = sp.getLong("req_time", 0);
 		}
@@ -254,7 +254,7 @@ public class Utils {
 	}
 
 	static void setRequestTime(Context context, long time) {
-		SharedPreferences sp = BelviniaAnalytics.getInstences().stateSharedPreferences(context);
+		SharedPreferences sp = BelviniaAnalytics.getInstance().stateSharedPreferences(context);
 		if (sp != null) {
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putLong("req_time", time);

@@ -151,7 +151,7 @@ public class AnalyticsTest extends AppTest {
 		BelviniaAnalytics.setAutoSend(context, true);
 		new AutoSendEnableReceiver().onReceive(context, new Intent());
 		// saved on this thread while the receiver's post is under way
-		Method instance = BelviniaAnalytics.class.getDeclaredMethod("getInstences");
+		Method instance = BelviniaAnalytics.class.getDeclaredMethod("getInstance");
 		instance.setAccessible(true);
 		((BelviniaAnalytics) instance.invoke(null)).customEvent(context, "saved_while_posting", "b", null, 1, false);
 		waitUntil(() -> {
