@@ -156,16 +156,16 @@ public class BelviniaAnalytics {
 		BuildConfigure.isLog = isLog;
 	}
 
-	public static void setJsonMaxLength(long sESSIONSIZE_MAX) {
-		SESSIONSIZE_MAX = sESSIONSIZE_MAX;
+	public static void setJsonMaxLength(long maxLength) {
+		SESSIONSIZE_MAX = maxLength;
 	}
 
 	public long getJsonMinLength() {
 		return SESSIONSIZE_MIN;
 	}
 
-	public static void setJsonMinLength(long sESSIONSIZE_MIN) {
-		SESSIONSIZE_MIN = sESSIONSIZE_MIN;
+	public static void setJsonMinLength(long minLength) {
+		SESSIONSIZE_MIN = minLength;
 	}
 
 	public static void setSessionContinueMillis(long millis) {
@@ -246,7 +246,7 @@ public class BelviniaAnalytics {
 	private final String BODYS_FILE = ".body";
 	private final String BODYS_FILELIST = "ListbodysFileName";
 
-	private final String _lAUNCH = "launch";
+	private final String _LAUNCH = "launch";
 	private final String _TERMINATE = "terminate";
 	private final String _EVENT = "event";
 	private final String _ERROR = "error";
@@ -264,7 +264,7 @@ public class BelviniaAnalytics {
 	private final String ACTIVITYS = "activities";
 	private final String NAME_ACC = "acc";
 	private final String CONTEXT = "context";
-	private final String DURARION = "duration";
+	private final String DURATION = "duration";
 	private static final String NAME_TAG = "tag";
 	private static final String NAME_LABEL = "label";
 	private static final String NAME_DATA = "data";
@@ -272,14 +272,14 @@ public class BelviniaAnalytics {
 	private final String END_MILLIS = "end_millis";
 	private final String APP_KEY = "appkey";
 
-	private final String EVENT_LABLE = "event";
-	private final String HEADER_LABLE = "header";
-	private final String BODY_LBALE = "body";
+	private final String EVENT_LABEL = "event";
+	private final String HEADER_LABEL = "header";
+	private final String BODY_LABEL = "body";
 
 	private final String SDK_VALIB = "sdk_valib";
 
-	private final String LACHUNCH_DATE = "launch_date";
-	private final String LACHUNCH_TIME = "launch_time";
+	private final String LAUNCH_DATE = "launch_date";
+	private final String LAUNCH_TIME = "launch_time";
 
 	private JSONObject m_headerJsonObj = null;
 	private String m_LastSid = null;
@@ -335,8 +335,8 @@ public class BelviniaAnalytics {
 				BodyJsonObject.put(_EVENT,eventArr);
 				final JSONObject sessionJsonObj = new JSONObject();
 				this.m_headerJsonObj = utils.headerJson(context);
-				sessionJsonObj.put(HEADER_LABLE, this.m_headerJsonObj);
-				sessionJsonObj.put(BODY_LBALE, BodyJsonObject);
+				sessionJsonObj.put(HEADER_LABEL, this.m_headerJsonObj);
+				sessionJsonObj.put(BODY_LABEL, BodyJsonObject);
 				String sendString = sessionJsonObj.toString();
 				LogUtils.showLog(TAG, "定时发送" + sendString);
 
@@ -391,7 +391,7 @@ public class BelviniaAnalytics {
 			SharedPreferences stateSP) {
 		// 1--生成上次会话的terminate并保存到本地
 
-		terminateJsonOject(context, stateSP);
+		terminateJsonObject(context, stateSP);
 
 		// 2--生成launch
 		if (BelviniaConstants.device_id == null) {
@@ -422,11 +422,11 @@ public class BelviniaAnalytics {
 		BelviniaConstants.appkey = Utils.getAppkey(context);
 		editor.putString(APP_KEY, BelviniaConstants.appkey);
 		editor.putString(SESSION_ID, new_sid);
-		editor.putString(LACHUNCH_DATE, date);
-		editor.putString(LACHUNCH_TIME, time);
+		editor.putString(LAUNCH_DATE, date);
+		editor.putString(LAUNCH_TIME, time);
 		editor.putLong(START_MILLIS, curr_time);
 		editor.putLong(END_MILLIS, -1);
-		editor.putLong(DURARION, 0);
+		editor.putLong(DURATION, 0);
 		editor.putString(ACTIVITYS,"");
 		editor.commit();
 	}
@@ -439,24 +439,24 @@ public class BelviniaAnalytics {
 	private boolean judgeDurationTimeLag(Context context,
 			SharedPreferences stateSP, boolean isAuto) {
 
-		long T1 = stateSP.getLong(END_MILLIS, -1);
-		if (T1 == -1) {
-			LogUtils.showLog(TAG, "(END_MILLIS) " + T1);
+		long endMillis = stateSP.getLong(END_MILLIS, -1);
+		if (endMillis == -1) {
+			LogUtils.showLog(TAG, "(END_MILLIS) " + endMillis);
 		} else {
-			LogUtils.showLog(TAG, "(END_MILLIS) " + dateFormat(T1));
+			LogUtils.showLog(TAG, "(END_MILLIS) " + dateFormat(endMillis));
 		}
 
-		long T2 = System.currentTimeMillis();
-		LogUtils.showLog(TAG, "(currentTimeMillis) " + dateFormat(T2));
+		long nowMillis = System.currentTimeMillis();
+		LogUtils.showLog(TAG, "(currentTimeMillis) " + dateFormat(nowMillis));
 
 		long continueMillis = this.getSessionContinueMillis();
-		LogUtils.showLog(TAG, "(END_MILLIS - currentTimeMillis)=" + (T2 - T1)
+		LogUtils.showLog(TAG, "(END_MILLIS - currentTimeMillis)=" + (nowMillis - endMillis)
 				/ 1000 + "s        (continueMillis)= " + continueMillis / 1000
 				+ "s");
 
-		// An END_MILLIS of -1 means no session was ever closed. T2 - (-1) is then always larger
+		// An END_MILLIS of -1 means no session was ever closed. nowMillis - (-1) is then always larger
 		// than any sane continue window, so a new session is started.
-		if (T2 - T1 > continueMillis) {
+		if (nowMillis - endMillis > continueMillis) {
 			return true;
 		}
 		return false;
@@ -488,7 +488,7 @@ public class BelviniaAnalytics {
 				}
 
 				// 取出本次会话已累计的时长
-				long duration01 = preferences.getLong(DURARION, 0);
+				long storedDuration = preferences.getLong(DURATION, 0);
 				SharedPreferences.Editor editor = preferences.edit();
 
 				// 若添加了Aactivity开关,则添加此功能
@@ -502,7 +502,7 @@ public class BelviniaAnalytics {
 
 					// 更新activityies ,store
 					String pre_Activitys = preferences.getString(ACTIVITYS, "");
-					// Activities are stored as "[name,secs];[name,secs]". terminateJsonOject
+					// Activities are stored as "[name,secs];[name,secs]". terminateJsonObject
 					// splits on ';' and parses each piece as a JSON array, so names must not
 					// contain ';', ',' or ']'.
 					if (!"".equals(pre_Activitys)) {
@@ -528,8 +528,8 @@ public class BelviniaAnalytics {
 							+ dateFormat(current));
 					// Example: 45000 ms already stored plus 15000 ms now gives 60000, which the
 					// terminate reports as "60" seconds.
-					long tempduration = duration + duration01;
-					editor.putLong(DURARION, tempduration);
+					long tempduration = duration + storedDuration;
+					editor.putLong(DURATION, tempduration);
 					LogUtils.showLog(TAG, "放入间隔时间" + tempduration / 1000 + "s");
 					editor.commit();
 
@@ -541,7 +541,7 @@ public class BelviniaAnalytics {
 
 	void saveErrorInfoToSharedPreferences(Context context) {
 
-		String errorInfo = getErrorExcption(context);
+		String errorInfo = getErrorException(context);
 		// This is a reference comparison. It holds for the unchanged "" literal returned when
 		// nothing matched.
 		if (errorInfo != "") {
@@ -570,7 +570,7 @@ public class BelviniaAnalytics {
 	}
 
 	// Obtain error information from logCat
-	private String getErrorExcption(Context ctx) {
+	private String getErrorException(Context ctx) {
 		String errorRet = "";
 		try {
 
@@ -739,11 +739,11 @@ public class BelviniaAnalytics {
 				if (isSendAtOnce) {
 					JSONArray eventArray = new JSONArray();
 					eventArray.put(eventJsonObj);
-					jsonObj.put(EVENT_LABLE, eventArray);
+					jsonObj.put(EVENT_LABEL, eventArray);
 					JSONObject sessionJsonObj = new JSONObject();
 					this.m_headerJsonObj = utils.headerJson(context);
-					sessionJsonObj.put(HEADER_LABLE, this.m_headerJsonObj);
-					sessionJsonObj.put(BODY_LBALE, jsonObj);
+					sessionJsonObj.put(HEADER_LABEL, this.m_headerJsonObj);
+					sessionJsonObj.put(BODY_LABEL, jsonObj);
 					String sendString = sessionJsonObj.toString();
 					LogUtils.showLog(TAG, "立即发送" + sendString);
 					sendHttpPost(sessionJsonObj.toString());
@@ -859,12 +859,12 @@ public class BelviniaAnalytics {
 				sid = new_sid;
 
 			} else {
-				date = sp.getString(LACHUNCH_DATE, null);
-				time = sp.getString(LACHUNCH_TIME, null);
+				date = sp.getString(LAUNCH_DATE, null);
+				time = sp.getString(LAUNCH_TIME, null);
 			}
 			launchObj = new JSONObject();
 			try {
-				launchObj.put(TYPE, _lAUNCH);
+				launchObj.put(TYPE, _LAUNCH);
 				launchObj.put(DATE, date);
 				launchObj.put(TIME, time);
 				launchObj.put(SESSION_ID, sid);
@@ -882,14 +882,14 @@ public class BelviniaAnalytics {
 	 * Returns null without writing anything when no session id is stored. Otherwise it overwrites
 	 * the terminate file, so only the latest terminate is kept.
 	 */
-	private JSONObject terminateJsonOject(Context context,
+	private JSONObject terminateJsonObject(Context context,
 			SharedPreferences stateSP) {
 		JSONObject terminateObj = null;
 		String sid = stateSP.getString(SESSION_ID, null);
 		if (sid == null) {
 			return null;
 		} else {
-			Long session_Duration = stateSP.getLong(DURARION, -1);
+			Long session_Duration = stateSP.getLong(DURATION, -1);
 			// A missing or non-positive duration is reported as 0.
 			if (session_Duration <= 0) {
 				session_Duration = 0L;
@@ -904,7 +904,7 @@ public class BelviniaAnalytics {
 				terminateObj.put(SESSION_ID, sid);
 				terminateObj.put(DATE, date);
 				terminateObj.put(TIME, time);
-				terminateObj.put(DURARION,
+				terminateObj.put(DURATION,
 						String.valueOf(session_Duration / 1000));
 				terminateObj.put(ACTIVITYS, "");
 				if (BelviniaConstants.ACTIVITY_DURATION_OPEN) {
@@ -1006,13 +1006,13 @@ public class BelviniaAnalytics {
 
 				terminateFileName = context.getPackageName() + TERMINATE_FILE;
 
-				JSONObject treminateJson = Utils
+				JSONObject terminateJson = Utils
 						.FileInputStream(context, terminateFileName);
 
-				if (treminateJson != null) {
-					String terminateType = treminateJson.getString(TYPE);
-					treminateJson.remove(TYPE);
-					BodyJsonObject.put(terminateType, treminateJson);
+				if (terminateJson != null) {
+					String terminateType = terminateJson.getString(TYPE);
+					terminateJson.remove(TYPE);
+					BodyJsonObject.put(terminateType, terminateJson);
 				}
 
 				SharedPreferences errorPre = instance
@@ -1054,9 +1054,9 @@ public class BelviniaAnalytics {
 				saveFileName(context, str_BodyFileName, Context.MODE_APPEND);
 
 				// delete terminate and event file
-				colseFile(context);
+				deleteSessionFiles(context);
 
-				initeErrorSharedpreferences(context);
+				resetErrorSharedPreferences(context);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1068,7 +1068,7 @@ public class BelviniaAnalytics {
 		return BodyJsonObject;
 	}
 
-	public void colseFile(Context context) {
+	public void deleteSessionFiles(Context context) {
 
 		String packageName = context.getPackageName();
 		terminateFileName = packageName + TERMINATE_FILE;
@@ -1083,7 +1083,7 @@ public class BelviniaAnalytics {
 		}
 	}
 
-	private void initeErrorSharedpreferences(Context context) {
+	private void resetErrorSharedPreferences(Context context) {
 		SharedPreferences errorPre = instance
 				.errorSharedpreferences(context);
 		if (errorPre != null) {
@@ -1115,8 +1115,8 @@ public class BelviniaAnalytics {
 			this.m_headerJsonObj = utils.headerJson(context);
 
 			try {
-				String str_temp = "";
-				sessionJsonObj.put(HEADER_LABLE, this.m_headerJsonObj);
+				String unsentFileNames = "";
+				sessionJsonObj.put(HEADER_LABEL, this.m_headerJsonObj);
 
 				// The list file name depends on BelviniaConstants.packageName, which is filled in
 				// while the body is saved.
@@ -1133,9 +1133,9 @@ public class BelviniaAnalytics {
 							.split(";");
 					int i = 0;
 
-					JSONArray lanucheArray = new JSONArray();
+					JSONArray launchArray = new JSONArray();
 					JSONArray terminateArray = new JSONArray();
-					JSONArray erroeArray = new JSONArray();
+					JSONArray errorArray = new JSONArray();
 					JSONArray eventArray = new JSONArray();
 				
 					long currSessionSize = sessionJsonObj.toString().length() ;
@@ -1160,8 +1160,8 @@ public class BelviniaAnalytics {
 								// Each section is optional in a body file. A missing key throws
 								// JSONException, which only skips that section.
 								tempJson = bodyJsonObj_temp
-										.getJSONObject(_lAUNCH);
-								lanucheArray.put(tempJson);
+										.getJSONObject(_LAUNCH);
+								launchArray.put(tempJson);
 							} catch (JSONException e1) {
 								tempJson = null;
 							}
@@ -1187,7 +1187,7 @@ public class BelviniaAnalytics {
 							try {
 								tempJson = bodyJsonObj_temp
 										.getJSONObject(_ERROR);
-								erroeArray.put(tempJson);
+								errorArray.put(tempJson);
 							} catch (JSONException eee) {
 								tempJson = null;
 							}
@@ -1213,24 +1213,24 @@ public class BelviniaAnalytics {
 					}
 
 					JSONObject bodyTotal = new JSONObject();
-					bodyTotal.put(_lAUNCH, lanucheArray);
+					bodyTotal.put(_LAUNCH, launchArray);
 					bodyTotal.put(_TERMINATE, terminateArray);
 
-					if (erroeArray.length() > 0) {
-						bodyTotal.put(_ERROR, erroeArray);
+					if (errorArray.length() > 0) {
+						bodyTotal.put(_ERROR, errorArray);
 					}
 					if (eventArray.length() > 0) {
 						bodyTotal.put(_EVENT, eventArray);
 					}
 					LogUtils.showLog(TAG, "总launch的内容是"
-							+ lanucheArray.toString());
+							+ launchArray.toString());
 					LogUtils.showLog(TAG, "总terminate的内容是"
 							+ terminateArray.toString());
 					LogUtils.showLog(TAG, "总error的内容是"
-							+ erroeArray.toString());
+							+ errorArray.toString());
 					LogUtils.showLog(TAG, "总event的内容是"
 							+ eventArray.toString());
-					sessionJsonObj.put(BODY_LBALE, bodyTotal);
+					sessionJsonObj.put(BODY_LABEL, bodyTotal);
 					
 					// 内容小于最小发送大小时保留文件列表,下次再发送
 					String abcString = sessionJsonObj.toString();
@@ -1246,7 +1246,7 @@ public class BelviniaAnalytics {
 							
 							
 							if (sendHttpPost(sessionJsonObj.toString())) {
-								str_temp = "";
+								unsentFileNames = "";
 
 								// Files up to index i were merged into this request and are
 								// deleted. If the loop ran to the end, i equals the array length
@@ -1261,11 +1261,11 @@ public class BelviniaAnalytics {
 												m_strArrayBodyFileName[j]);
 									} else {
 										// 保存文件列表名称
-										str_temp += m_strArrayBodyFileName[j]
+										unsentFileNames += m_strArrayBodyFileName[j]
 												+ ";";
 										LogUtils.showLog(TAG,
 														"由于超过总大小本次未发送出去的文件"
-																+ str_temp);
+																+ unsentFileNames);
 									}
 								}
 
@@ -1275,26 +1275,26 @@ public class BelviniaAnalytics {
 								Utils.setRequestTime(context,processTime);
 								
 							} else {// 发送失败,保留原文件列表
-								str_temp += str_bodyFileNameList;
-								LogUtils.showLog(TAG, "保存原列表" + str_temp);
+								unsentFileNames += str_bodyFileNameList;
+								LogUtils.showLog(TAG, "保存原列表" + unsentFileNames);
 							}
 
 						} else {
-							str_temp += str_bodyFileNameList;
+							unsentFileNames += str_bodyFileNameList;
 							LogUtils.showLog(TAG, "要发送的文件小于最小发送大小,");
 						}
 					} else {
-						str_temp += str_bodyFileNameList;
+						unsentFileNames += str_bodyFileNameList;
 						LogUtils.showLog(TAG, "发送失败,*****网络不可用******");
 					}
 					// The list file is always rebuilt. It is deleted first, and only the names
 					// still pending are appended back, so a failed or skipped send keeps the old
 					// list whole.
 					context.deleteFile(protocolBodys_ListFileName);
-					if (str_temp.length() > 0) {
+					if (unsentFileNames.length() > 0) {
 						LogUtils.showLog(TAG, " count > 0.生成新的未发送列表"
-								+ str_temp);
-						saveFileName(context, str_temp,
+								+ unsentFileNames);
+						saveFileName(context, unsentFileNames,
 								Context.MODE_APPEND);
 					}
 
@@ -1307,8 +1307,8 @@ public class BelviniaAnalytics {
 		}
 	}
 
-	public static void setStatisEnable(boolean isValib) {
-		BelviniaConstants.BelviniaStatisEnable = isValib;
+	public static void setStatisEnable(boolean isEnable) {
+		BelviniaConstants.BelviniaStatisEnable = isEnable;
 	}
 
 	private boolean getStatisEnable() {
