@@ -23,6 +23,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -132,7 +133,7 @@ public class BelviniaAnalytics {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, AutoSendEnableReceiver.class);
-		intent.setAction("com.belvinia.gozapanalytics.action.checkAuto");
+		intent.setAction(ActionIntent.CHECK_AUTO);
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (isAuto) {
@@ -199,9 +200,9 @@ public class BelviniaAnalytics {
 			try {
 				String appkey = Utils.getAppkey(context);
 				if (context != null && appkey != null) {
-					BelviniaThread threadTerminate = new BelviniaThread(context,
+					BelviniaThread threadError = new BelviniaThread(context,
 							CODE_ERROR);
-					threadTerminate.start();
+					threadError.start();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -476,8 +477,7 @@ public class BelviniaAnalytics {
 			LogUtils.showLog(TAG, "取出上次放入的开始时间" + dateFormat(startTime));
 			if (startTime != -1) {
 				long current = System.currentTimeMillis();
-				long duration = 0;
-				duration = current - startTime;
+				long duration = current - startTime;
 
 				// A zero clock value would make the difference meaningless, so 30 seconds is used
 				// instead.
@@ -649,10 +649,10 @@ public class BelviniaAnalytics {
 			if (appkey == null || appkey.length() == 0 || context == null
 					|| strTag == null || strTag.length() == 0 || acc <= 0) {
 			} else {
-				BelviniaThread BelviniaThread = new BelviniaThread(context,
+				BelviniaThread threadEvent = new BelviniaThread(context,
 						strTag, strLabel, data, acc,
 						CODE_EVENT, isSendAtOnce);
-				BelviniaThread.start();
+				threadEvent.start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1233,8 +1233,7 @@ public class BelviniaAnalytics {
 					sessionJsonObj.put(BODY_LABEL, bodyTotal);
 					
 					// 内容小于最小发送大小时保留文件列表,下次再发送
-					String abcString = sessionJsonObj.toString();
-					int json_length = abcString.length();
+					int json_length = sessionJsonObj.toString().length();
 
 					// The network is checked again because reading and merging the files happens
 					// after the first check.
@@ -1319,9 +1318,7 @@ public class BelviniaAnalytics {
 	 * Synchronized, so posts from the event threads and the auto-send thread run one at a time.
 	 */
 	public synchronized boolean sendHttpPost(String jsonObjString) {
-		String _logString = "发送内容是" + jsonObjString.toString();
-
-		LogUtils.showLog(TAG, _logString);
+		LogUtils.showLog(TAG, "发送内容是" + jsonObjString);
 		boolean isSendSuccessed = false;
 
 		// When logging only, this reports success, so callers delete local files as if the data
@@ -1338,9 +1335,8 @@ public class BelviniaAnalytics {
 			// Initial HttpPost
 			HttpPost method = new HttpPost(BuildConfigure.SERVICE_URL);
 
-			String httpContent = jsonObjString;
 			MultipartEntity reqEntity = new MultipartEntity();
-			byte[] data = httpContent.getBytes("UTF8");
+			byte[] data = jsonObjString.getBytes("UTF8");
 
 			// The Content-Encoding header is set on the request while only the multipart part
 			// holds the gzip bytes. The server must read the part as gzip.
@@ -1353,12 +1349,11 @@ public class BelviniaAnalytics {
 			reqEntity.addPart("content", contentBody);
 			method.setEntity(reqEntity);
 
-			HttpResponse response;
-			response = httpClient.execute(method);
+			HttpResponse response = httpClient.execute(method);
 
 			// Success needs both a 200 status and a non-null entity. A 200 with no entity falls
 			// through and returns false.
-			if (200 == response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					LogUtils.showLog(TAG, "发送成功");
@@ -1421,8 +1416,7 @@ public class BelviniaAnalytics {
 		} else {
 			mDate = new Date(millis);
 		}
-		String strResult = mFormat.format(mDate);
-		return strResult;
+		return mFormat.format(mDate);
 	}
 
 	private String dateLongFormat() {

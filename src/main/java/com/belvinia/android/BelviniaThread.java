@@ -59,10 +59,10 @@ public class BelviniaThread extends Thread {
 				if (m_stateIndex == 0) {
 					BelviniaAnalytics.getInstance().saveErrorInfoToSharedPreferences(context);
 				} else if (m_stateIndex == 1) {
-					LogUtils.showLog("BelviniaAnalytics", "调用了 CODE_PAUSE");
+					LogUtils.showLog(BelviniaAnalytics.TAG, "调用了 CODE_PAUSE");
 					BelviniaAnalytics.getInstance().continueOrFinishSession(context);
 				} else if (m_stateIndex == 2) {
-					LogUtils.showLog("BelviniaAnalytics", "调用了 CODE_RESUME");
+					LogUtils.showLog(BelviniaAnalytics.TAG, "调用了 CODE_RESUME");
 					BelviniaAnalytics.getInstance().createSessionOrSendSessionInfo(context);
 				} else if (m_stateIndex == 3) {
 					BelviniaAnalytics.getInstance().customEvent(context, m_tag, m_label,m_data, m_acc, isSendAtOnce);

@@ -1,5 +1,6 @@
 package com.belvinia.android;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -162,7 +163,7 @@ public class Utils {
 			jsonObj.put("sdk_type", BelviniaConstants.SDK_TYPE);
 
 			long requestTime = getRequestTime(context);
-			LogUtils.showLog("BelviniaAnalytics", "getRequestTime():" + requestTime);
+			LogUtils.showLog(BelviniaAnalytics.TAG, "getRequestTime():" + requestTime);
 			// Value saved earlier by setRequestTime, or 0 if none was saved.
 			jsonObj.put("req_time", requestTime);
 
@@ -178,13 +179,13 @@ public class Utils {
 			// Index 0 is longitude and index 1 is latitude; both are 0 when GPS is off or unknown.
 			jsonObj.put("lng", latlon[0]);
 			jsonObj.put("lat", latlon[1]);
-			LogUtils.showLog("BelviniaAnalytics", "longitude:"+latlon[0]+"latitude:"+latlon[1]);
+			LogUtils.showLog(BelviniaAnalytics.TAG, "longitude:"+latlon[0]+"latitude:"+latlon[1]);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		LogUtils.showLog("BelviniaAnalytics", "header:" + jsonObj.toString());
+		LogUtils.showLog(BelviniaAnalytics.TAG, "header:" + jsonObj.toString());
 		return jsonObj;
 	}
 	
@@ -263,11 +264,10 @@ public class Utils {
 		}
 	}
 
-	static boolean mcheckPermission(Context context, String premisionInfo) {
+	static boolean checkPermission(Context context, String permission) {
 		PackageManager pm = context.getPackageManager();
-		boolean permission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(premisionInfo,
-				context.getPackageName()));
-		return permission;
+		return PackageManager.PERMISSION_GRANTED == pm.checkPermission(permission,
+				context.getPackageName());
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class Utils {
 			if (ai != null && ai.metaData != null) {
 				Bundle bundle = ai.metaData;
 				strAppKey = bundle.getString(BelviniaConstants.GOZAPAPPKEY);
-				LogUtils.showLog("BelviniaAnalytics", "**GOZAP_APPKEY**:" + strAppKey);
+				LogUtils.showLog(BelviniaAnalytics.TAG, "**GOZAP_APPKEY**:" + strAppKey);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -303,7 +303,7 @@ public class Utils {
 			ByteArrayOutputStream sbBuffer = new ByteArrayOutputStream();
 			inputStream = context.openFileInput(fileName);
 
-			LogUtils.showLog("BelviniaAnalytics", "读取文件:" + fileName + "成功。");
+			LogUtils.showLog(BelviniaAnalytics.TAG, "读取文件:" + fileName + "成功。");
 			byte[] buffer = new byte[16384];
 			int haveRead = 0;
 			while ((haveRead = inputStream.read(buffer)) != -1) {
@@ -326,9 +326,9 @@ public class Utils {
 			}
 
 		} catch (FileNotFoundException e) {
-			LogUtils.showLog("BelviniaAnalytics", "读取文件失败,没有找到文件" + fileName);
+			LogUtils.showLog(BelviniaAnalytics.TAG, "读取文件失败,没有找到文件" + fileName);
 		} catch (IOException e) {
-			LogUtils.showLog("BelviniaAnalytics", "读取文件失败,IO异常" + fileName);
+			LogUtils.showLog(BelviniaAnalytics.TAG, "读取文件失败,IO异常" + fileName);
 		} finally {
 			if (inputStream != null) {
 				try {
@@ -343,9 +343,7 @@ public class Utils {
 	}
 
 	static String getSysSDKInfo() {
-		String strVer = BelviniaConstants.SDK_VERSION;
-
-		return strVer;
+		return BelviniaConstants.SDK_VERSION;
 
 	}
 
@@ -358,9 +356,9 @@ public class Utils {
 
 		PackageManager pm = context.getPackageManager();
 
-		boolean b = PackageManager.PERMISSION_GRANTED == pm.checkPermission(
-				"android.permission.ACCESS_NETWORK_STATE", context.getPackageName());
-		if (!b) {
+		boolean hasNetworkStatePermission = PackageManager.PERMISSION_GRANTED == pm.checkPermission(
+				Manifest.permission.ACCESS_NETWORK_STATE, context.getPackageName());
+		if (!hasNetworkStatePermission) {
 			strAccessOrSubtype[0] = "Unknown";
 			return strAccessOrSubtype;
 		}
@@ -399,7 +397,7 @@ public class Utils {
 	 * ARMv7" gives "ARMv7". Returns "" if the read fails.
 	 */
 	static String cpuStr() {
-		String reslutStr = "";
+		String resultStr = "";
 		BufferedReader br = null;
 		FileReader fReader = null;
 		try {
@@ -407,7 +405,7 @@ public class Utils {
 
 			br = new BufferedReader(fReader, 1024);
 
-			reslutStr = br.readLine();
+			resultStr = br.readLine();
 
 			br.close();
 			fReader.close();
@@ -417,23 +415,23 @@ public class Utils {
 		}
 		// readLine returns null on an empty file, so this line throws NullPointerException in that
 		// case.
-		if (!reslutStr.equals("")) {
-			int index = reslutStr.indexOf(':') + 1;
-			reslutStr = reslutStr.substring(index);
+		if (!resultStr.equals("")) {
+			int index = resultStr.indexOf(':') + 1;
+			resultStr = resultStr.substring(index);
 		}
-		return reslutStr.trim();
+		return resultStr.trim();
 	}
 
 	/**
 	 * MODE_PRIVATE replaces the existing file contents.
 	 */
-	static synchronized void FileOutputStream(Context context, String fileName, JSONObject jsonString) {
+	static synchronized void FileOutputStream(Context context, String fileName, JSONObject jsonObj) {
 		FileOutputStream outputStream = null;
 		try {
 			outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			outputStream.write(jsonString.toString().getBytes());
-			LogUtils.showLog("BelviniaAnalytics",
-					"存储文件" + fileName + "内容:" + jsonString.toString());
+			outputStream.write(jsonObj.toString().getBytes());
+			LogUtils.showLog(BelviniaAnalytics.TAG,
+					"存储文件" + fileName + "内容:" + jsonObj.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -448,14 +446,14 @@ public class Utils {
 	}
 
 	/**
-	 * The write argument is passed through as the openFileOutput mode, e.g. Context.MODE_APPEND to
+	 * The mode argument is passed through as the openFileOutput mode, e.g. Context.MODE_APPEND to
 	 * add to the file.
 	 */
 	static synchronized void FileOutputStreamOfBodysFileName(Context context, String fileName,
-			String bodys, int write) {
+			String bodys, int mode) {
 		FileOutputStream outputStream = null;
 		try {
-			outputStream = context.openFileOutput(fileName, write);
+			outputStream = context.openFileOutput(fileName, mode);
 			outputStream.write(bodys.getBytes());
 
 		} catch (Exception e) {
@@ -478,10 +476,8 @@ public class Utils {
 		String strBodys = null;
 		try {
 
-			StringBuffer sBuffer = new StringBuffer("");
 			BufferedReader br = null;
-			FileInputStream inputStream = null;
-			inputStream = context.openFileInput(fileName);
+			FileInputStream inputStream = context.openFileInput(fileName);
 
 			StringBuffer sb = new StringBuffer();
 			InputStreamReader sReader = new InputStreamReader(inputStream);
@@ -495,13 +491,12 @@ public class Utils {
 			} finally {
 				br.close();
 			}
-			String strBodysReadFromlLocal = sb.toString();
+			String strBodysReadFromLocal = sb.toString();
 
-			if (strBodysReadFromlLocal.length() == 0) {
-				strBodysReadFromlLocal = null;
-				return strBodysReadFromlLocal;
+			if (strBodysReadFromLocal.length() == 0) {
+				return null;
 			} else {
-				return strBodysReadFromlLocal;
+				return strBodysReadFromLocal;
 			}
 
 		} catch (FileNotFoundException e) {
@@ -517,7 +512,7 @@ public class Utils {
 
 	static synchronized void DeleteFileOfLocal(Context context, String fileName) {
 		context.deleteFile(fileName);
-		LogUtils.showLog("BelviniaAnalytics", "****delete fileName:" + fileName);
+		LogUtils.showLog(BelviniaAnalytics.TAG, "****delete fileName:" + fileName);
 	}
 
 	/**
