@@ -327,7 +327,7 @@ public class BelviniaAnalytics {
 		eventFileName = context.getPackageName() + EVENT_FILE;
 
 		JSONObject eventJson = Utils
-				.FileInputStream(context, eventFileName);
+				.readJsonFile(context, eventFileName);
 		//发送events;
 		JSONObject BodyJsonObject = new JSONObject();
 		if (eventJson != null && eventJson.isNull(_EVENT) == false) {
@@ -348,7 +348,7 @@ public class BelviniaAnalytics {
 						if (sendHttpPost(sessionJsonObj.toString())) {
 							// Only what was sent is taken off: events saved while posting stay.
 							synchronized (Utils.class) {
-								JSONObject nowJson = Utils.FileInputStream(context, eventFileName);
+								JSONObject nowJson = Utils.readJsonFile(context, eventFileName);
 								JSONArray restArr = new JSONArray();
 								try {
 									JSONArray nowArr = nowJson == null || nowJson.isNull(_EVENT) ? new JSONArray() : nowJson.getJSONArray(_EVENT);
@@ -360,9 +360,9 @@ public class BelviniaAnalytics {
 										}
 									}
 									if (restArr.length() > 0) {
-										Utils.FileOutputStream(context, eventFileName, new JSONObject().put(_EVENT, restArr));
+										Utils.writeJsonFile(context, eventFileName, new JSONObject().put(_EVENT, restArr));
 									} else {
-										Utils.DeleteFileOfLocal(context, eventFileName);
+										Utils.deleteLocalFile(context, eventFileName);
 										LogUtils.showLog(TAG, "删除本地事件文件");
 									}
 								} catch (JSONException e) {
@@ -752,7 +752,7 @@ public class BelviniaAnalytics {
 					if (eventJsonObj != null) synchronized (Utils.class) {
 						eventFileName = context.getPackageName() + EVENT_FILE;
 						JSONObject preEventjsonObj = Utils
-								.FileInputStream(context, eventFileName);
+								.readJsonFile(context, eventFileName);
 
 						// The "type" field is moved out of the event and used as the array key, so
 						// the event file has the form {"event":[...]}.
@@ -776,7 +776,7 @@ public class BelviniaAnalytics {
 						}
 
 						jsonObj.put(type, eventArray);
-						Utils.FileOutputStream(context, eventFileName, jsonObj);
+						Utils.writeJsonFile(context, eventFileName, jsonObj);
 					}
 				}
 			} catch (JSONException e) {
@@ -930,7 +930,7 @@ public class BelviniaAnalytics {
 
 			// save terminate JsonObject to local;
 			terminateFileName = context.getPackageName() + TERMINATE_FILE;
-			Utils.FileOutputStream(context, terminateFileName,
+			Utils.writeJsonFile(context, terminateFileName,
 					terminateObj);
 		}
 
@@ -1007,7 +1007,7 @@ public class BelviniaAnalytics {
 				terminateFileName = context.getPackageName() + TERMINATE_FILE;
 
 				JSONObject terminateJson = Utils
-						.FileInputStream(context, terminateFileName);
+						.readJsonFile(context, terminateFileName);
 
 				if (terminateJson != null) {
 					String terminateType = terminateJson.getString(TYPE);
@@ -1030,7 +1030,7 @@ public class BelviniaAnalytics {
 				// 取出本地事件文件;
 				eventFileName = context.getPackageName() + EVENT_FILE;
 				JSONObject eventJson = Utils
-						.FileInputStream(context, eventFileName);
+						.readJsonFile(context, eventFileName);
 				if (eventJson != null && eventJson.isNull(_EVENT) == false) {
 					JSONArray eventArr = eventJson.getJSONArray(_EVENT);
 					BodyJsonObject.put(_EVENT,eventArr);
@@ -1045,7 +1045,7 @@ public class BelviniaAnalytics {
 				// "512_1700000000000.body".
 				protocolBodys_FileName = BodyJsonObject.toString().length()
 						+ "_" + str_CurTime + BODYS_FILE;
-				Utils.FileOutputStream(context,
+				Utils.writeJsonFile(context,
 						protocolBodys_FileName, BodyJsonObject);
 				String str_BodyFileName = protocolBodys_FileName + ";";
 
@@ -1096,14 +1096,14 @@ public class BelviniaAnalytics {
 	}
 
 	private void saveFileName(Context context,
-			String protocolBodys_FileName, int mode) {
+			String bodyFileNames, int mode) {
 
 		protocolBodys_ListFileName = BelviniaConstants.packageName+BODYS_FILELIST;
 
-		LogUtils.showLog(TAG, "将文件名" + protocolBodys_FileName + "添加到"
+		LogUtils.showLog(TAG, "将文件名" + bodyFileNames + "添加到"
 				+ protocolBodys_ListFileName + "中");
-		Utils.FileOutputStreamOfBodysFileName(context, protocolBodys_ListFileName,
-				protocolBodys_FileName, mode);
+		Utils.writeTextFile(context, protocolBodys_ListFileName,
+				bodyFileNames, mode);
 	}
 
 	private void sendSessionInfo(Context context) {
@@ -1124,7 +1124,7 @@ public class BelviniaAnalytics {
 					protocolBodys_ListFileName = BelviniaConstants.packageName+BODYS_FILELIST;
 				}
 				String str_bodyFileNameList = Utils
-						.FileInputStreamFromLocal(context,
+						.readTextFile(context,
 								protocolBodys_ListFileName);
 
 				if (str_bodyFileNameList != null) {
@@ -1150,7 +1150,7 @@ public class BelviniaAnalytics {
 					for (i = 0; i < m_strArrayBodyFileName.length; i++) {
 						this.m_currBodyFileName = m_strArrayBodyFileName[i];
 						JSONObject bodyJsonObj_temp = Utils
-								.FileInputStream(context,
+								.readJsonFile(context,
 										this.m_currBodyFileName);
 						if (bodyJsonObj_temp != null) {
 							JSONObject tempJson = null;
@@ -1255,7 +1255,7 @@ public class BelviniaAnalytics {
 									if (j <= i) {
 										LogUtils.showLog(TAG,
 												"删除本地文件" + m_strArrayBodyFileName[j]);
-										Utils.DeleteFileOfLocal(
+										Utils.deleteLocalFile(
 												context,
 												m_strArrayBodyFileName[j]);
 									} else {

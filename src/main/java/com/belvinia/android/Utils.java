@@ -294,7 +294,7 @@ public class Utils {
 	 * Reads an internal file as JSON. Returns null for a missing file, an empty file, or an
 	 * unparsable one. Synchronized on the Utils class, together with the other file helpers.
 	 */
-	static synchronized JSONObject FileInputStream(Context context, String fileName) {
+	static synchronized JSONObject readJsonFile(Context context, String fileName) {
 
 		JSONObject jsonObj = null;
 		FileInputStream inputStream = null;
@@ -425,7 +425,7 @@ public class Utils {
 	/**
 	 * MODE_PRIVATE replaces the existing file contents.
 	 */
-	static synchronized void FileOutputStream(Context context, String fileName, JSONObject jsonObj) {
+	static synchronized void writeJsonFile(Context context, String fileName, JSONObject jsonObj) {
 		FileOutputStream outputStream = null;
 		try {
 			outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -449,7 +449,7 @@ public class Utils {
 	 * The mode argument is passed through as the openFileOutput mode, e.g. Context.MODE_APPEND to
 	 * add to the file.
 	 */
-	static synchronized void FileOutputStreamOfBodysFileName(Context context, String fileName,
+	static synchronized void writeTextFile(Context context, String fileName,
 			String bodys, int mode) {
 		FileOutputStream outputStream = null;
 		try {
@@ -472,7 +472,7 @@ public class Utils {
 	/**
 	 * Returns null for a missing file, an empty file or an I/O error.
 	 */
-	static synchronized String FileInputStreamFromLocal(Context context, String fileName) {
+	static synchronized String readTextFile(Context context, String fileName) {
 		String strBodys = null;
 		try {
 
@@ -510,7 +510,7 @@ public class Utils {
 
 	}
 
-	static synchronized void DeleteFileOfLocal(Context context, String fileName) {
+	static synchronized void deleteLocalFile(Context context, String fileName) {
 		context.deleteFile(fileName);
 		LogUtils.showLog(BelviniaAnalytics.TAG, "****delete fileName:" + fileName);
 	}
