@@ -23,6 +23,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -70,7 +71,7 @@ public class BelviniaAnalytics {
 	private static long SESSIONSIZE_MIN = 3 * 1024;
 	private static long ContinueSessionMillis = 60000;
 
-	private static BelviniaAnalytics instences = new BelviniaAnalytics();
+	private static BelviniaAnalytics instance = new BelviniaAnalytics();
 	private static boolean isAutoSend = false;
 	private static boolean isUseGzip = true;
 
@@ -112,7 +113,7 @@ public class BelviniaAnalytics {
 
 	public static void setAutoSend(Context context, boolean isAuto) {
 		isAutoSend = isAuto;
-		BelviniaAnalytics.getInstences().autoSend(context, isAuto);
+		BelviniaAnalytics.getInstance().autoSend(context, isAuto);
 
 	}
 
@@ -132,7 +133,7 @@ public class BelviniaAnalytics {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, AutoSendEnableReceiver.class);
-		intent.setAction("com.belvinia.gozapanalytics.action.checkAuto");
+		intent.setAction(ActionIntent.CHECK_AUTO);
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (isAuto) {
@@ -156,16 +157,16 @@ public class BelviniaAnalytics {
 		BuildConfigure.isLog = isLog;
 	}
 
-	public static void setJsonMaxLength(long sESSIONSIZE_MAX) {
-		SESSIONSIZE_MAX = sESSIONSIZE_MAX;
+	public static void setJsonMaxLength(long maxLength) {
+		SESSIONSIZE_MAX = maxLength;
 	}
 
 	public long getJsonMinLength() {
 		return SESSIONSIZE_MIN;
 	}
 
-	public static void setJsonMinLength(long sESSIONSIZE_MIN) {
-		SESSIONSIZE_MIN = sESSIONSIZE_MIN;
+	public static void setJsonMinLength(long minLength) {
+		SESSIONSIZE_MIN = minLength;
 	}
 
 	public static void setSessionContinueMillis(long millis) {
@@ -179,11 +180,11 @@ public class BelviniaAnalytics {
 	public static void addMonitorTag(String monitorTag) {
 		// A Vector is used so that tags added from app threads can be read while the logcat
 		// command is built.
-		BelviniaAnalytics.getInstences().vector.add(monitorTag);
+		BelviniaAnalytics.getInstance().vector.add(monitorTag);
 	}
 
-	static BelviniaAnalytics getInstences() {
-		return instences;
+	static BelviniaAnalytics getInstance() {
+		return instance;
 	}
 
 	static boolean isGetGps() {
@@ -195,13 +196,13 @@ public class BelviniaAnalytics {
 	}
 
 	public static void onError(Context context) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			try {
 				String appkey = Utils.getAppkey(context);
 				if (context != null && appkey != null) {
-					BelviniaThread threadTerminate = new BelviniaThread(context,
+					BelviniaThread threadError = new BelviniaThread(context,
 							CODE_ERROR);
-					threadTerminate.start();
+					threadError.start();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -210,7 +211,7 @@ public class BelviniaAnalytics {
 	}
 
 	public static void onPause(Context context) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			if (context != null) {
 				try {
 					BelviniaThread threadTerminate = new BelviniaThread(context,
@@ -224,7 +225,7 @@ public class BelviniaAnalytics {
 	}
 
 	public static void onResume(Context context) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			if (context != null) {
 				try {
 					BelviniaThread threadLaunch = new BelviniaThread(context,
@@ -238,7 +239,7 @@ public class BelviniaAnalytics {
 	}
 
 	public static void removeMonitorTag(String monitorTag) {
-		BelviniaAnalytics.getInstences().vector.remove(monitorTag);
+		BelviniaAnalytics.getInstance().vector.remove(monitorTag);
 	}
 
 	private final String TERMINATE_FILE = ".terminate";
@@ -246,7 +247,7 @@ public class BelviniaAnalytics {
 	private final String BODYS_FILE = ".body";
 	private final String BODYS_FILELIST = "ListbodysFileName";
 
-	private final String _lAUNCH = "launch";
+	private final String _LAUNCH = "launch";
 	private final String _TERMINATE = "terminate";
 	private final String _EVENT = "event";
 	private final String _ERROR = "error";
@@ -264,7 +265,7 @@ public class BelviniaAnalytics {
 	private final String ACTIVITYS = "activities";
 	private final String NAME_ACC = "acc";
 	private final String CONTEXT = "context";
-	private final String DURARION = "duration";
+	private final String DURATION = "duration";
 	private static final String NAME_TAG = "tag";
 	private static final String NAME_LABEL = "label";
 	private static final String NAME_DATA = "data";
@@ -272,14 +273,14 @@ public class BelviniaAnalytics {
 	private final String END_MILLIS = "end_millis";
 	private final String APP_KEY = "appkey";
 
-	private final String EVENT_LABLE = "event";
-	private final String HEADER_LABLE = "header";
-	private final String BODY_LBALE = "body";
+	private final String EVENT_LABEL = "event";
+	private final String HEADER_LABEL = "header";
+	private final String BODY_LABEL = "body";
 
 	private final String SDK_VALIB = "sdk_valib";
 
-	private final String LACHUNCH_DATE = "launch_date";
-	private final String LACHUNCH_TIME = "launch_time";
+	private final String LAUNCH_DATE = "launch_date";
+	private final String LAUNCH_TIME = "launch_time";
 
 	private JSONObject m_headerJsonObj = null;
 	private String m_LastSid = null;
@@ -326,7 +327,7 @@ public class BelviniaAnalytics {
 		eventFileName = context.getPackageName() + EVENT_FILE;
 
 		JSONObject eventJson = Utils
-				.FileInputStream(context, eventFileName);
+				.readJsonFile(context, eventFileName);
 		//发送events;
 		JSONObject BodyJsonObject = new JSONObject();
 		if (eventJson != null && eventJson.isNull(_EVENT) == false) {
@@ -335,8 +336,8 @@ public class BelviniaAnalytics {
 				BodyJsonObject.put(_EVENT,eventArr);
 				final JSONObject sessionJsonObj = new JSONObject();
 				this.m_headerJsonObj = utils.headerJson(context);
-				sessionJsonObj.put(HEADER_LABLE, this.m_headerJsonObj);
-				sessionJsonObj.put(BODY_LBALE, BodyJsonObject);
+				sessionJsonObj.put(HEADER_LABEL, this.m_headerJsonObj);
+				sessionJsonObj.put(BODY_LABEL, BodyJsonObject);
 				String sendString = sessionJsonObj.toString();
 				LogUtils.showLog(TAG, "定时发送" + sendString);
 
@@ -347,7 +348,7 @@ public class BelviniaAnalytics {
 						if (sendHttpPost(sessionJsonObj.toString())) {
 							// Only what was sent is taken off: events saved while posting stay.
 							synchronized (Utils.class) {
-								JSONObject nowJson = Utils.FileInputStream(context, eventFileName);
+								JSONObject nowJson = Utils.readJsonFile(context, eventFileName);
 								JSONArray restArr = new JSONArray();
 								try {
 									JSONArray nowArr = nowJson == null || nowJson.isNull(_EVENT) ? new JSONArray() : nowJson.getJSONArray(_EVENT);
@@ -359,9 +360,9 @@ public class BelviniaAnalytics {
 										}
 									}
 									if (restArr.length() > 0) {
-										Utils.FileOutputStream(context, eventFileName, new JSONObject().put(_EVENT, restArr));
+										Utils.writeJsonFile(context, eventFileName, new JSONObject().put(_EVENT, restArr));
 									} else {
-										Utils.DeleteFileOfLocal(context, eventFileName);
+										Utils.deleteLocalFile(context, eventFileName);
 										LogUtils.showLog(TAG, "删除本地事件文件");
 									}
 								} catch (JSONException e) {
@@ -391,7 +392,7 @@ public class BelviniaAnalytics {
 			SharedPreferences stateSP) {
 		// 1--生成上次会话的terminate并保存到本地
 
-		terminateJsonOject(context, stateSP);
+		terminateJsonObject(context, stateSP);
 
 		// 2--生成launch
 		if (BelviniaConstants.device_id == null) {
@@ -422,11 +423,11 @@ public class BelviniaAnalytics {
 		BelviniaConstants.appkey = Utils.getAppkey(context);
 		editor.putString(APP_KEY, BelviniaConstants.appkey);
 		editor.putString(SESSION_ID, new_sid);
-		editor.putString(LACHUNCH_DATE, date);
-		editor.putString(LACHUNCH_TIME, time);
+		editor.putString(LAUNCH_DATE, date);
+		editor.putString(LAUNCH_TIME, time);
 		editor.putLong(START_MILLIS, curr_time);
 		editor.putLong(END_MILLIS, -1);
-		editor.putLong(DURARION, 0);
+		editor.putLong(DURATION, 0);
 		editor.putString(ACTIVITYS,"");
 		editor.commit();
 	}
@@ -439,24 +440,24 @@ public class BelviniaAnalytics {
 	private boolean judgeDurationTimeLag(Context context,
 			SharedPreferences stateSP, boolean isAuto) {
 
-		long T1 = stateSP.getLong(END_MILLIS, -1);
-		if (T1 == -1) {
-			LogUtils.showLog(TAG, "(END_MILLIS) " + T1);
+		long endMillis = stateSP.getLong(END_MILLIS, -1);
+		if (endMillis == -1) {
+			LogUtils.showLog(TAG, "(END_MILLIS) " + endMillis);
 		} else {
-			LogUtils.showLog(TAG, "(END_MILLIS) " + dateFormat(T1));
+			LogUtils.showLog(TAG, "(END_MILLIS) " + dateFormat(endMillis));
 		}
 
-		long T2 = System.currentTimeMillis();
-		LogUtils.showLog(TAG, "(currentTimeMillis) " + dateFormat(T2));
+		long nowMillis = System.currentTimeMillis();
+		LogUtils.showLog(TAG, "(currentTimeMillis) " + dateFormat(nowMillis));
 
 		long continueMillis = this.getSessionContinueMillis();
-		LogUtils.showLog(TAG, "(END_MILLIS - currentTimeMillis)=" + (T2 - T1)
+		LogUtils.showLog(TAG, "(END_MILLIS - currentTimeMillis)=" + (nowMillis - endMillis)
 				/ 1000 + "s        (continueMillis)= " + continueMillis / 1000
 				+ "s");
 
-		// An END_MILLIS of -1 means no session was ever closed. T2 - (-1) is then always larger
+		// An END_MILLIS of -1 means no session was ever closed. nowMillis - (-1) is then always larger
 		// than any sane continue window, so a new session is started.
-		if (T2 - T1 > continueMillis) {
+		if (nowMillis - endMillis > continueMillis) {
 			return true;
 		}
 		return false;
@@ -476,8 +477,7 @@ public class BelviniaAnalytics {
 			LogUtils.showLog(TAG, "取出上次放入的开始时间" + dateFormat(startTime));
 			if (startTime != -1) {
 				long current = System.currentTimeMillis();
-				long duration = 0;
-				duration = current - startTime;
+				long duration = current - startTime;
 
 				// A zero clock value would make the difference meaningless, so 30 seconds is used
 				// instead.
@@ -488,7 +488,7 @@ public class BelviniaAnalytics {
 				}
 
 				// 取出本次会话已累计的时长
-				long duration01 = preferences.getLong(DURARION, 0);
+				long storedDuration = preferences.getLong(DURATION, 0);
 				SharedPreferences.Editor editor = preferences.edit();
 
 				// 若添加了Aactivity开关,则添加此功能
@@ -502,7 +502,7 @@ public class BelviniaAnalytics {
 
 					// 更新activityies ,store
 					String pre_Activitys = preferences.getString(ACTIVITYS, "");
-					// Activities are stored as "[name,secs];[name,secs]". terminateJsonOject
+					// Activities are stored as "[name,secs];[name,secs]". terminateJsonObject
 					// splits on ';' and parses each piece as a JSON array, so names must not
 					// contain ';', ',' or ']'.
 					if (!"".equals(pre_Activitys)) {
@@ -528,8 +528,8 @@ public class BelviniaAnalytics {
 							+ dateFormat(current));
 					// Example: 45000 ms already stored plus 15000 ms now gives 60000, which the
 					// terminate reports as "60" seconds.
-					long tempduration = duration + duration01;
-					editor.putLong(DURARION, tempduration);
+					long tempduration = duration + storedDuration;
+					editor.putLong(DURATION, tempduration);
 					LogUtils.showLog(TAG, "放入间隔时间" + tempduration / 1000 + "s");
 					editor.commit();
 
@@ -541,7 +541,7 @@ public class BelviniaAnalytics {
 
 	void saveErrorInfoToSharedPreferences(Context context) {
 
-		String errorInfo = getErrorExcption(context);
+		String errorInfo = getErrorException(context);
 		// This is a reference comparison. It holds for the unchanged "" literal returned when
 		// nothing matched.
 		if (errorInfo != "") {
@@ -570,7 +570,7 @@ public class BelviniaAnalytics {
 	}
 
 	// Obtain error information from logCat
-	private String getErrorExcption(Context ctx) {
+	private String getErrorException(Context ctx) {
 		String errorRet = "";
 		try {
 
@@ -649,10 +649,10 @@ public class BelviniaAnalytics {
 			if (appkey == null || appkey.length() == 0 || context == null
 					|| strTag == null || strTag.length() == 0 || acc <= 0) {
 			} else {
-				BelviniaThread BelviniaThread = new BelviniaThread(context,
+				BelviniaThread threadEvent = new BelviniaThread(context,
 						strTag, strLabel, data, acc,
 						CODE_EVENT, isSendAtOnce);
-				BelviniaThread.start();
+				threadEvent.start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -660,14 +660,14 @@ public class BelviniaAnalytics {
 	}
 
 	public static void onEvent(Context context, String strTag) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			onEvent(context, strTag, null, null, 1, false);
 		}
 	}
 
 	public static void onEvent(Context context, String strTag, String strLabel,
 			String data) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 
 			onEvent(context, strTag, strLabel, data, 1, false);
 		}
@@ -675,30 +675,30 @@ public class BelviniaAnalytics {
 
 	public static void onEventAtOnce(Context context, String strTag, String strLabel,
 			String data) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 
 			onEvent(context, strTag, strLabel, data, 1, true);
 		}
 	}
 	public static void onEvent(Context context, String strTag, String strLabel) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			onEvent(context, strTag, strLabel, null, 1, false);
 		}
 	}
 	
 	public static void onEventAtOnce(Context context, String strTag) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			onEvent(context, strTag, null, null, 1, true);
 		}
 	}
 	public static void onEventAtOnce(Context context, String strTag, String strLabel) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			onEvent(context, strTag, strLabel, null, 1, true);
 		}
 	}
 
 	public static void onEvent(Context context, String strTag, int acc) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			onEvent(context, strTag, null, null, acc, false);
 		}
 	}
@@ -706,20 +706,20 @@ public class BelviniaAnalytics {
 
 	public static void onEvent(Context context, String strTag, String strLabel,
 			int acc) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 
 			onEvent(context, strTag, strLabel, null, acc, false);
 		}
 	}
 	
 	public static void onEventAtOnce(Context context, String strTag, int acc) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 			onEvent(context, strTag, null, null, acc, true);
 		}
 	}
 	public static void onEventAtOnce(Context context, String strTag, String strLabel,
 			int acc) {
-		if (BelviniaAnalytics.getInstences().getStatisEnable()) {
+		if (BelviniaAnalytics.getInstance().getStatisEnable()) {
 
 			onEvent(context, strTag, strLabel, null, acc, true);
 		}
@@ -739,11 +739,11 @@ public class BelviniaAnalytics {
 				if (isSendAtOnce) {
 					JSONArray eventArray = new JSONArray();
 					eventArray.put(eventJsonObj);
-					jsonObj.put(EVENT_LABLE, eventArray);
+					jsonObj.put(EVENT_LABEL, eventArray);
 					JSONObject sessionJsonObj = new JSONObject();
 					this.m_headerJsonObj = utils.headerJson(context);
-					sessionJsonObj.put(HEADER_LABLE, this.m_headerJsonObj);
-					sessionJsonObj.put(BODY_LBALE, jsonObj);
+					sessionJsonObj.put(HEADER_LABEL, this.m_headerJsonObj);
+					sessionJsonObj.put(BODY_LABEL, jsonObj);
 					String sendString = sessionJsonObj.toString();
 					LogUtils.showLog(TAG, "立即发送" + sendString);
 					sendHttpPost(sessionJsonObj.toString());
@@ -752,7 +752,7 @@ public class BelviniaAnalytics {
 					if (eventJsonObj != null) synchronized (Utils.class) {
 						eventFileName = context.getPackageName() + EVENT_FILE;
 						JSONObject preEventjsonObj = Utils
-								.FileInputStream(context, eventFileName);
+								.readJsonFile(context, eventFileName);
 
 						// The "type" field is moved out of the event and used as the array key, so
 						// the event file has the form {"event":[...]}.
@@ -776,7 +776,7 @@ public class BelviniaAnalytics {
 						}
 
 						jsonObj.put(type, eventArray);
-						Utils.FileOutputStream(context, eventFileName, jsonObj);
+						Utils.writeJsonFile(context, eventFileName, jsonObj);
 					}
 				}
 			} catch (JSONException e) {
@@ -859,12 +859,12 @@ public class BelviniaAnalytics {
 				sid = new_sid;
 
 			} else {
-				date = sp.getString(LACHUNCH_DATE, null);
-				time = sp.getString(LACHUNCH_TIME, null);
+				date = sp.getString(LAUNCH_DATE, null);
+				time = sp.getString(LAUNCH_TIME, null);
 			}
 			launchObj = new JSONObject();
 			try {
-				launchObj.put(TYPE, _lAUNCH);
+				launchObj.put(TYPE, _LAUNCH);
 				launchObj.put(DATE, date);
 				launchObj.put(TIME, time);
 				launchObj.put(SESSION_ID, sid);
@@ -882,14 +882,14 @@ public class BelviniaAnalytics {
 	 * Returns null without writing anything when no session id is stored. Otherwise it overwrites
 	 * the terminate file, so only the latest terminate is kept.
 	 */
-	private JSONObject terminateJsonOject(Context context,
+	private JSONObject terminateJsonObject(Context context,
 			SharedPreferences stateSP) {
 		JSONObject terminateObj = null;
 		String sid = stateSP.getString(SESSION_ID, null);
 		if (sid == null) {
 			return null;
 		} else {
-			Long session_Duration = stateSP.getLong(DURARION, -1);
+			Long session_Duration = stateSP.getLong(DURATION, -1);
 			// A missing or non-positive duration is reported as 0.
 			if (session_Duration <= 0) {
 				session_Duration = 0L;
@@ -904,7 +904,7 @@ public class BelviniaAnalytics {
 				terminateObj.put(SESSION_ID, sid);
 				terminateObj.put(DATE, date);
 				terminateObj.put(TIME, time);
-				terminateObj.put(DURARION,
+				terminateObj.put(DURATION,
 						String.valueOf(session_Duration / 1000));
 				terminateObj.put(ACTIVITYS, "");
 				if (BelviniaConstants.ACTIVITY_DURATION_OPEN) {
@@ -930,7 +930,7 @@ public class BelviniaAnalytics {
 
 			// save terminate JsonObject to local;
 			terminateFileName = context.getPackageName() + TERMINATE_FILE;
-			Utils.FileOutputStream(context, terminateFileName,
+			Utils.writeJsonFile(context, terminateFileName,
 					terminateObj);
 		}
 
@@ -1006,16 +1006,16 @@ public class BelviniaAnalytics {
 
 				terminateFileName = context.getPackageName() + TERMINATE_FILE;
 
-				JSONObject treminateJson = Utils
-						.FileInputStream(context, terminateFileName);
+				JSONObject terminateJson = Utils
+						.readJsonFile(context, terminateFileName);
 
-				if (treminateJson != null) {
-					String terminateType = treminateJson.getString(TYPE);
-					treminateJson.remove(TYPE);
-					BodyJsonObject.put(terminateType, treminateJson);
+				if (terminateJson != null) {
+					String terminateType = terminateJson.getString(TYPE);
+					terminateJson.remove(TYPE);
+					BodyJsonObject.put(terminateType, terminateJson);
 				}
 
-				SharedPreferences errorPre = instences
+				SharedPreferences errorPre = instance
 						.errorSharedpreferences(context);
 				if (errorPre != null) {
 					JSONObject errorJson = errorJsonObject(context, errorPre);
@@ -1030,7 +1030,7 @@ public class BelviniaAnalytics {
 				// 取出本地事件文件;
 				eventFileName = context.getPackageName() + EVENT_FILE;
 				JSONObject eventJson = Utils
-						.FileInputStream(context, eventFileName);
+						.readJsonFile(context, eventFileName);
 				if (eventJson != null && eventJson.isNull(_EVENT) == false) {
 					JSONArray eventArr = eventJson.getJSONArray(_EVENT);
 					BodyJsonObject.put(_EVENT,eventArr);
@@ -1045,7 +1045,7 @@ public class BelviniaAnalytics {
 				// "512_1700000000000.body".
 				protocolBodys_FileName = BodyJsonObject.toString().length()
 						+ "_" + str_CurTime + BODYS_FILE;
-				Utils.FileOutputStream(context,
+				Utils.writeJsonFile(context,
 						protocolBodys_FileName, BodyJsonObject);
 				String str_BodyFileName = protocolBodys_FileName + ";";
 
@@ -1054,9 +1054,9 @@ public class BelviniaAnalytics {
 				saveFileName(context, str_BodyFileName, Context.MODE_APPEND);
 
 				// delete terminate and event file
-				colseFile(context);
+				deleteSessionFiles(context);
 
-				initeErrorSharedpreferences(context);
+				resetErrorSharedPreferences(context);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1068,7 +1068,7 @@ public class BelviniaAnalytics {
 		return BodyJsonObject;
 	}
 
-	public void colseFile(Context context) {
+	public void deleteSessionFiles(Context context) {
 
 		String packageName = context.getPackageName();
 		terminateFileName = packageName + TERMINATE_FILE;
@@ -1083,8 +1083,8 @@ public class BelviniaAnalytics {
 		}
 	}
 
-	private void initeErrorSharedpreferences(Context context) {
-		SharedPreferences errorPre = instences
+	private void resetErrorSharedPreferences(Context context) {
+		SharedPreferences errorPre = instance
 				.errorSharedpreferences(context);
 		if (errorPre != null) {
 			SharedPreferences.Editor editor = errorPre.edit();
@@ -1096,14 +1096,14 @@ public class BelviniaAnalytics {
 	}
 
 	private void saveFileName(Context context,
-			String protocolBodys_FileName, int mode) {
+			String bodyFileNames, int mode) {
 
 		protocolBodys_ListFileName = BelviniaConstants.packageName+BODYS_FILELIST;
 
-		LogUtils.showLog(TAG, "将文件名" + protocolBodys_FileName + "添加到"
+		LogUtils.showLog(TAG, "将文件名" + bodyFileNames + "添加到"
 				+ protocolBodys_ListFileName + "中");
-		Utils.FileOutputStreamOfBodysFileName(context, protocolBodys_ListFileName,
-				protocolBodys_FileName, mode);
+		Utils.writeTextFile(context, protocolBodys_ListFileName,
+				bodyFileNames, mode);
 	}
 
 	private void sendSessionInfo(Context context) {
@@ -1115,8 +1115,8 @@ public class BelviniaAnalytics {
 			this.m_headerJsonObj = utils.headerJson(context);
 
 			try {
-				String str_temp = "";
-				sessionJsonObj.put(HEADER_LABLE, this.m_headerJsonObj);
+				String unsentFileNames = "";
+				sessionJsonObj.put(HEADER_LABEL, this.m_headerJsonObj);
 
 				// The list file name depends on BelviniaConstants.packageName, which is filled in
 				// while the body is saved.
@@ -1124,7 +1124,7 @@ public class BelviniaAnalytics {
 					protocolBodys_ListFileName = BelviniaConstants.packageName+BODYS_FILELIST;
 				}
 				String str_bodyFileNameList = Utils
-						.FileInputStreamFromLocal(context,
+						.readTextFile(context,
 								protocolBodys_ListFileName);
 
 				if (str_bodyFileNameList != null) {
@@ -1133,9 +1133,9 @@ public class BelviniaAnalytics {
 							.split(";");
 					int i = 0;
 
-					JSONArray lanucheArray = new JSONArray();
+					JSONArray launchArray = new JSONArray();
 					JSONArray terminateArray = new JSONArray();
-					JSONArray erroeArray = new JSONArray();
+					JSONArray errorArray = new JSONArray();
 					JSONArray eventArray = new JSONArray();
 				
 					long currSessionSize = sessionJsonObj.toString().length() ;
@@ -1150,7 +1150,7 @@ public class BelviniaAnalytics {
 					for (i = 0; i < m_strArrayBodyFileName.length; i++) {
 						this.m_currBodyFileName = m_strArrayBodyFileName[i];
 						JSONObject bodyJsonObj_temp = Utils
-								.FileInputStream(context,
+								.readJsonFile(context,
 										this.m_currBodyFileName);
 						if (bodyJsonObj_temp != null) {
 							JSONObject tempJson = null;
@@ -1160,8 +1160,8 @@ public class BelviniaAnalytics {
 								// Each section is optional in a body file. A missing key throws
 								// JSONException, which only skips that section.
 								tempJson = bodyJsonObj_temp
-										.getJSONObject(_lAUNCH);
-								lanucheArray.put(tempJson);
+										.getJSONObject(_LAUNCH);
+								launchArray.put(tempJson);
 							} catch (JSONException e1) {
 								tempJson = null;
 							}
@@ -1187,7 +1187,7 @@ public class BelviniaAnalytics {
 							try {
 								tempJson = bodyJsonObj_temp
 										.getJSONObject(_ERROR);
-								erroeArray.put(tempJson);
+								errorArray.put(tempJson);
 							} catch (JSONException eee) {
 								tempJson = null;
 							}
@@ -1198,13 +1198,13 @@ public class BelviniaAnalytics {
 							currSessionSize += bodyJsonObj_temp
 									.toString().length();
 							if (!isWifi) {
-								if (currSessionSize > BelviniaAnalytics.getInstences()
+								if (currSessionSize > BelviniaAnalytics.getInstance()
 										.getJsonMaxLength()) {
 									LogUtils.showLog(
 											TAG,
 											"***文件总大小大于10K,剩下的文件留着下次上传**" + currSessionSize + " > "
 													+ BelviniaAnalytics
-															.getInstences()
+															.getInstance()
 															.getJsonMaxLength());
 									break;
 								}
@@ -1213,40 +1213,39 @@ public class BelviniaAnalytics {
 					}
 
 					JSONObject bodyTotal = new JSONObject();
-					bodyTotal.put(_lAUNCH, lanucheArray);
+					bodyTotal.put(_LAUNCH, launchArray);
 					bodyTotal.put(_TERMINATE, terminateArray);
 
-					if (erroeArray.length() > 0) {
-						bodyTotal.put(_ERROR, erroeArray);
+					if (errorArray.length() > 0) {
+						bodyTotal.put(_ERROR, errorArray);
 					}
 					if (eventArray.length() > 0) {
 						bodyTotal.put(_EVENT, eventArray);
 					}
 					LogUtils.showLog(TAG, "总launch的内容是"
-							+ lanucheArray.toString());
+							+ launchArray.toString());
 					LogUtils.showLog(TAG, "总terminate的内容是"
 							+ terminateArray.toString());
 					LogUtils.showLog(TAG, "总error的内容是"
-							+ erroeArray.toString());
+							+ errorArray.toString());
 					LogUtils.showLog(TAG, "总event的内容是"
 							+ eventArray.toString());
-					sessionJsonObj.put(BODY_LBALE, bodyTotal);
+					sessionJsonObj.put(BODY_LABEL, bodyTotal);
 					
 					// 内容小于最小发送大小时保留文件列表,下次再发送
-					String abcString = sessionJsonObj.toString();
-					int json_length = abcString.length();
+					int json_length = sessionJsonObj.toString().length();
 
 					// The network is checked again because reading and merging the files happens
 					// after the first check.
 					if (Utils.checkNet(context) == true) {
 						// Payloads no longer than the minimum (3 * 1024 = 3072 characters by
 						// default) are held back, so small sessions build up before an upload.
-						if (	json_length > BelviniaAnalytics.getInstences().getJsonMinLength() ) {// 发送
+						if (	json_length > BelviniaAnalytics.getInstance().getJsonMinLength() ) {// 发送
 							long startTime = System.currentTimeMillis();
 							
 							
 							if (sendHttpPost(sessionJsonObj.toString())) {
-								str_temp = "";
+								unsentFileNames = "";
 
 								// Files up to index i were merged into this request and are
 								// deleted. If the loop ran to the end, i equals the array length
@@ -1256,16 +1255,16 @@ public class BelviniaAnalytics {
 									if (j <= i) {
 										LogUtils.showLog(TAG,
 												"删除本地文件" + m_strArrayBodyFileName[j]);
-										Utils.DeleteFileOfLocal(
+										Utils.deleteLocalFile(
 												context,
 												m_strArrayBodyFileName[j]);
 									} else {
 										// 保存文件列表名称
-										str_temp += m_strArrayBodyFileName[j]
+										unsentFileNames += m_strArrayBodyFileName[j]
 												+ ";";
 										LogUtils.showLog(TAG,
 														"由于超过总大小本次未发送出去的文件"
-																+ str_temp);
+																+ unsentFileNames);
 									}
 								}
 
@@ -1275,26 +1274,26 @@ public class BelviniaAnalytics {
 								Utils.setRequestTime(context,processTime);
 								
 							} else {// 发送失败,保留原文件列表
-								str_temp += str_bodyFileNameList;
-								LogUtils.showLog(TAG, "保存原列表" + str_temp);
+								unsentFileNames += str_bodyFileNameList;
+								LogUtils.showLog(TAG, "保存原列表" + unsentFileNames);
 							}
 
 						} else {
-							str_temp += str_bodyFileNameList;
+							unsentFileNames += str_bodyFileNameList;
 							LogUtils.showLog(TAG, "要发送的文件小于最小发送大小,");
 						}
 					} else {
-						str_temp += str_bodyFileNameList;
+						unsentFileNames += str_bodyFileNameList;
 						LogUtils.showLog(TAG, "发送失败,*****网络不可用******");
 					}
 					// The list file is always rebuilt. It is deleted first, and only the names
 					// still pending are appended back, so a failed or skipped send keeps the old
 					// list whole.
 					context.deleteFile(protocolBodys_ListFileName);
-					if (str_temp.length() > 0) {
+					if (unsentFileNames.length() > 0) {
 						LogUtils.showLog(TAG, " count > 0.生成新的未发送列表"
-								+ str_temp);
-						saveFileName(context, str_temp,
+								+ unsentFileNames);
+						saveFileName(context, unsentFileNames,
 								Context.MODE_APPEND);
 					}
 
@@ -1307,8 +1306,8 @@ public class BelviniaAnalytics {
 		}
 	}
 
-	public static void setStatisEnable(boolean isValib) {
-		BelviniaConstants.BelviniaStatisEnable = isValib;
+	public static void setStatisEnable(boolean isEnable) {
+		BelviniaConstants.BelviniaStatisEnable = isEnable;
 	}
 
 	private boolean getStatisEnable() {
@@ -1319,9 +1318,7 @@ public class BelviniaAnalytics {
 	 * Synchronized, so posts from the event threads and the auto-send thread run one at a time.
 	 */
 	public synchronized boolean sendHttpPost(String jsonObjString) {
-		String _logString = "发送内容是" + jsonObjString.toString();
-
-		LogUtils.showLog(TAG, _logString);
+		LogUtils.showLog(TAG, "发送内容是" + jsonObjString);
 		boolean isSendSuccessed = false;
 
 		// When logging only, this reports success, so callers delete local files as if the data
@@ -1338,9 +1335,8 @@ public class BelviniaAnalytics {
 			// Initial HttpPost
 			HttpPost method = new HttpPost(BuildConfigure.SERVICE_URL);
 
-			String httpContent = jsonObjString;
 			MultipartEntity reqEntity = new MultipartEntity();
-			byte[] data = httpContent.getBytes("UTF8");
+			byte[] data = jsonObjString.getBytes("UTF8");
 
 			// The Content-Encoding header is set on the request while only the multipart part
 			// holds the gzip bytes. The server must read the part as gzip.
@@ -1353,12 +1349,11 @@ public class BelviniaAnalytics {
 			reqEntity.addPart("content", contentBody);
 			method.setEntity(reqEntity);
 
-			HttpResponse response;
-			response = httpClient.execute(method);
+			HttpResponse response = httpClient.execute(method);
 
 			// Success needs both a 200 status and a non-null entity. A 200 with no entity falls
 			// through and returns false.
-			if (200 == response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					LogUtils.showLog(TAG, "发送成功");
@@ -1421,8 +1416,7 @@ public class BelviniaAnalytics {
 		} else {
 			mDate = new Date(millis);
 		}
-		String strResult = mFormat.format(mDate);
-		return strResult;
+		return mFormat.format(mDate);
 	}
 
 	private String dateLongFormat() {
