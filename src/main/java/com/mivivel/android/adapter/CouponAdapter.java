@@ -63,26 +63,25 @@ public class CouponAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, final ViewGroup parent) {
 		// Recycled rows are reused as they are, so the selection marker and click listener must be
 		// reset on every bind.
-		CouponItemView clickedItemView;
+		CouponItemView itemView;
 		if( convertView == null ){
-			clickedItemView = new CouponItemView(context);
+			itemView = new CouponItemView(context);
 		}else{
-			clickedItemView = (CouponItemView) convertView;
+			itemView = (CouponItemView) convertView;
 		}
 		
 		final Coupon coupon = getItem(position);
-		clickedItemView.setCoupon(coupon);
+		itemView.setCoupon(coupon);
 		
 		// Selection is matched by id rather than identity, so a reloaded list keeps the marker on
 		// the same coupon. Ids are compared with equals, so the selected coupon's id must not be
 		// null.
 		if(select_coupon!=null && select_coupon.getId().equals(coupon.getId())){
-			clickedItemView.select_layout.setVisibility(View.VISIBLE);
+			itemView.select_layout.setVisibility(View.VISIBLE);
 		} else {
-			clickedItemView.select_layout.setVisibility(View.GONE);
+			itemView.select_layout.setVisibility(View.GONE);
 		}
 		
-		final CouponItemView itemView = clickedItemView;
 		itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -105,7 +104,7 @@ public class CouponAdapter extends BaseAdapter {
 				}
 			}
 		});
-		return clickedItemView;
+		return itemView;
 	}
 	
 }

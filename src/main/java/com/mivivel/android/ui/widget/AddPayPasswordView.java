@@ -104,8 +104,8 @@ public class AddPayPasswordView extends LinearLayout implements
 		dialog.setCanceledOnTouchOutside(false);
 	}
 
-	public void setTips(String tips1) {
-		tips.setText(tips1);
+	public void setTips(String text) {
+		tips.setText(text);
 	}
 
 	@Override

@@ -35,9 +35,9 @@ public class BottomConfirmView extends LinearLayout {
 	/**
 	 * Returns this so the text can be set in a chain with construction.
 	 */
-	public BottomConfirmView initData(String ones) {
+	public BottomConfirmView initData(String label) {
 
-		text.setText(ones);
+		text.setText(label);
 		return this;
 	}
 }

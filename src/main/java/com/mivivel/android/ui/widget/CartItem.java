@@ -183,10 +183,10 @@ public class CartItem extends FrameLayout implements View.OnClickListener {
 
 	}
 
-	public void setPrice(String s, String interntional) {
-		price.setText(context.getString(R.string.RMB) + s);
-		internationalprice.setText(interntional);
-		price_rmb = s;
+	public void setPrice(String priceRmb, String internationalPrice) {
+		price.setText(context.getString(R.string.RMB) + priceRmb);
+		internationalprice.setText(internationalPrice);
+		price_rmb = priceRmb;
 	}
 
 	public void setType(String s) {
@@ -198,9 +198,9 @@ public class CartItem extends FrameLayout implements View.OnClickListener {
 		weight.setText(getResources().getString(R.string.weight) + s + "kg");
 	}
 
-	public void setTax(String s, String s2) {
+	public void setTax(String amount, String ratePercent) {
 		tax.setText(getResources().getString(R.string.tax)
-				+ getResources().getString(R.string.RMB) + s + " (" + s2 + "%)");
+				+ getResources().getString(R.string.RMB) + amount + " (" + ratePercent + "%)");
 	}
 
 	public void setCheckBoxVisible(boolean b) {
@@ -288,9 +288,9 @@ public class CartItem extends FrameLayout implements View.OnClickListener {
 		
 	}
 	
-	public void setSale_out_text(String productTypeName,String productTypeId){
-		sale_out_text.setText(productTypeName);
-		sale_out.setText(productTypeId);
+	public void setSale_out_text(String label,String buttonText){
+		sale_out_text.setText(label);
+		sale_out.setText(buttonText);
 	}
 
 	/**

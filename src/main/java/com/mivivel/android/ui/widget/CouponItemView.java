@@ -37,8 +37,8 @@ public class CouponItemView extends RelativeLayout {
 		initLayout();
 	}
 
-	public CouponItemView(Context context, AttributeSet atts) {
-		super(context, atts);
+	public CouponItemView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.coupon_item, this, true);
 		initLayout();
@@ -66,14 +66,14 @@ public class CouponItemView extends RelativeLayout {
 	public void setCoupon(Coupon coupon) {
 		this.coupon = coupon;
 		if (coupon != null) {
-			initDate();
+			initData();
 		}
 	}
 
 	/**
 	 * 根据优惠券的属性，显示不同的视图
 	 */
-	private void initDate() {
+	private void initData() {
 
 		amount.setText(coupon.getAmount());
 		couponName.setText(coupon.getCouponName());

@@ -39,10 +39,7 @@ public class EvaluationStarView extends RelativeLayout {
 		star=(ColoredRatingBar) findViewById(R.id.star);
 
 	}
-	/**
-	 * The name stays as it stands because callers use it in this form.
-	 */
-	public void setNamee(String name) {
+	public void setName(String name) {
 		this.name.setText(name);
 	}
 

@@ -26,7 +26,7 @@ public class LogisticsInformationItem extends LinearLayout {
 	public LinearLayout tracking_history;
 	public TextView package_tracking_text;
 	public LinearLayout tracking_details_LL;
-	ArrayList<RecoderLog> map = new ArrayList<RecoderLog>();
+	ArrayList<RecoderLog> logs = new ArrayList<RecoderLog>();
 
 	public LogisticsInformationItem(Context context) {
 		super(context);
@@ -53,24 +53,24 @@ public class LogisticsInformationItem extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				Drawable doubtfulImg = null;
+				Drawable arrow = null;
 				// isShown is also false when an ancestor is hidden, so in that case the tap
 				// expands the details and shows the up arrow.
 				if (tracking_details_LL.isShown()) {
 					tracking_details_LL.setVisibility(View.GONE);
-					doubtfulImg = getResources().getDrawable(R.drawable.xia);
+					arrow = getResources().getDrawable(R.drawable.xia);
 
 				} else {
 					tracking_details_LL.setVisibility(View.VISIBLE);
-					doubtfulImg = getResources().getDrawable(R.drawable.shang);
+					arrow = getResources().getDrawable(R.drawable.shang);
 				}
 				// setCompoundDrawables draws nothing without bounds, so the bounds are set from
 				// the drawable's own minimum size first.
-				doubtfulImg
-						.setBounds(0, 0, doubtfulImg.getMinimumWidth(),
-								doubtfulImg.getMinimumHeight());
+				arrow
+						.setBounds(0, 0, arrow.getMinimumWidth(),
+								arrow.getMinimumHeight());
 				package_tracking_text.setCompoundDrawables(null, null,
-						doubtfulImg, null);
+						arrow, null);
 
 			}
 		});
@@ -86,9 +86,9 @@ public class LogisticsInformationItem extends LinearLayout {
 	 * timeline and the details.
 	 */
 	public LogisticsInformationItem initData(int index,
-			ArrayList<RecoderLog> map) {
-		this.map = map;
-		for (int i = 0; i < map.size(); i++) {
+			ArrayList<RecoderLog> logs) {
+		this.logs = logs;
+		for (int i = 0; i < logs.size(); i++) {
 			tracking_history.addView(getChildView(i));
 		}
 		LinearLayout.LayoutParams detailsParams = new LinearLayout.LayoutParams(
@@ -100,7 +100,7 @@ public class LogisticsInformationItem extends LinearLayout {
 	}
 
 	public View getChildView(int position) {
-		RecoderLog postContext = map.get(position);
+		RecoderLog log = logs.get(position);
 
 		View v = View.inflate(getContext(),
 				R.layout.customer_detail_info_child_item, null);
@@ -113,7 +113,7 @@ public class LogisticsInformationItem extends LinearLayout {
 
 		// The first entry hides its top line and the last hides its bottom line, so the timeline
 		// is joined only between entries. A single entry hides both.
-		if (position == map.size() - 1) {
+		if (position == logs.size() - 1) {
 			holder.mLineBottom.setVisibility(View.INVISIBLE);
 		} else {
 			holder.mLineBottom.setVisibility(View.VISIBLE);
@@ -123,10 +123,10 @@ public class LogisticsInformationItem extends LinearLayout {
 		} else {
 			holder.mLinetop.setVisibility(View.VISIBLE);
 		}
-		holder.goods_state_tv.setText(postContext.getInfo());
+		holder.goods_state_tv.setText(log.getInfo());
 		// pad the timestamp and keep its first ten digits (seconds)
 		holder.contact_info_tv.setText(StringUtils
-				.getStrDataTime(new StringBuilder(postContext.getTimestamp()
+				.getStrDataTime(new StringBuilder(log.getTimestamp()
 						+"").append("00000").toString().substring(0, 10)));
 		return v;
 	}

@@ -48,8 +48,8 @@ public class LogisticsItem extends LinearLayout {
 		return this;
 	}
 
-	public void setTitle(String no) {
-		this.package_tracking_text.setText(no);
+	public void setTitle(String title) {
+		this.package_tracking_text.setText(title);
 	}
 	public void setImage(int resId) {
 		this.package_tracking_image.setImageResource(resId);

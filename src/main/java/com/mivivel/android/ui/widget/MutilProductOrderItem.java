@@ -66,13 +66,13 @@ public class MutilProductOrderItem extends LinearLayout {
 	 * resizes to the same square and shows the default image while loading and on error.
 	 */
 	public View addPic(String url) {
-		ImageView iView = new ImageView(getContext());
-		iView.setLayoutParams(new LayoutParams(width,width,1));
-		iView.setPadding(10, 10, 10, 10);
+		ImageView imageView = new ImageView(getContext());
+		imageView.setLayoutParams(new LayoutParams(width,width,1));
+		imageView.setPadding(10, 10, 10, 10);
 		Picasso.with(getContext()).load(url).resize(width,width).error(R.drawable.product_default)
-				.placeholder(R.drawable.product_default).into(iView);
-		picsLayout.addView(iView);
-		return iView;
+				.placeholder(R.drawable.product_default).into(imageView);
+		picsLayout.addView(imageView);
+		return imageView;
 	}
 
 	public void setCountVisible(boolean isVisible) {
@@ -91,9 +91,9 @@ public class MutilProductOrderItem extends LinearLayout {
 		ArrayList<Product> products = order.getProductList();
 		if (products.size() > 0) {
 			for (int i = 0; i < products.size() && i < 3; i++) {
-				Product tempP = products.get(i);
-				if (!TextUtils.isEmpty(tempP.getThumbnail())) {
-					addPic(tempP.getThumbnail());
+				Product product = products.get(i);
+				if (!TextUtils.isEmpty(product.getThumbnail())) {
+					addPic(product.getThumbnail());
 				}
 			}
 		}

@@ -36,20 +36,20 @@ public class OrderBillItem extends RelativeLayout {
         umage_show = (ImageView) findViewById(R.id.umage_show);
     }
 
-    public OrderBillItem initData(String title, String c) {
+    public OrderBillItem initData(String title, String value) {
         title_name.setText(title);
-        content.setText(c);
+        content.setText(value);
         return this;
     }
 
-    public OrderBillItem setRightBimap(int infor) {   //设置右边图标
-        umage_show.setImageResource(infor);
+    public OrderBillItem setRightBimap(int resId) {   //设置右边图标
+        umage_show.setImageResource(resId);
         return this;
     }
 
-    public void setRightBimap(int infor, View.OnClickListener ll) { //设置右边图标且需要添加点击监听时用
-        umage_show.setImageResource(infor);
-        umage_show.setOnClickListener(ll);
+    public void setRightBimap(int resId, View.OnClickListener listener) { //设置右边图标且需要添加点击监听时用
+        umage_show.setImageResource(resId);
+        umage_show.setOnClickListener(listener);
 
     }
 

@@ -134,10 +134,10 @@ public class PayDialog {
                             jsonObject = new JSONObject(result.getData());
                             String dataString = jsonObject.getString("data");
                             if (StringUtils.isNotNullOrEmpty(dataString) && !"null".equals(dataString)) {
-                                JSONObject data1 = new JSONObject(dataString);
-                                PreferenceSetting.saveStringData("user_amount", data1.getString("amount"));
-                                if (StringUtils.isNotNullOrEmpty(data1.getString("tradePasswd")) && !"null".equals(data1.getString("tradePasswd"))) {
-                                    PreferenceSetting.saveStringData("tradePasswd", data1.getString("tradePasswd"));
+                                JSONObject userAmount = new JSONObject(dataString);
+                                PreferenceSetting.saveStringData("user_amount", userAmount.getString("amount"));
+                                if (StringUtils.isNotNullOrEmpty(userAmount.getString("tradePasswd")) && !"null".equals(userAmount.getString("tradePasswd"))) {
+                                    PreferenceSetting.saveStringData("tradePasswd", userAmount.getString("tradePasswd"));
                                 }
                             } else {
                                 PreferenceSetting.saveStringData("user_amount", "");

@@ -91,57 +91,57 @@ public class SingleProductOrderItem extends FrameLayout {
 	/**
 	 * Shorthand that hides the totals row and shows weight.
 	 */
-	public void initData(int show_type, Product tempP) {
-		initData(show_type, tempP, false, true);
+	public void initData(int show_type, Product product) {
+		initData(show_type, product, false, true);
 	}
 
 	/**
 	 * 初始化产品信息
 	 * @param show_type 显示类型
-	 * @param tempP
+	 * @param product
 	 * @param showBottom 是否显示细节
 	 * @param showWeight 是否显示重量
 	 */
-	public void initData(int show_type, Product tempP, boolean showBottom, boolean showWeight) {
+	public void initData(int show_type, Product product, boolean showBottom, boolean showWeight) {
 		// A null product leaves the views as they were, so a recycled item keeps its earlier
 		// content.
-		if (tempP != null) {
+		if (product != null) {
 			//初始化图片
-			if (!TextUtils.isEmpty(tempP.getThumbnail())) {
+			if (!TextUtils.isEmpty(product.getThumbnail())) {
 				// Picasso loads asynchronously and scales to 200x200 px before binding, which
 				// keeps large thumbnails out of memory.
-				Picasso.with(getContext()).load(tempP.getThumbnail()).resize(200, 200).into(product_image);
+				Picasso.with(getContext()).load(product.getThumbnail()).resize(200, 200).into(product_image);
 			} else {
 				// Only the background is set here, so an image already drawn by an earlier load
 				// stays on top of it.
 				product_image.setBackgroundResource(R.drawable.product_default);
 			}
 			//初始化标题
-			if (!TextUtils.isEmpty(tempP.getProductName())) {
+			if (!TextUtils.isEmpty(product.getProductName())) {
 				title.setVisibility(View.VISIBLE);
-				title.setText(tempP.getProductName());
+				title.setText(product.getProductName());
 			} else {
 				title.setVisibility(View.GONE);
 			}
 			//初始化规格
-			if (!TextUtils.isEmpty(tempP.getStandardInfo())) {
+			if (!TextUtils.isEmpty(product.getStandardInfo())) {
 				type.setVisibility(View.VISIBLE);
-				type.setText(tempP.getStandardInfo());
+				type.setText(product.getStandardInfo());
 			} else {
 				type.setVisibility(View.GONE);
 			}
 			//初始化数量
-			if (!TextUtils.isEmpty(tempP.getCount())) {
+			if (!TextUtils.isEmpty(product.getCount())) {
 				count.setVisibility(View.VISIBLE);
-				count.setText("x" + tempP.getCount());
+				count.setText("x" + product.getCount());
 			} else {
 				count.setVisibility(View.GONE);
 			}
 			//初始化重量
 			if (showWeight) {
-				if (!TextUtils.isEmpty(tempP.getWeight())) {
+				if (!TextUtils.isEmpty(product.getWeight())) {
 					weight.setVisibility(View.VISIBLE);
-					weight.setText(getContext().getString(R.string.weight)+tempP.getWeight()+"kg");
+					weight.setText(getContext().getString(R.string.weight)+product.getWeight()+"kg");
 				} else {
 					// Only this branch makes the surrounding weight layout visible, so a known
 					// weight relies on it already being shown.
@@ -155,7 +155,7 @@ public class SingleProductOrderItem extends FrameLayout {
 				price_ll.setVisibility(View.GONE);
 			} else {
 				price_ll.setVisibility(View.VISIBLE);
-				price.setText(getContext().getString(R.string.RMB) + " " + tempP.getPriceRMB());
+				price.setText(getContext().getString(R.string.RMB) + " " + product.getPriceRMB());
 			}
 			// The totals row multiplies the price and weight by the count; the tax is the line's. For
 			// example, price "12.5" with count "3" prints a total of 37.50.
@@ -168,20 +168,20 @@ public class SingleProductOrderItem extends FrameLayout {
 				// unknown, as above. A count such as "2.0" fails Integer.parseInt.
 				opera1.setText("" + getContext().getString(R.string.total)+getContext().getString(R.string.RMB)
 						+ numberTwo(Float
-						.parseFloat(tempP.getPriceRMB())
-						* Integer.parseInt(tempP.getCount())) + "");
+						.parseFloat(product.getPriceRMB())
+						* Integer.parseInt(product.getCount())) + "");
 				opera2.setVisibility(View.VISIBLE);
-				opera2.setText(getContext().getString(R.string.weight)+ (TextUtils.isEmpty(tempP.getWeight())
+				opera2.setText(getContext().getString(R.string.weight)+ (TextUtils.isEmpty(product.getWeight())
 						? getContext().getString(R.string.unkown) : numberTwo(Float
-						.parseFloat(tempP.getWeight())
-						* Integer.parseInt(tempP.getCount())) + "kg"));
+						.parseFloat(product.getWeight())
+						* Integer.parseInt(product.getCount())) + "kg"));
 				opera3.setVisibility(View.VISIBLE);
 				// The tax line is written only when the tax amount and count are present and not
 				// the literal "null"; otherwise opera3 stays visible with its previous text.
-				if (StringUtils.isNotNullOrEmpty(tempP.getTaxRateAmount())&&!"null".equals(tempP.getTaxRateAmount())&&StringUtils.isNotNullOrEmpty(tempP.getCount())&&!"null".equals(tempP.getCount())) {
+				if (StringUtils.isNotNullOrEmpty(product.getTaxRateAmount())&&!"null".equals(product.getTaxRateAmount())&&StringUtils.isNotNullOrEmpty(product.getCount())&&!"null".equals(product.getCount())) {
 					opera3.setText(getContext().getString(R.string.tax)+ getContext().getString(R.string.RMB)
 							+ numberTwo(Float
-							.parseFloat(tempP.getTaxRateAmount())) + "("+tempP.getTaxRate()+"%)");
+							.parseFloat(product.getTaxRateAmount())) + "("+product.getTaxRate()+"%)");
 				}
 			}
 		}
@@ -191,12 +191,11 @@ public class SingleProductOrderItem extends FrameLayout {
 	/**
 	 * 显示小数点后两位
 	 */
-	private String numberTwo(float distanceValue) {
+	private String numberTwo(float value) {
 		// Always two decimals, with the format's default HALF_EVEN rounding: 3.125f prints "3.12"
 		// and 0 prints "0.00".
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
-		String distanceString = decimalFormat.format(distanceValue);
-		return distanceString;
+		return decimalFormat.format(value);
 	}
 
 	public void setTitle(String text) {

@@ -15,19 +15,19 @@ import java.util.ArrayList;
  */
 public class TrackDetailsItem extends LinearLayout {
 
-    private ArrayList<TrackDetailsBean> tArrayList = new ArrayList<TrackDetailsBean>();
+    private ArrayList<TrackDetailsBean> stages = new ArrayList<TrackDetailsBean>();
 
     public TrackDetailsItem(Context context) {
         super(context);
-        tArrayList.add(new TrackDetailsBean(R.drawable.wuliu_haiwaidinggou,
+        stages.add(new TrackDetailsBean(R.drawable.wuliu_haiwaidinggou,
                 R.drawable.wuliu_haiwaidinggou2,  getContext().getString( R.string.Overseas_order)));
-        tArrayList.add(new TrackDetailsBean(R.drawable.wuliu_cangkuzhongzhuan2,
+        stages.add(new TrackDetailsBean(R.drawable.wuliu_cangkuzhongzhuan2,
                 R.drawable.wuliu_cangkuzhongzhuan,   getContext().getString( R.string.Transit_warehouse)));
-        tArrayList.add(new TrackDetailsBean(R.drawable.wuliu_hangkongyunshu1,
+        stages.add(new TrackDetailsBean(R.drawable.wuliu_hangkongyunshu1,
                 R.drawable.wuliu_hangkongyunshu,    getContext().getString( R.string.Transport_aviation)));
-        tArrayList.add(new TrackDetailsBean(R.drawable.wuliu_qingguan1,
+        stages.add(new TrackDetailsBean(R.drawable.wuliu_qingguan1,
                 R.drawable.wuliu_qingguan2,  getContext().getString(R.string.customs_clearance)));
-        tArrayList.add(new TrackDetailsBean(R.drawable.wuliu_guonei1,
+        stages.add(new TrackDetailsBean(R.drawable.wuliu_guonei1,
                 R.drawable.wuliu_guonei,   getContext().getString( R.string.domestic_distribution)));
     }
 
@@ -39,25 +39,25 @@ public class TrackDetailsItem extends LinearLayout {
     public TrackDetailsItem initLayout(int i) {
         // Clears earlier rows so the method can be called again with a new stage.
         removeAllViews();
-        for (int j = 0; j < tArrayList.size(); j++) {
-            TrackDetailsBean t = tArrayList.get(j);
+        for (int j = 0; j < stages.size(); j++) {
+            TrackDetailsBean stage = stages.get(j);
             if (j >= i) {
-                LogisticsItem aview = new LogisticsItem(getContext()).initData(t.getClose(), R.drawable.wuliu_jiantouhui, t.getTitle());
-                aview.package_tracking_text.setTextColor(getContext().getResources().getColor(R.color.black));
-                if (j == tArrayList.size() - 1) {
+                LogisticsItem item = new LogisticsItem(getContext()).initData(stage.getClose(), R.drawable.wuliu_jiantouhui, stage.getTitle());
+                item.package_tracking_text.setTextColor(getContext().getResources().getColor(R.color.black));
+                if (j == stages.size() - 1) {
                     // The last stage has nothing after it, so its arrow is hidden but keeps its
                     // space.
-                    aview.jiantou.setVisibility(View.INVISIBLE);
+                    item.jiantou.setVisibility(View.INVISIBLE);
                 }
                 // Weight 1.0 gives each stage an equal share of the row.
-                this.addView(aview, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
+                this.addView(item, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
             } else {
-                LogisticsItem aview = new LogisticsItem(getContext()).initData(t.getOpen(), R.drawable.wuliu_jiantou, t.getTitle());
-                aview.package_tracking_text.setTextColor(getContext().getResources().getColor(R.color.bulejiantou));
-                if (j == tArrayList.size() - 1) {
-                    aview.jiantou.setVisibility(View.INVISIBLE);
+                LogisticsItem item = new LogisticsItem(getContext()).initData(stage.getOpen(), R.drawable.wuliu_jiantou, stage.getTitle());
+                item.package_tracking_text.setTextColor(getContext().getResources().getColor(R.color.bulejiantou));
+                if (j == stages.size() - 1) {
+                    item.jiantou.setVisibility(View.INVISIBLE);
                 }
-                this.addView(aview, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
+                this.addView(item, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
             }
         }
         return this;
