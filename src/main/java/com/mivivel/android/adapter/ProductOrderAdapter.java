@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivivel.android.R;
-import com.mivivel.android.bean.Product;
 import com.mivivel.android.bean.ProductOrder;
 import com.mivivel.android.bean.ProductOrderViewHolder;
 import com.mivivel.android.ui.productorder.ConfirmOrdersActivity;
@@ -40,7 +39,7 @@ public class ProductOrderAdapter extends BaseAdapter {
      * One params instance is shared by every child added to centerLayout: full width, height
      * wrapping its content.
      */
-    private LinearLayout.LayoutParams ll =
+    private LinearLayout.LayoutParams rowParams =
             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     /**
      * setPadding takes pixels, so these are 3 pixels on each side, not density-scaled.
@@ -349,13 +348,13 @@ public class ProductOrderAdapter extends BaseAdapter {
             int productSize = productOrder.getProductList().size();
             if (productSize == 1){
                 SingleProductOrderItem sProductOrderItem = new SingleProductOrderItem(context);
-                // Only the first list entry is shown, and it is cast to Product.
-                sProductOrderItem.initData(0, (Product) productOrder.getProductList().get(0), false, false);
-                holder.centerLayout.addView(sProductOrderItem, ll);
+                // Only the first list entry is shown.
+                sProductOrderItem.initData(SingleProductOrderItem.LIST_ITEM, productOrder.getProductList().get(0), false, false);
+                holder.centerLayout.addView(sProductOrderItem, rowParams);
             }else if (productSize > 1){
                 MutilProductOrderItem mutilProductOrderItem = new MutilProductOrderItem(context);
                 mutilProductOrderItem.initData(productOrder);
-                holder.centerLayout.addView(mutilProductOrderItem, ll);
+                holder.centerLayout.addView(mutilProductOrderItem, rowParams);
             }
         }
     }

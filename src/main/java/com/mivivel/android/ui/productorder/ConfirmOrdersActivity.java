@@ -284,17 +284,17 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 					see_more.setVisibility(View.GONE);
 				}
 				// A new item view is built on each pass. The variable only holds the latest one.
-				SingleProductOrderItem OrderItem = null;
+				SingleProductOrderItem orderItem = null;
 				for (int i = 0; i < productListSize; i++) {
-					OrderItem = new SingleProductOrderItem(this);
-					OrderItem.initData(1, productOrder.getProductList().get(i));
+					orderItem = new SingleProductOrderItem(this);
+					orderItem.initData(SingleProductOrderItem.DETILS_ITEM, productOrder.getProductList().get(i));
 					// The first two items go in productLists and the rest in productListsMore.
 					// Each item is followed by a LineView divider.
 					if(i<2){
-						productLists.addView(OrderItem);
+						productLists.addView(orderItem);
 						productLists.addView(new LineView(this));
 					} else {
-						productListsMore.addView(OrderItem);
+						productListsMore.addView(orderItem);
 						productListsMore.addView(new LineView(this));
 					}
 
@@ -316,13 +316,13 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 				+ productOrder.getOrderNo());
 		content.setText(getString(R.string.unpay));
 		makeProductLists();
-		initAddressDate();
+		initAddressData();
 	}
 
 	/**
 	 * 填充收货信息、价格与下单时间
 	 */
-	private void initAddressDate() {
+	private void initAddressData() {
 		receive_name.setText(productOrder.getConsignee());
 		receive_phone.setText(productOrder.getConsigneePhone());
 		receive_address.setText(productOrder.getUserAddress());

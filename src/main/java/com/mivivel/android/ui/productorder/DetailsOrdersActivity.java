@@ -68,7 +68,7 @@ public class DetailsOrdersActivity extends BaseActivity
 
 	private ProductOrder productOrder;
 
-	private ArrayList<RecoderLog> RecoderLogs;
+	private ArrayList<RecoderLog> recoderLogs;
 
 	private int comment_request_code = 12;
 
@@ -470,11 +470,11 @@ public class DetailsOrdersActivity extends BaseActivity
 				for (int i = 0; i < productSize; i++)
 				{
 
-					SingleProductOrderItem OrderItem = new SingleProductOrderItem(this);
-					OrderItem.initData(1, ((Product) productOrder.getProductList().get(i)), true, false);
+					SingleProductOrderItem orderItem = new SingleProductOrderItem(this);
+					orderItem.initData(SingleProductOrderItem.DETILS_ITEM, productOrder.getProductList().get(i), true, false);
 
-					final Product product = ((Product) productOrder.getProductList().get(i));
-					OrderItem.setOnClickListener(new OnClickListener()
+					final Product product = productOrder.getProductList().get(i);
+					orderItem.setOnClickListener(new OnClickListener()
 					{
 
 						@Override
@@ -491,19 +491,19 @@ public class DetailsOrdersActivity extends BaseActivity
 					});
 					if (productOrder.getStatus().equals("24"))
 					{
-						OrderItem.operaLL.setVisibility(View.VISIBLE);
-						if (Boolean.parseBoolean(((Product) productOrder.getProductList().get(i)).getCommented()))
+						orderItem.operaLL.setVisibility(View.VISIBLE);
+						if (Boolean.parseBoolean(productOrder.getProductList().get(i).getCommented()))
 						{
-							OrderItem.getOrderButton2().setText(getString(R.string.already_evaluate));
-							OrderItem.getOrderButton2().setTextColor(getResources().getColor(R.color.grey));
-							OrderItem.getOrderButton2().setBackgroundColor(getResources().getColor(R.color.white));
+							orderItem.getOrderButton2().setText(getString(R.string.already_evaluate));
+							orderItem.getOrderButton2().setTextColor(getResources().getColor(R.color.grey));
+							orderItem.getOrderButton2().setBackgroundColor(getResources().getColor(R.color.white));
 						} else
 						{
-							OrderItem.getOrderButton2().setText(getString(R.string.evaluate));
-							OrderItem.getOrderButton2().setBackgroundResource(R.drawable.button_selector);
-							OrderItem.getOrderButton2().setTextColor(getResources().getColor(R.color.white));
+							orderItem.getOrderButton2().setText(getString(R.string.evaluate));
+							orderItem.getOrderButton2().setBackgroundResource(R.drawable.button_selector);
+							orderItem.getOrderButton2().setTextColor(getResources().getColor(R.color.white));
 							final int x = i;
-							OrderItem.getOrderButton2().setOnClickListener(new OnClickListener()
+							orderItem.getOrderButton2().setOnClickListener(new OnClickListener()
 							{
 
 								@Override
@@ -517,15 +517,15 @@ public class DetailsOrdersActivity extends BaseActivity
 								}
 							});
 						}
-						OrderItem.getOrderButton2().setVisibility(View.VISIBLE);
+						orderItem.getOrderButton2().setVisibility(View.VISIBLE);
 					}
 					if (i < 2)
 					{
-						productLists.addView(OrderItem);
+						productLists.addView(orderItem);
 						productLists.addView(new LineView(this));
 					} else
 					{
-						productListsMore.addView(OrderItem);
+						productListsMore.addView(orderItem);
 						productListsMore.addView(new LineView(this));
 					}
 				}
@@ -536,11 +536,11 @@ public class DetailsOrdersActivity extends BaseActivity
 		}
 	}
 
-	private void makeLogisticsInformation(int x, String no)
+	private void makeLogisticsInformation(int step, String title)
 	{
 		package_tracking.removeAllViews();
-		View logi = new LogisticsInformationItem(this).initData(x, RecoderLogs).setPackageNo(no);
-		package_tracking.addView(logi);
+		View logisticsItem = new LogisticsInformationItem(this).initData(step, recoderLogs).setPackageNo(title);
+		package_tracking.addView(logisticsItem);
 	}
 
 	private void makeBuyerInfo()
@@ -594,17 +594,17 @@ public class DetailsOrdersActivity extends BaseActivity
 						try
 						{
 							JSONObject jsonObject = new JSONObject(result.getData());
-							JSONObject JsonObjects = jsonObject.getJSONObject("data");
+							JSONObject logistics = jsonObject.getJSONObject("data");
 
-							String orderString = (JsonObjects.getJSONArray("list")).toString();
-							String packageNo = JsonObjects.getString("packageNo");
-							int step = JsonObjects.getInt("step");
+							String orderString = (logistics.getJSONArray("list")).toString();
+							String packageNo = logistics.getString("packageNo");
+							int step = logistics.getInt("step");
 
 							Gson gson = new Gson();
-							Type lt = new TypeToken<List<RecoderLog>>()
+							Type listType = new TypeToken<List<RecoderLog>>()
 							{
 							}.getType();
-							RecoderLogs = (ArrayList<RecoderLog>) gson.fromJson(orderString, lt);
+							recoderLogs = gson.fromJson(orderString, listType);
 							if (!TextUtils.isEmpty(packageNo))
 								makeLogisticsInformation(step, getString(R.string.package_tracking) + " : " + getString(R.string.tracking_no) + " " + packageNo);
 							else
@@ -724,7 +724,7 @@ public class DetailsOrdersActivity extends BaseActivity
 					int id = data.getIntExtra("id", -1);
 					if (id != -1)
 					{
-						((Product) productOrder.getProductList().get(id)).setCommented("true");
+						productOrder.getProductList().get(id).setCommented("true");
 						commentChangeList.add(id);
 					}
 					productLists.removeAllViews();

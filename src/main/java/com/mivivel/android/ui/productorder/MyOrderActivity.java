@@ -290,12 +290,12 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 	/**
 	 * 请求订单列表
 	 */
-	public void getProductOrders(final boolean showDialog,String timestamp,String CurId,boolean isHeadRefresh,final String statusId){
+	public void getProductOrders(final boolean showDialog,String timestamp,String curId,boolean isHeadRefresh,final String statusId){
 		String baseURL = "https://api.shop.example/api/user/productOrders/20";
 		RequestParams params = new RequestParams();
 		if(StringUtils.isNotNullOrEmpty(timestamp)){
 			params.put("timestamp", timestamp);
-			params.put("curId", CurId);
+			params.put("curId", curId);
 		}
 		
 		params.put("direct", getDirect(isHeadRefresh));
@@ -369,10 +369,10 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 	
 	/**
 	 * 取消订单任务
-	 * @param orderOrder
+	 * @param productOrder
 	 */
-	public void cancelOrderTask(final ProductOrder orderOrder){
-		String urlPath = BuildConfig.cancelOrder(orderOrder.getOrderNo());
+	public void cancelOrderTask(final ProductOrder productOrder){
+		String urlPath = BuildConfig.cancelOrder(productOrder.getOrderNo());
 		String url = urlPath + "?accessToken=" + PreferenceSetting.getStringData("access_token");
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.put(this, url, new RequestParams(), new AsyncHttpResponseHandler(){
@@ -399,7 +399,7 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 					Result result = Result.parseResult(content);
 					if(result.getCode().equals("200")){
 						resultCode = 1;
-						refreshDate(orderOrder.getOrderNo(), orderOrder.getStatus(), "25");//取消订单
+						updateOrderStatus(productOrder.getOrderNo(), productOrder.getStatus(), "25");//取消订单
 					}else{
 						msg = result.getMsg();
 						resultCode = 3;
@@ -419,12 +419,12 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 	
 	/**
 	 * 申请退款任务
-	 * @param orderOrder
+	 * @param productOrder
 	 */
-	public void applyrefundTask(final ProductOrder orderOrder){
+	public void applyRefundTask(final ProductOrder productOrder){
 		String baseURL = "https://api.shop.example/api/user/productOrder/applyRefund";
 	    RequestParams params = new RequestParams();
-	    params.put("orderNo", orderOrder.getOrderNo());
+	    params.put("orderNo", productOrder.getOrderNo());
 	    
 	    client.post(baseURL, params, new AsyncHttpResponseHandler() {
 	    	  private int resultCode = -1;
@@ -448,7 +448,7 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 						Result result = Result.parseResult(content);
 						if(result.getCode().equals("200")){
 							resultCode = 1;
-							refreshDate(orderOrder.getOrderNo(), orderOrder.getStatus(), "26");//申请退款
+							updateOrderStatus(productOrder.getOrderNo(), productOrder.getStatus(), "26");//申请退款
 						}else{
 							msg = result.getMsg();
 							resultCode = 3;
@@ -470,10 +470,10 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 
 	/**
 	 * 确认收货
-	 * @param orderOrder
+	 * @param productOrder
 	 */
-	public void confirmReceiptTask(final ProductOrder orderOrder){
-		String urlPath = BuildConfig.getConfirmreceiptUrl(orderOrder.getOrderNo());
+	public void confirmReceiptTask(final ProductOrder productOrder){
+		String urlPath = BuildConfig.getConfirmreceiptUrl(productOrder.getOrderNo());
 		String url = urlPath + "?accessToken=" + PreferenceSetting.getStringData("access_token");
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.put(this, url, new RequestParams(), new AsyncHttpResponseHandler(){
@@ -500,7 +500,7 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 					if(result.getCode().equals("200")){
 						resultCode = 1;
 						
-						refreshDate(orderOrder.getOrderNo(), orderOrder.getStatus(), "24");//修改为已完成
+						updateOrderStatus(productOrder.getOrderNo(), productOrder.getStatus(), "24");//修改为已完成
 					}else{
 						msg = result.getMsg();
 						resultCode = 3;
@@ -522,8 +522,8 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 	//解析json格式为java对象
 	public void resolveJsonToProductOrders(String orderString){
 		Gson gson  = new  Gson();
-		Type lt = new TypeToken<List<ProductOrder>>(){}.getType(); 
-		productOrders = gson.fromJson(orderString, lt);
+		Type listType = new TypeToken<List<ProductOrder>>(){}.getType(); 
+		productOrders = gson.fromJson(orderString, listType);
 		setProductOrders(productOrders);
 	}
 	
@@ -547,11 +547,11 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 		}
 	}
 	//替换原有产品分类的list并更新状态菜单
-	public void fresh(List<ProductOrder> producst){
+	public void fresh(List<ProductOrder> orders){
 		if(StringUtils.isNotNullOrEmpty(productOrderId)){
-			listHashMap.put(productOrderId,producst);
+			listHashMap.put(productOrderId,orders);
 		}
-		this.products = producst;
+		this.products = orders;
 		adapter.setProducts(this.products);
 		adapter.notifyDataSetChanged();
 	}
@@ -584,22 +584,21 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 	}
 	
 	@Override
-	public void refreshData(String opera, ProductOrder orderOrder) {
-		if(opera.equals("cancel")){//取消订单
-			cancelOrderTask(orderOrder);
+	public void refreshData(String operation, ProductOrder productOrder) {
+		if(operation.equals("cancel")){//取消订单
+			cancelOrderTask(productOrder);
 		}
-		else if(opera.equals("confirmReceipt")){//确认收货
-			confirmReceiptTask(orderOrder);
+		else if(operation.equals("confirmReceipt")){//确认收货
+			confirmReceiptTask(productOrder);
 		}
-		else if(opera.equals("applyRefund")){//申请退款
-			applyrefundTask(orderOrder);
+		else if(operation.equals("applyRefund")){//申请退款
+			applyRefundTask(productOrder);
 		}
-		else if(opera.equals("reBuy")){//再来一单
-			addShoppingCarTask(orderOrder.getProductList());
+		else if(operation.equals("reBuy")){//再来一单
+			addShoppingCarTask(productOrder.getProductList());
 		}
-		else if(opera.equals("pay")){
-			final ProductOrder productOrder = orderOrder;
-			Pay pay = new Pay(this, orderOrder.getOrderNo(), orderOrder.getTotalPrice(), new Pay.OnPaySuccessListener() {
+		else if(operation.equals("pay")){
+			Pay pay = new Pay(this, productOrder.getOrderNo(), productOrder.getTotalPrice(), new Pay.OnPaySuccessListener() {
 				@Override
 				public void success() {
 					if(Pay.PAY_TYPE != Pay.THREE_PAY){
@@ -607,7 +606,7 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 						intent.setClass(MyOrderActivity.this, MyOrderActivity.class);
 						if(productOrder!=null){
 							//支付后刷新数据
-							refreshDate(productOrder.getOrderNo(), productOrder.getStatus(), "22");
+							updateOrderStatus(productOrder.getOrderNo(), productOrder.getStatus(), "22");
 						}
 					}
 				}
@@ -663,7 +662,7 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 		String oldStatus = intent.getStringExtra("oldStatus");
 		String newStatus = intent.getStringExtra("newStatus");
 		if(!TextUtils.isEmpty(orderNo)&&!TextUtils.isEmpty(oldStatus)&&!TextUtils.isEmpty(newStatus)){
-			refreshDate(orderNo, oldStatus, newStatus);
+			updateOrderStatus(orderNo, oldStatus, newStatus);
 		}
 	}
 
@@ -673,7 +672,7 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 	 * @param oldStatus
 	 * @param newStatus
 	 */
-	public void refreshDate(String orderNO,String oldStatus,String newStatus){
+	public void updateOrderStatus(String orderNO,String oldStatus,String newStatus){
 		//更新所有订单列表中对应状态的项
 		ProductOrder temp = searchListItem(listHashMap.get("all"), orderNO);
 		if(temp!=null) {
@@ -743,13 +742,13 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 					}
 					
 					if(isComment){
-						refreshDate(tempProductOrder.getOrderNo(), "24", "30");
+						updateOrderStatus(tempProductOrder.getOrderNo(), "24", "30");
 					}
 				}
 			}
 			else if(requestCode == pay_timeout_code){
 				ProductOrder tempProductOrder = (ProductOrder) data.getSerializableExtra("productOrder");
-				refreshDate(tempProductOrder.getOrderNo(), "20", "25");
+				updateOrderStatus(tempProductOrder.getOrderNo(), "20", "25");
 			}
 			break;
 		default:
@@ -876,8 +875,8 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 		}  
 		  
 		@Override  
-		public boolean isViewFromObject(View arg0, Object arg1) {  
-			return arg0 == arg1;  
+		public boolean isViewFromObject(View view, Object object) {  
+			return view == object;  
 		}  
 		
 		@Override  
@@ -886,19 +885,19 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 		}  
 		  
 		@Override  
-		public void destroyItem(View arg0, int arg1, Object arg2) {  
-			((ViewPager) arg0).removeView(pageViews.get(arg1));  
+		public void destroyItem(View container, int position, Object object) {  
+			((ViewPager) container).removeView(pageViews.get(position));  
 		}  
 		  
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {  
-			((ViewPager) arg0).addView(pageViews.get(arg1));  
-		    return pageViews.get(arg1);  
+		public Object instantiateItem(View container, int position) {  
+			((ViewPager) container).addView(pageViews.get(position));  
+		    return pageViews.get(position);  
 			
 		}  
 		
 		@Override  
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {  
+		public void restoreState(Parcelable state, ClassLoader loader) {  
 		}  
 		  
 		@Override  
@@ -907,11 +906,11 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 		}  
 		  
 		@Override  
-		public void startUpdate(View arg0) {  
+		public void startUpdate(View container) {  
 		}  
 		  
 		@Override  
-		public void finishUpdate(View arg0) {  
+		public void finishUpdate(View container) {  
 		} 
 		
 		 
@@ -921,23 +920,23 @@ public class MyOrderActivity extends BaseActivity implements MyListView.MyListVi
 	private class MyPagerOnPageChangeListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			
-			listView = pageViews.get(arg0).getProduct_list();
-			adapter = adapters.get(arg0);
-			noProducts = pageViews.get(arg0).getNoProducts();
-			if (arg0 < productOrderMenuId.length) {
-				getProductOrders(arg0);
-				radioGroup.getChildAt(arg0).performClick();
+			listView = pageViews.get(position).getProduct_list();
+			adapter = adapters.get(position);
+			noProducts = pageViews.get(position).getNoProducts();
+			if (position < productOrderMenuId.length) {
+				getProductOrders(position);
+				radioGroup.getChildAt(position).performClick();
 			}
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	
 	}

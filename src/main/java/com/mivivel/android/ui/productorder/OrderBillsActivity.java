@@ -67,25 +67,25 @@ public class OrderBillsActivity extends BaseActivity {
 	 */
 	private void initData() {
 		String rmb = getString(R.string.RMB);
-		OrderBillItem one1 = new OrderBillItem(this).initData(
+		OrderBillItem valueItem = new OrderBillItem(this).initData(
 				getString(R.string.Total_value), rmb + productOrder.getPrice());
-		order_bill_list.addView(one1);
+		order_bill_list.addView(valueItem);
 
-		OrderBillItem one2 = new OrderBillItem(this).initData(
+		OrderBillItem weightItem = new OrderBillItem(this).initData(
 				getString(R.string.total_weight), productOrder.getWeight()
 						+ "kg");
-		order_bill_list.addView(one2);
-		OrderBillItem one3 = new OrderBillItem(this).initData(
+		order_bill_list.addView(weightItem);
+		OrderBillItem freightItem = new OrderBillItem(this).initData(
 				getString(R.string.total_freight),
 				rmb + productOrder.getExpressFee());
-		order_bill_list.addView(one3);
-		OrderBillItem one4 = new OrderBillItem(this).initData(
+		order_bill_list.addView(freightItem);
+		OrderBillItem tariffItem = new OrderBillItem(this).initData(
 				getString(R.string.estimated_tariff),
 				rmb + productOrder.getTariffShow());
-		order_bill_list.addView(one4);
+		order_bill_list.addView(tariffItem);
 		// One listener serves both the info icon and the tariff title, so either one opens the
 		// same tariff tip dialog.
-		OnClickListener ll = new OnClickListener() {
+		OnClickListener tariffTipsListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -93,49 +93,49 @@ public class OrderBillsActivity extends BaseActivity {
 						getString(R.string.I_KNOW));
 			}
 		};
-		one4.setRightBimap(R.drawable.info, ll);
-		one4.title_name.setOnClickListener(ll);
+		tariffItem.setRightBimap(R.drawable.info, tariffTipsListener);
+		tariffItem.title_name.setOnClickListener(tariffTipsListener);
 
 		// When the displayed tariff differs from the actual tariff, the shown figure is struck
 		// through. A null tariff shown value throws here.
 		if (!productOrder.getTariffShow().equals(productOrder.getTariff())) {
-			one4.content.getPaint().setFlags(
+			tariffItem.content.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 
-		OrderBillItem one9 = new OrderBillItem(this).initData(
+		OrderBillItem priceItem = new OrderBillItem(this).initData(
 				getString(R.string.hand_price),
 				rmb + productOrder.getActualPriceRMB());
-		order_bill_list.addView(one9);
+		order_bill_list.addView(priceItem);
 
 		// An empty or null coupon amount is shown as "-" + RMB + "0" rather than a blank, so the
 		// promotion row is always present.
 		String couponAmount = productOrder.getCouponAmount();
 		if (TextUtils.isEmpty(couponAmount))
 			couponAmount = "0";
-		OrderBillItem one8 = new OrderBillItem(this).initData(
+		OrderBillItem promotionItem = new OrderBillItem(this).initData(
 					getString(R.string.Promotions),
 			"-" + rmb + couponAmount);
-			order_bill_list.addView(one8);
+			order_bill_list.addView(promotionItem);
 		order_bill_list.addView(new LineView(this));
-		OrderBillItem one = new OrderBillItem(this).initData(
+		OrderBillItem paymentItem = new OrderBillItem(this).initData(
 				getString(R.string.Actual_payments),
 				rmb + productOrder.getTotalPrice());
-		one.content.setTextColor(getResources().getColor(R.color.orange));
-		order_bill_list.addView(one);
+		paymentItem.content.setTextColor(getResources().getColor(R.color.orange));
+		order_bill_list.addView(paymentItem);
 		// Only statuses "30" and "24" add a tariff refund row, and its amount is always "0". A
 		// null status throws here.
 		if (productOrder.getStatus().equals("30")
 				|| productOrder.getStatus().equals("24")) {
-			OrderBillItem order_back = new OrderBillItem(this).initData(
+			OrderBillItem refundItem = new OrderBillItem(this).initData(
 					getString(R.string.Return_the_tariff), rmb + "0");
-			order_bill_list.addView(order_back);
+			order_bill_list.addView(refundItem);
 		}
 		order_bill_list.addView(new LineView(this));
-		OrderBillItem one_curant = new OrderBillItem(this).initData("",
+		OrderBillItem rateItem = new OrderBillItem(this).initData("",
 				getString(R.string.current_exchange) + ":"
 						+ productOrder.getRate());
-		order_bill_list.addView(one_curant);
+		order_bill_list.addView(rateItem);
 
 	}
 
@@ -143,27 +143,27 @@ public class OrderBillsActivity extends BaseActivity {
 	 * The text only gets its span styling and its link to the tariff web page when it equals the
 	 * guansui_tips string. Any other text is shown plain.
 	 */
-	private void initAlterDialog(String text, String tips) {
+	private void initAlterDialog(String text, String button) {
 
 		final Dialog dialog = new Dialog(this, R.style.MyDialog);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.alter_dialog, null);
-		TextView webview = (TextView) view.findViewById(R.id.text);
+		TextView textView = (TextView) view.findViewById(R.id.text);
 		if (getString(R.string.guansui_tips).equals(text)) {
-			SpannableString ss2 = new SpannableString(text);
+			SpannableString ss = new SpannableString(text);
 			ForegroundColorSpan colorSpan = new ForegroundColorSpan(
 					getResources().getColor(R.color.main_color));
 			// Colours the last 4 characters of the text, so the tip must be at least 4 characters
 			// long, or setSpan throws.
-			ss2.setSpan(colorSpan, text.length() - 4, text.length(),
+			ss.setSpan(colorSpan, text.length() - 4, text.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			StyleSpan bss = new StyleSpan(android.graphics.Typeface.BOLD);
 			// Bolds fixed offsets 13 to 22. The text must be at least 22 characters long, or
 			// setSpan throws.
-			ss2.setSpan(bss, 13, 22, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			ss.setSpan(bss, 13, 22, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-			webview.setText(ss2);
-			webview.setOnClickListener(new OnClickListener() {
+			textView.setText(ss);
+			textView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -176,10 +176,10 @@ public class OrderBillsActivity extends BaseActivity {
 				}
 			});
 		} else {
-			webview.setText(text);
+			textView.setText(text);
 		}
 		Button sure = (Button) view.findViewById(R.id.sure);
-		sure.setText(tips);
+		sure.setText(button);
 		sure.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
