@@ -30,6 +30,7 @@ import com.mivivel.android.http.AsyncHttpResponseHandler;
 import com.mivivel.android.http.RequestParams;
 import com.mivivel.android.ui.widget.BottomConfirmView;
 import com.mivivel.android.ui.widget.CommentItem;
+import com.mivivel.android.ui.widget.SingleProductOrderItem;
 import com.mivivel.android.ui.widget.TitleView;
 import com.mivivel.android.util.ImageTools;
 import com.mivivel.android.util.LogUtil;
@@ -54,9 +55,9 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * This field is shared by the photo loop and the click handlers. After setup it holds the
 	 * index of the photo slot last tapped. onActivityResult writes the chosen picture into
-	 * tempString at this index.
+	 * photoBase64 at this index.
 	 */
-	private int i;
+	private int photoIndex;
 	private ProductOrder productOrder;
 	private int id=0;
 	private CommentItem commentItem;
@@ -92,7 +93,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 		layout.requestFocus();
 		
 			commentItem=new CommentItem(this);	
-			commentItem.getProductOrder().initData(0,productOrder.getProductList().get(id));
+			commentItem.getProductOrder().initData(SingleProductOrderItem.LIST_ITEM,productOrder.getProductList().get(id));
 			commentItem.getAdvance_friends().addTextChangedListener(
 					new TextWatcher() {
 						// The text as it was just before the edit. afterTextChanged checks this
@@ -136,20 +137,20 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 					});
 			commentItem.getEvaluationStar().setType(2);
 			commentItem.getEvaluationStar().setRating(5);
-			// The loop uses the field i, so each listener copies the current value into self.
+			// The loop uses the field photoIndex, so each listener copies the current value into self.
 			// Without that copy, every slot would see the value left after the loop, which is 5.
-			for (i = 0; i < 5; i++) {
-				commentItem.getImageView(i).setOnClickListener(new OnClickListener() {
+			for (photoIndex = 0; photoIndex < 5; photoIndex++) {
+				commentItem.getImageView(photoIndex).setOnClickListener(new OnClickListener() {
 					CommentItem commentItems = commentItem;
-					int self = i;
+					int self = photoIndex;
 					@Override
 					public void onClick(View v) {
 						tempCommentItem = commentItems;
 						tempImageView = commentItem.getImageView(self);
 						selectPhotoDialog();
 						// Stores the tapped slot so the picture result lands in the matching
-						// tempString and urls positions.
-						i = self;
+						// photoBase64 and urls positions.
+						photoIndex = self;
 					}
 				});
 			}
@@ -222,7 +223,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 	private EditText idcode_edit;
 	private Bitmap tempBitmap;
 	private ImageView tempImageView;
-	private String[] tempString=new String[5];
+	private String[] photoBase64=new String[5];
 	private String[] urls=new String[5];
 
 	@Override
@@ -242,7 +243,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 						bmp = ImageTools.zoomBitmap(img);
 						// The Base64 form is what uploadFile sends later. A slot stays empty
 						// unless a picture was decoded here.
-						tempString[i]=ImageTools.bitmapToBase64(bmp);
+						photoBase64[photoIndex]=ImageTools.bitmapToBase64(bmp);
 						tempImageView.setBackgroundDrawable(ImageTools.bitmapToDrawable(bmp));
 						
 						img.recycle();
@@ -277,7 +278,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 
 				if (bmp != null) {
 					tempBitmap = ImageTools.zoomBitmap(bmp);
-					tempString[i]=ImageTools.bitmapToBase64(tempBitmap);
+					photoBase64[photoIndex]=ImageTools.bitmapToBase64(tempBitmap);
 					tempImageView.setBackgroundDrawable(ImageTools.bitmapToDrawable(tempBitmap));
 					bmp.recycle();
 					
@@ -336,8 +337,8 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 				select_photo_dialog.dismiss();
 				// The slot's picture and any url it was uploaded to are dropped with the thumbnail.
 				tempImageView.setBackgroundResource(R.drawable.send_picture);
-				tempString[i] = null;
-				urls[i] = null;
+				photoBase64[photoIndex] = null;
+				urls[photoIndex] = null;
 			}
 		});
 		select_photo_dialog = new Dialog(this,R.style.MyDialog);
@@ -350,9 +351,9 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 	 * upload succeeded or failed. A failed upload leaves that slot's url null.
 	 */
 	public void uploadFile(final int index){
-		if (index>=tempString.length) {
+		if (index>=photoBase64.length) {
 			comments();
-		}else if(TextUtils.isEmpty(tempString[index])){
+		}else if(TextUtils.isEmpty(photoBase64[index])){
 			uploadFile(index+1);
 		}else {
 			
@@ -361,7 +362,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 			RequestParams params = new RequestParams();
 			
 			params.put("filename", "android.jpg");
-			params.put("data", tempString[index]);
+			params.put("data", photoBase64[index]);
 			client.post(url, params, new AsyncHttpResponseHandler(){
 		
 				private int resultCode = -1;	// 定义结果标志

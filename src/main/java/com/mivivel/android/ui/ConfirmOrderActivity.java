@@ -439,14 +439,14 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
                     }
                 }
             }
-            initAddressDate();
+            initAddressData();
         }
     }
 
     /**
      * Requires address to be non-null. Every caller checks this first.
      */
-    private void initAddressDate() {
+    private void initAddressData() {
         receive_name.setText(address.getConsignee());
         receive_phone.setText(address.getPhone());
         receive_address.setText(address.getDetailAddress());
@@ -569,10 +569,10 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
                             LogUtil.e("data1 : " + jsonObject.toString());
                             String jsonString = jsonObject.getString("data");
                             Gson gson = new Gson();
-                            Type lt = new TypeToken<List<Address>>() {
+                            Type listType = new TypeToken<List<Address>>() {
                             }.getType();
                             // initAddressView() treats a null or empty list as "no address".
-                            addresses = gson.fromJson(jsonString, lt);
+                            addresses = gson.fromJson(jsonString, listType);
                             initAddressView();
                             resultCode = 1;
                         } catch (JSONException e) {
@@ -643,28 +643,28 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
                             JSONObject jsonObject = new JSONObject(result.getData());
                             LogUtil.e("data1 : " + jsonObject.toString());
                             String jsonString = jsonObject.getString("data");
-                            JSONObject dateJson = new JSONObject(jsonString);
-                            String productList = dateJson.getString("productList");
+                            JSONObject dataJson = new JSONObject(jsonString);
+                            String productList = dataJson.getString("productList");
                             Gson gson = new Gson();
-                            Type lt = new TypeToken<List<OrderProduct>>() {
+                            Type listType = new TypeToken<List<OrderProduct>>() {
                             }.getType();
                             // These Gson-parsed OrderProduct objects take their field names from
                             // the JSON keys.
-                            orderProducts = gson.fromJson(productList, lt);
+                            orderProducts = gson.fromJson(productList, listType);
                             freshCartItem();
 
-                            needRealAuth = dateJson.getString("needRealAuth");
+                            needRealAuth = dataJson.getString("needRealAuth");
 
-                            String price = dateJson.getString("priceRMB");
+                            String price = dataJson.getString("priceRMB");
                             total_price.setText(getString(R.string.RMB) + price);
 
-                            String rate = dateJson.getString("rate");
+                            String rate = dataJson.getString("rate");
                             exchange_rate.setText(getString(R.string.exchange_rate) + rate);
 
-                            String totalWeight = dateJson.getString("totalWeight");
+                            String totalWeight = dataJson.getString("totalWeight");
                             consumption_tax.setText(totalWeight + "kg");
 
-                            String tariff = dateJson.getString("tariff");
+                            String tariff = dataJson.getString("tariff");
                             estimated_tariff.setText(getString(R.string.RMB) + tariff);
 
                             // Strike-through marks a tariff under 50, for example 49.9. An empty
@@ -680,13 +680,13 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
                                 estimated_tariff.getPaint().setFlags(estimated_tariff.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);  // 关税中间划线
                             }
 
-                            userCouponCount = dateJson.getString("userCouponCount");
+                            userCouponCount = dataJson.getString("userCouponCount");
                             sheet_useable.setText(userCouponCount + getString(R.string.sheet_useable));
 
-                            String expressFee = dateJson.getString("expressFee");
+                            String expressFee = dataJson.getString("expressFee");
                             total_freight.setText(getString(R.string.RMB) + expressFee);
 
-                            totalPrice = dateJson.getString("totalPriceRMB");
+                            totalPrice = dataJson.getString("totalPriceRMB");
                             hand_price.setText(getString(R.string.RMB) + totalPrice);
                             real_pay.setText(getString(R.string.RMB) + totalPrice);
                             // payType() runs here on the full total, and initCoupon() below may
@@ -697,7 +697,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
                             // Needs needRealAuth, which is set earlier in this handler.
                             initRealName();
 
-                            String userCoupon = dateJson.getString("userCoupon");
+                            String userCoupon = dataJson.getString("userCoupon");
                             // The server may preselect a coupon. If userCoupon is "null", Gson
                             // yields no coupon and initCoupon() shows the full total.
                             coupon = gson.fromJson(userCoupon, Coupon.class);
@@ -913,7 +913,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
                     } else {
                         add_address_layout.setVisibility(View.GONE);
                         receive_address_info_layout.setVisibility(View.VISIBLE);
-                        initAddressDate();
+                        initAddressData();
                     }
                 } else if (requestCode == ADD_RECEIVE_ADDRESS) { // 添加收货地址
                     address = (Address) data.getSerializableExtra("address");
@@ -923,7 +923,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
                     } else {
                         add_address_layout.setVisibility(View.GONE);
                         receive_address_info_layout.setVisibility(View.VISIBLE);
-                        initAddressDate();
+                        initAddressData();
                     }
                     
                 } else if (requestCode == SELECT_COUPON) { // 选择抵用券

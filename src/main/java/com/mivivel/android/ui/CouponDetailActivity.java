@@ -50,13 +50,13 @@ public class CouponDetailActivity extends BaseActivity {
 		coupon_view.setCoupon(coupon);
 		info=(TextView) findViewById(R.id.info);
 		// With no coupon extra, only the empty card is shown and no request is made, because
-		// getCouponUrl reads the coupon's id.
+		// getCouponInfo reads the coupon's id.
 		if (coupon!=null) {
-			getCouponUrl();
+			getCouponInfo();
 			
 		}
 	}
-	public void getCouponUrl() {
+	public void getCouponInfo() {
 
 		String baseURL = BuildConfig.getCouponUrl(coupon.getCouponId());
 		

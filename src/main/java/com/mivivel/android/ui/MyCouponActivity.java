@@ -233,9 +233,9 @@ public class MyCouponActivity extends BaseActivity implements RadioGroup.OnCheck
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -282,11 +282,11 @@ public class MyCouponActivity extends BaseActivity implements RadioGroup.OnCheck
 	private class MyPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		/**
@@ -295,12 +295,12 @@ public class MyCouponActivity extends BaseActivity implements RadioGroup.OnCheck
 		 * so a response is drawn only while the page of its status is the current one.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			listView = pageViews.get(arg0).getProduct_list();
-			adapter = adapters.get(arg0);
-			noCoupon = pageViews.get(arg0).getNoProducts();
-			coupon_empty_icon = pageViews.get(arg0).getCouponEmptyIcon();
-			if (arg0 == 0) {
+		public void onPageSelected(int position) {
+			listView = pageViews.get(position).getProduct_list();
+			adapter = adapters.get(position);
+			noCoupon = pageViews.get(position).getNoProducts();
+			coupon_empty_icon = pageViews.get(position).getCouponEmptyIcon();
+			if (position == 0) {
 				inputCouponCodeBtn.setVisibility(View.VISIBLE);
 				// The checked-id test breaks the loop between pager and radio group. A swipe
 				// clicks the matching radio button, whose onCheckedChanged finds the pager already
@@ -320,7 +320,7 @@ public class MyCouponActivity extends BaseActivity implements RadioGroup.OnCheck
 					// indicator animates from the previous radio's offset.
 					unuse.performClick();
 				}
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				inputCouponCodeBtn.setVisibility(View.GONE);
 				if(radioGroup.getCheckedRadioButtonId() != R.id.has_use){
 					if(listHashMap.get(HASUSE) == null){
@@ -333,7 +333,7 @@ public class MyCouponActivity extends BaseActivity implements RadioGroup.OnCheck
 					}
 					has_use.performClick();
 				}
-			} else if (arg0 == 2) {
+			} else if (position == 2) {
 				inputCouponCodeBtn.setVisibility(View.GONE);
 				if(radioGroup.getCheckedRadioButtonId() != R.id.expired){
 					if(listHashMap.get(EXPIRED) == null){
@@ -494,9 +494,9 @@ public class MyCouponActivity extends BaseActivity implements RadioGroup.OnCheck
 						try {
 							// The payload is nested: result data is itself a JSON object whose
 							// "data" string holds the coupon array.
-							JSONObject jsonObject1 = new JSONObject(result.getData());
-							LogUtil.e("data1 : " + jsonObject1.toString());
-							String data = jsonObject1.getString("data");
+							JSONObject jsonObject = new JSONObject(result.getData());
+							LogUtil.e("data1 : " + jsonObject.toString());
+							String data = jsonObject.getString("data");
 							Gson gson = new Gson();
 							Type type = new TypeToken<List<Coupon>>() {
 							}.getType();

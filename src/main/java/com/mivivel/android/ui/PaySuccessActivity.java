@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class PaySuccessActivity extends BaseActivity implements View.OnClickListener{
     
-    private ProductOrder productOrderThis;
+    private ProductOrder productOrder;
     
     private TextView consignee_name;//收件人姓名
     private TextView consignee_phone;//收件人手机
@@ -63,15 +63,15 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         switch(v.getId()){
         case R.id.order_detail:
             // Stays null until the order request succeeds, so a tap before then does nothing.
-            if(productOrderThis != null){
+            if(productOrder != null){
                 // Status "20" reopens the order in the confirm screen as a one-item cart; any
                 // other status opens the read-only details. This throws if the server sends no
                 // status.
-                if(productOrderThis.getStatus().equals("20")){
+                if(productOrder.getStatus().equals("20")){
                     Intent intent = new Intent();
                     intent.putExtra("cartSize", 1);
                     intent.setClass(this, ConfirmOrdersActivity.class);
-                    intent.putExtra("productOrder", productOrderThis);
+                    intent.putExtra("productOrder", productOrder);
                     startActivity(intent);
                     // Both branches finish this screen so back does not return to the success
                     // page.
@@ -80,7 +80,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(this, DetailsOrdersActivity.class);
-                    intent.putExtra("productOrder", productOrderThis);
+                    intent.putExtra("productOrder", productOrder);
                     startActivity(intent);
                     finish();
                 }
@@ -95,12 +95,12 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     /**
      * No-op until an order is parsed; each label is a resource prefix plus the raw field.
      */
-    private void initDate(){
-        if(productOrderThis != null){
-            consignee_name.setText(getString(R.string.consignee) + productOrderThis.getConsignee());
-            consignee_phone.setText(productOrderThis.getConsigneePhone());
-            consignee_address.setText(getString(R.string.receive_address_maohao) + productOrderThis.getUserAddress());
-            order_amount.setText(getString(R.string.RMB) + " " + productOrderThis.getTotalPriceRMB());
+    private void initData(){
+        if(productOrder != null){
+            consignee_name.setText(getString(R.string.consignee) + productOrder.getConsignee());
+            consignee_phone.setText(productOrder.getConsigneePhone());
+            consignee_address.setText(getString(R.string.receive_address_maohao) + productOrder.getUserAddress());
+            order_amount.setText(getString(R.string.RMB) + " " + productOrder.getTotalPriceRMB());
         }
     }    
     
@@ -138,8 +138,8 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                             JSONObject jsonObject = new JSONObject(result.getData());
                             String dataStr = jsonObject.getString("data");                        
                             Gson gson = new Gson();
-                            productOrderThis = gson.fromJson(dataStr, ProductOrder.class);
-                            initDate();                       
+                            productOrder = gson.fromJson(dataStr, ProductOrder.class);
+                            initData();                       
                             
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -22,6 +22,7 @@ import com.mivivel.android.config.BuildConfig;
 import com.mivivel.android.db.PreferenceSetting;
 import com.mivivel.android.http.AsyncHttpResponseHandler;
 import com.mivivel.android.http.RequestParams;
+import com.mivivel.android.pay.alipass.Alipass;
 import com.mivivel.android.pay.alipass.PayResult;
 import com.mivivel.android.pay.alipass.SignUtils;
 import com.mivivel.android.ui.productorder.MyOrderActivity;
@@ -65,7 +66,7 @@ public class RechargeCommitActivity extends BaseActivity {
 		recharge = getIntent().getBooleanExtra("recharge", false);
 		initLayout();
 		dialog = new Dialog(this,R.style.MyDialog);
-		getRechageType();
+		getRechargeType();
 	}
 
 	private void initLayout() {
@@ -155,7 +156,7 @@ public class RechargeCommitActivity extends BaseActivity {
 				// 调用支付接口，获取支付结果
 				String result = alipay.pay(payInfo);
 				Message msg = new Message();
-				msg.what  = 1;
+				msg.what  = Alipass.SDK_PAY_FLAG;
 				msg.obj = result;
 				mHandler.sendMessage(msg);
 			}
@@ -178,7 +179,7 @@ public class RechargeCommitActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 1:{
+			case Alipass.SDK_PAY_FLAG:{
 				PayResult payResult = new PayResult((String)msg.obj);
 				// 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
 				String resultInfo = payResult.getResult();
@@ -228,7 +229,7 @@ public class RechargeCommitActivity extends BaseActivity {
 				}
 				break;
 			}
-			case 2:{
+			case Alipass.SDK_CHECK_FLAG:{
 
 				Toast.makeText(RechargeCommitActivity.this, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
@@ -398,7 +399,7 @@ public class RechargeCommitActivity extends BaseActivity {
 		}
 	}
 	
-	public void getRechageType() {
+	public void getRechargeType() {
 		String url = BuildConfig.getPayTypeUrl();
 		RequestParams params = new RequestParams();
 		params.put("platform", "Android");

@@ -111,7 +111,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 			if (shoppingCars != null && shoppingCars.size() > 0) {
 				initShoppingCartProducts();
 				isBuyAll = false;
-				isSelectAll();
+				toggleSelectAll();
 			} else {
 				noShoppingCarLayout.setVisibility(View.VISIBLE);
 				title_view.right_layout.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 		buy_select_all = (ImageView) findViewById(R.id.buy_select_all);
 		buy_select_all.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				isSelectAll();
+				toggleSelectAll();
 			}
 		});
 
@@ -272,7 +272,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 		}
 	}
 
-	public void isSelectAll() {
+	public void toggleSelectAll() {
 		isBuyAll = !isBuyAll;
 		if (isBuyAll) {
 			buy_select_all.setImageDrawable(getResources().getDrawable(
@@ -374,9 +374,9 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 							LogUtil.e("data1 : " + jsonObject.toString());
 							String jsonString = jsonObject.getString("data");
 							Gson gson = new Gson();
-							Type lt = new TypeToken<List<ShoppingCar>>() {
+							Type listType = new TypeToken<List<ShoppingCar>>() {
 							}.getType();
-							shoppingCars = gson.fromJson(jsonString, lt);
+							shoppingCars = gson.fromJson(jsonString, listType);
 							if (shoppingCars != null && shoppingCars.size() > 0) {//有购物车商品
 								shoppingCarCount = String.valueOf(shoppingCars.size());
 								noShoppingCarLayout.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 								initShoppingCartProducts();
 								if(selectList==null){
 									isBuyAll = false;
-									isSelectAll();
+									toggleSelectAll();
 								}else{
 									updateSCList();
 								}
@@ -431,8 +431,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 			shoppingCarJsons.add(shoppingCarJson);
 		}
 		Gson gson = new Gson();
-		String json = gson.toJson(shoppingCarJsons);
-		return json;
+		return gson.toJson(shoppingCarJsons);
 	}
 
 	public void updateShoppingCarTask(ArrayList<ShoppingCar> list) {
@@ -489,8 +488,8 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 						}
 
 					});
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -730,7 +729,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 	private void editShoppingCar() {
 		getCurrentSelectList();
 		isBuyAll = true;
-		isSelectAll();
+		toggleSelectAll();
 		if (shoppingCars != null) {
 			for (int i = 0; i < itemList.size(); i++) {
 				itemList.get(i).setSelect_countVisible(true);
