@@ -130,8 +130,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 								commentItem.getText_count().setTextColor(CommentActivity.this.getResources().getColor(R.color.grey));
 							}
 							commentItem.getText_count().setText(
-									new StringBuilder(String.valueOf(s
-											.toString().length())).append("/1000").toString());
+									s.toString().length() + "/1000");
 
 						}
 					});

@@ -548,7 +548,7 @@ public class DetailsOrdersActivity extends BaseActivity
 		information.removeAllViews();
 		information.addView(new TwoLineItem(this).initData(getString(R.string.receive_address_maohao), productOrder.getUserAddress()));
 		information.addView(new TwoLineItem(this).initData(getString(R.string.consignee_text), productOrder.getConsignee() + "  " + productOrder.getConsigneePhone()));
-		information.addView(new TwoLineItem(this).initData(getString(R.string.order_time), StringUtils.getStrDataTime((String.valueOf(productOrder.getCreateTime()) + "000000").substring(0, 10))));
+		information.addView(new TwoLineItem(this).initData(getString(R.string.order_time), StringUtils.getStrDataTime((productOrder.getCreateTime() + "000000").substring(0, 10))));
 		information.addView(new TwoLineItem(this).initData(getString(R.string.pay_type), productOrder.getPayType()));
 		information.addView(new TwoLineItem(this).initData(getString(R.string.deliveryType), productOrder.getDeliveryType()));
 	}

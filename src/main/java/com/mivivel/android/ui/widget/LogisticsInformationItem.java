@@ -126,8 +126,7 @@ public class LogisticsInformationItem extends LinearLayout {
 		holder.goods_state_tv.setText(log.getInfo());
 		// pad the timestamp and keep its first ten digits (seconds)
 		holder.contact_info_tv.setText(StringUtils
-				.getStrDataTime(new StringBuilder(log.getTimestamp()
-						+"").append("00000").toString().substring(0, 10)));
+				.getStrDataTime((log.getTimestamp() + "00000").substring(0, 10)));
 		return v;
 	}
 
