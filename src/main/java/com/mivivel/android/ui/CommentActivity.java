@@ -101,14 +101,14 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 						CharSequence temp = "";
 
 						@Override
-						public void onTextChanged(CharSequence s, int arg1,
-								int arg2, int arg3) {
+						public void onTextChanged(CharSequence s, int start,
+								int before, int count) {
 
 						}
 
 						@Override
-						public void beforeTextChanged(CharSequence s, int arg1,
-								int arg2, int arg3) {
+						public void beforeTextChanged(CharSequence s, int start,
+								int count, int after) {
 							temp = s;
 
 						}

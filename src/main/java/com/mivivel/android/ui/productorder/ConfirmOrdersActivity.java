@@ -214,7 +214,7 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 		titleView.left_icon.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -258,7 +258,7 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 					see_more.setVisibility(View.VISIBLE);
 					see_more.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Drawable seeMoreDrawable;
 							// isShown decides the direction of the toggle. The arrow drawable is
 							// swapped to match the new state.
@@ -403,7 +403,7 @@ public class ConfirmOrdersActivity extends BaseActivity implements
 					new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// The server cancel request is sent only after the user confirms in
 							// the dialog.
 							cancelOrderTask(productOrder.getOrderNo());
