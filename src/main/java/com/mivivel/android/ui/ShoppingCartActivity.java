@@ -527,8 +527,8 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 							jsonObject = new JSONObject(result.getData());
 							LogUtil.e("data1 : " + jsonObject.toString());
 							String dataString = jsonObject.getString("data");
-							JSONObject jsonObject2 = new JSONObject(dataString);
-							String size = jsonObject2.getString("total");
+							JSONObject dataJson = new JSONObject(dataString);
+							String size = dataJson.getString("total");
 							shoppingCarCount = size;
 							if (shoppingCars.size() == 0) {
 								noShoppingCarLayout.setVisibility(View.VISIBLE);
@@ -1002,8 +1002,8 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 							jsonObject = new JSONObject(result.getData());
 							LogUtil.e("data1 : " + jsonObject.toString());
 							String dataString = jsonObject.getString("data");
-							JSONObject jsonObject2 = new JSONObject(dataString);
-							String size = jsonObject2.getString("total");
+							JSONObject dataJson = new JSONObject(dataString);
+							String size = dataJson.getString("total");
 							shoppingCarCount = size;
 							if ("0".equals(size)) {
 								noShoppingCarLayout.setVisibility(View.VISIBLE);
