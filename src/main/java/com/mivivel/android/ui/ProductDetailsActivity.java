@@ -160,13 +160,13 @@ public class ProductDetailsActivity extends BaseActivity implements OnCheckedCha
 	}
 	
 	public TranslateAnimation hiddenAnim2(){
-		TranslateAnimation mShowAction = new TranslateAnimation(
+		TranslateAnimation mHideAction = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 1.0f);
-		mShowAction.setDuration(500);
-		return mShowAction;
+		mHideAction.setDuration(500);
+		return mHideAction;
 	}
 	
 	public TranslateAnimation showAnim(){
@@ -180,13 +180,13 @@ public class ProductDetailsActivity extends BaseActivity implements OnCheckedCha
 	}
 	
 	public TranslateAnimation hiddenAnim(){
-		TranslateAnimation mShowAction = new TranslateAnimation(
+		TranslateAnimation mHideAction = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, -1.0f);
-		mShowAction.setDuration(500);
-		return mShowAction;
+		mHideAction.setDuration(500);
+		return mHideAction;
 	}
 	
 	public void rotateAnim() {
@@ -906,8 +906,8 @@ private void initProductStandardsView(){
 					setMax_select_count();
 
 			//fresh all can click
-					HashMap<String, String> hashMap2 = process(choose);	
-					fresh(hashMap2);					
+					HashMap<String, String> selectableValues = process(choose);	
+					fresh(selectableValues);					
 				}
 			});
 			
@@ -916,8 +916,8 @@ private void initProductStandardsView(){
 			product_standards.addView(productStandardsItem);
 		}				
 			String[] filter=new String[standards.length];
-			HashMap<String, String> hashMap2 = process(filter);
-			fresh(hashMap2);
+			HashMap<String, String> selectableValues = process(filter);
+			fresh(selectableValues);
 			
 			if (standards.length == 1 && standardValueHashMap.get(standards[0]).length == 1 &&
 				 !productStandardsDetailHashMap.get(standardValueHashMap.get(standards[0])[0]).getInStoreNum().equals("0")) { //only one option in stock: select it
@@ -949,9 +949,9 @@ private HashMap<String, String> process(String... filters){
 	private FilterHashMap<String, String> filterByOneKey(FilterHashMap<String, String> firstMap,int index,String key){
 		Set<String> keys = productStandardsDetailHashMap.keySet();			
 		FilterHashMap<String, String> filter = new FilterHashMap<String, String>();
-		for(String typeP:keys){
-			if(!"0".equals(productStandardsDetailHashMap.get(typeP).getInStoreNum())){
-				String[] splitType = typeP.split(",");
+		for(String detailKey:keys){
+			if(!"0".equals(productStandardsDetailHashMap.get(detailKey).getInStoreNum())){
+				String[] splitType = detailKey.split(",");
 				if(splitType[index].equals(key)){
 					for(int count=0;count<standards.length;count++){
 					   if(count!=index){
@@ -972,9 +972,9 @@ private HashMap<String, String> process(String... filters){
 	private FilterHashMap<String, String> getDefaltFilter(){
 		Set<String> keys = productStandardsDetailHashMap.keySet();
 		FilterHashMap<String, String> filter = new FilterHashMap<String, String>();
-		for (String typeP : keys) {
-			if(!"0".equals(productStandardsDetailHashMap.get(typeP).getInStoreNum())){
-			String[] splitType = typeP.split(",");
+		for (String detailKey : keys) {
+			if(!"0".equals(productStandardsDetailHashMap.get(detailKey).getInStoreNum())){
+			String[] splitType = detailKey.split(",");
 			for(int count=0;count<standards.length;count++){
 				filter.put(standards[count],splitType[count]);
 			}
@@ -991,16 +991,16 @@ private HashMap<String, String> process(String... filters){
 		public Object put(Object key, Object value) {
 			if(key instanceof String && value instanceof String){
 				if(super.get(key) == null) {
-					return super.put((K) key, (V) value);
+					return super.put(key, value);
 				} else if(isMemberOf((String) key, (String) value)) {
 					return null;
 				} else {
-					value = ((String) value) + "," + get(key);
-					return super.put((K) key, (V) value);
+					value = value + "," + get(key);
+					return super.put(key, value);
 				}
 			}
 			else {
-				return super.put((K) key, (V) value);
+				return super.put(key, value);
 			}
 		}
 
@@ -1100,16 +1100,16 @@ private HashMap<String, String> process(String... filters){
  		//standards
  							Gson gson = new Gson();	
  							String standardsString=data.getString("standards");
- 				   Type lt1 = new com.google.gson.reflect.TypeToken<String[]>() {}.getType();
- 							standards=gson.fromJson(standardsString,lt1);
+ 				   Type standardsType = new com.google.gson.reflect.TypeToken<String[]>() {}.getType();
+ 							standards=gson.fromJson(standardsString,standardsType);
  		//standardValues
  							String stValuesString=data.getString("standardValues");
- 				   Type lt2 = new com.google.gson.reflect.TypeToken<HashMap<String,String[]>>() {}.getType();
- 							standardValueHashMap=gson.fromJson(stValuesString,lt2);
+ 				   Type standardValuesType = new com.google.gson.reflect.TypeToken<HashMap<String,String[]>>() {}.getType();
+ 							standardValueHashMap=gson.fromJson(stValuesString,standardValuesType);
  		//details
  							String detailsString=data.getString("details");
- 				   Type lt3 = new com.google.gson.reflect.TypeToken<HashMap<String,ProductStandardsDetail>>() {}.getType();
- 							productStandardsDetailHashMap=gson.fromJson(detailsString,lt3);
+ 				   Type detailsType = new com.google.gson.reflect.TypeToken<HashMap<String,ProductStandardsDetail>>() {}.getType();
+ 							productStandardsDetailHashMap=gson.fromJson(detailsString,detailsType);
  							String selectSize_color="";
  							for(int i=0;i<standards.length;i++){
  								if(i==standards.length-1){
@@ -1273,9 +1273,9 @@ private HashMap<String, String> process(String... filters){
     }
 	
 	public void setRadio_lineWidth(int width){
-		LayoutParams proportionParams_one = new LayoutParams(width,1);
-		proportionParams_one.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);    
-		radio_line.setLayoutParams(proportionParams_one);	
+		LayoutParams lineParams = new LayoutParams(width,1);
+		lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);    
+		radio_line.setLayoutParams(lineParams);	
 	}
 	
 	//监听描述 基本信息 评论
@@ -1674,18 +1674,18 @@ private HashMap<String, String> process(String... filters){
 						}
 						
 						sameProduct.setCount((select_count+Integer.parseInt(pre_count))+"");
-						BigDecimal count2 = new BigDecimal(select_count+Integer.parseInt(pre_count));
-						BigDecimal price2 =new BigDecimal(sameProduct.getPrice());
-						BigDecimal priceRMB2 =new BigDecimal(sameProduct.getPriceRMB());
-						price2 = price2.multiply(count2);
-						priceRMB2 = priceRMB2.multiply(count2);
-						sameProduct.setTotalPrice(price2.toString());
-						sameProduct.setTotalPriceRMB(priceRMB2.toString());
+						BigDecimal mergedCount = new BigDecimal(select_count+Integer.parseInt(pre_count));
+						BigDecimal mergedPrice =new BigDecimal(sameProduct.getPrice());
+						BigDecimal mergedPriceRMB =new BigDecimal(sameProduct.getPriceRMB());
+						mergedPrice = mergedPrice.multiply(mergedCount);
+						mergedPriceRMB = mergedPriceRMB.multiply(mergedCount);
+						sameProduct.setTotalPrice(mergedPrice.toString());
+						sameProduct.setTotalPriceRMB(mergedPriceRMB.toString());
 						if(StringUtils.isNotNullOrEmpty(product.getTaxRate())&&!"null".equals(product.getTaxRate())){
 							BigDecimal taxRate = new BigDecimal(product.getTaxRate());
 							sameProduct.setTaxRateAmount(taxRate.divide(new BigDecimal(100)).multiply(new BigDecimal(sameProduct.getPriceRMB())).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 						}
-						sameProduct.setWeightTotal(weight.multiply(count2).toString());
+						sameProduct.setWeightTotal(weight.multiply(mergedCount).toString());
 						Utils.put(list);
 						Toast.makeText(this,R.string.join_shoppingcar_success,Toast.LENGTH_SHORT).show();
 						select_product_layout.setAnimation(hiddenAnim2());
@@ -1749,8 +1749,8 @@ private HashMap<String, String> process(String... filters){
 							JSONObject jsonObject = new JSONObject(result.getData());
  							LogUtil.e("data1 : "+jsonObject.toString());
  							String dataString = jsonObject.getString("data");
- 							JSONObject jsonObject2 = new JSONObject(dataString);
- 							String total = jsonObject2.getString("total");
+ 							JSONObject dataJson = new JSONObject(dataString);
+ 							String total = dataJson.getString("total");
  							bottom_shoppingCart_count.setText(total);
  							shoppingCarCount=total;
 						} catch (JSONException e) {							
@@ -1813,14 +1813,14 @@ private HashMap<String, String> process(String... filters){
 							JSONObject jsonObject = new JSONObject(result.getData());
 							LogUtil.e("data1 : "+jsonObject.toString());
  							String dataString = jsonObject.getString("data");
- 							JSONObject dateJson = new JSONObject(dataString);
- 							String nicePercent = dateJson.getString("nicePercent");
+ 							JSONObject dataJson = new JSONObject(dataString);
+ 							String nicePercent = dataJson.getString("nicePercent");
  							initUserCommentsScore(nicePercent);
- 							String totalCount = dateJson.getString("totalCount");
- 							String niceCount = dateJson.getString("niceCount");
- 							String acceptableCount = dateJson.getString("acceptableCount");
- 							String showPicCount = dateJson.getString("showPicCount");
- 							String badCount = dateJson.getString("badCount");
+ 							String totalCount = dataJson.getString("totalCount");
+ 							String niceCount = dataJson.getString("niceCount");
+ 							String acceptableCount = dataJson.getString("acceptableCount");
+ 							String showPicCount = dataJson.getString("showPicCount");
+ 							String badCount = dataJson.getString("badCount");
  							initCommentCount(totalCount,niceCount,acceptableCount,showPicCount,badCount);
 						} catch (JSONException e) {
 							score.setVisibility(View.GONE);
@@ -2044,8 +2044,8 @@ private class MyWebViewClient extends WebViewClient {
 	 //keep the tab bar pinned at the top while scrolling
 		@Override
 		public void onScroll(int scrollY) {
-			int mBuyLayout2ParentTop = Math.max(scrollY, radioGroup_layout.getTop());  
-			top_radioGroup_layout.layout(0, mBuyLayout2ParentTop, top_radioGroup_layout.getWidth(), mBuyLayout2ParentTop + top_radioGroup_layout.getHeight());  
+			int tabBarTop = Math.max(scrollY, radioGroup_layout.getTop());  
+			top_radioGroup_layout.layout(0, tabBarTop, top_radioGroup_layout.getWidth(), tabBarTop + top_radioGroup_layout.getHeight());  
 		}
 		
 	/**viewPager监听*/
