@@ -38,19 +38,19 @@ public class AmazonCommentItem extends LinearLayout {
 		star.setIndicator(true);
 	}
 
-	public void setName(String ones) {
-		name.setText(ones);
+	public void setName(String text) {
+		name.setText(text);
 	}
 
-	public void setDate(String ones) {
-		date.setText(ones);
+	public void setDate(String text) {
+		date.setText(text);
 	}
 
-	public void setContent(String ones) {
-		content.setText(ones);
+	public void setContent(String text) {
+		content.setText(text);
 	}
 
-	public void setStar(float ones) {
-		star.setRating(ones);
+	public void setStar(float rating) {
+		star.setRating(rating);
 	}
 }

@@ -20,7 +20,7 @@ import com.mivivel.android.gestureimage.GestureImageView;
  */
 public class PhotoViewItem extends LinearLayout {
 	private LayoutInflater mInflater;
-	private LinearLayout mBarView;
+	private LinearLayout mItemView;
 	private FrameLayout photoview_all;
 	private LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	private GestureImageView underImage;
@@ -32,23 +32,23 @@ public class PhotoViewItem extends LinearLayout {
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with a null root, so the layout's own root params are dropped and lp (fill both
 		// ways) is applied when it is added below.
-		mBarView = (LinearLayout) mInflater.inflate(R.layout.photoview_item, null);
-		addView(mBarView, lp);
-		photoview_all = (FrameLayout) mBarView.findViewById(R.id.photoview_all);
-		underImage = (GestureImageView) mBarView.findViewById(R.id.bitmap_bottom);
-		topImage = (GestureImageView) mBarView.findViewById(R.id.bitmap_top);
-		photo_loading = (RelativeLayout) mBarView.findViewById(R.id.photo_loading);
+		mItemView = (LinearLayout) mInflater.inflate(R.layout.photoview_item, null);
+		addView(mItemView, lp);
+		photoview_all = (FrameLayout) mItemView.findViewById(R.id.photoview_all);
+		underImage = (GestureImageView) mItemView.findViewById(R.id.bitmap_bottom);
+		topImage = (GestureImageView) mItemView.findViewById(R.id.bitmap_top);
+		photo_loading = (RelativeLayout) mItemView.findViewById(R.id.photo_loading);
 	}
 
 	public PhotoViewItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mBarView = (LinearLayout) mInflater.inflate(R.layout.photoview_item, null);
-		addView(mBarView, lp);
-		photoview_all = (FrameLayout) mBarView.findViewById(R.id.photoview_all);
-		underImage = (GestureImageView) mBarView.findViewById(R.id.bitmap_bottom);
-		topImage = (GestureImageView) mBarView.findViewById(R.id.bitmap_top);
-		photo_loading = (RelativeLayout) mBarView.findViewById(R.id.photo_loading);
+		mItemView = (LinearLayout) mInflater.inflate(R.layout.photoview_item, null);
+		addView(mItemView, lp);
+		photoview_all = (FrameLayout) mItemView.findViewById(R.id.photoview_all);
+		underImage = (GestureImageView) mItemView.findViewById(R.id.bitmap_bottom);
+		topImage = (GestureImageView) mItemView.findViewById(R.id.bitmap_top);
+		photo_loading = (RelativeLayout) mItemView.findViewById(R.id.photo_loading);
 	}
 
 	/**

@@ -130,10 +130,10 @@ public class ProductStandardsItem extends LinearLayout {
 	/**
 	 * 设置可选择性可不选择性
 	 * 
-	 * @param selected_skuId
+	 * @param clickableValues
 	 */
-	public void setStandardsIsClick(String[] selected_skuId) {
-		// Values whose text is in selected_skuId stay clickable and keep their selected or normal
+	public void setStandardsIsClick(String[] clickableValues) {
+		// Values whose text is in clickableValues stay clickable and keep their selected or normal
 		// style; all others are greyed and made unclickable.
 		for (int i = 0; i < textViews.length; i++) {
 			// A null value has no view to grey or enable.
@@ -141,8 +141,8 @@ public class ProductStandardsItem extends LinearLayout {
 				continue;
 			}
 			boolean isExist = false;
-			for (int j = 0; j < selected_skuId.length; j++) {
-				if (textViews[i].getText().toString().equals(selected_skuId[j])) {
+			for (int j = 0; j < clickableValues.length; j++) {
+				if (textViews[i].getText().toString().equals(clickableValues[j])) {
 					isExist = true;
 					break;
 				}

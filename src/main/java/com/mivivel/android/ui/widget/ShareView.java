@@ -31,21 +31,21 @@ public class ShareView extends RelativeLayout implements View.OnClickListener {
 		super(context);
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.share_view, this, true);
-		initLayoout();
+		initLayout();
 	}
 
 	public ShareView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.share_view, this, true);
-		initLayoout();
+		initLayout();
 	}
 
 	public void setFromProduct(boolean isFromProduct) {
 		this.isFromProduct = isFromProduct;
 	}
 
-	private void initLayoout() {
+	private void initLayout() {
 		weixin_share = (LinearLayout) this.findViewById(R.id.weixin_share);
 		weixin_share.setOnClickListener(this);
 		weixin_circle_share = (LinearLayout) this.findViewById(R.id.weixin_circle_share);
