@@ -45,7 +45,7 @@ public class HDWebViewActivity extends BaseActivity {
     private Dialog dialog;
     private List<ShoppingCar> shoppingCars;
     private List<ShoppingCar> cars;
-    private List<ServiceDate> serviceDates = new ArrayList<>();
+    private List<ServiceData> serviceDataList = new ArrayList<>();
     // 当前页面是否本应用的https活动页（只有它可以调用原生购物车和下单接口）
     private volatile boolean ownPage;
 
@@ -103,7 +103,7 @@ public class HDWebViewActivity extends BaseActivity {
                     dialog.dismiss();
                 }
                 if (isOwnPage(url)) {
-                    webView.loadUrl("javascript:setShoppingCarts(" + getServiceDates() + ")");
+                    webView.loadUrl("javascript:setShoppingCarts(" + getServiceData() + ")");
                 }
                 super.onPageFinished(view, url);
             }
@@ -125,9 +125,9 @@ public class HDWebViewActivity extends BaseActivity {
         }
     }
 
-    public String getServiceDates() {
+    public String getServiceData() {
         Gson gson = new Gson();
-        String data = gson.toJson(serviceDates);
+        String data = gson.toJson(serviceDataList);
         LogUtil.e("data:" + data);
         return data;
     }
@@ -144,13 +144,13 @@ public class HDWebViewActivity extends BaseActivity {
 
     private void changeToServiceData() {
         if (shoppingCars != null) {
-            serviceDates.clear();
+            serviceDataList.clear();
             for (int i = 0; i < shoppingCars.size(); i++) {
-                ServiceDate serviceDate = new ServiceDate();
-                serviceDate.setProductId(shoppingCars.get(i).getProductId());
-                serviceDate.setStandardId(shoppingCars.get(i).getStandardId());
-                serviceDate.setCount(shoppingCars.get(i).getCount());
-                serviceDates.add(serviceDate);
+                ServiceData serviceData = new ServiceData();
+                serviceData.setProductId(shoppingCars.get(i).getProductId());
+                serviceData.setStandardId(shoppingCars.get(i).getStandardId());
+                serviceData.setCount(shoppingCars.get(i).getCount());
+                serviceDataList.add(serviceData);
             }
         }
         initDialog(this);
@@ -381,7 +381,7 @@ public class HDWebViewActivity extends BaseActivity {
 
     }
 
-    private class ServiceDate {
+    private class ServiceData {
         private String productId;
         private String standardId;
         private String count;

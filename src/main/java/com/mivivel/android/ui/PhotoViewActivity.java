@@ -31,7 +31,7 @@ public class PhotoViewActivity extends BaseActivity {
     public ArrayList<String> viewListURL;
     public LinearLayout back;
     private ViewPager viewPhotoPager;
-    private PopupWindow menupoPopupWindow;
+    private PopupWindow menuPopupWindow;
     private int showPosition;
 
     @Override
@@ -113,9 +113,9 @@ public class PhotoViewActivity extends BaseActivity {
         super.onStop();
         // Dismissed on stop so the popup does not outlive the visible window; it is nulled so it
         // is not dismissed twice.
-        if (menupoPopupWindow != null) {
-            menupoPopupWindow.dismiss();
-            menupoPopupWindow = null;
+        if (menuPopupWindow != null) {
+            menuPopupWindow.dismiss();
+            menuPopupWindow = null;
         }
     }
 

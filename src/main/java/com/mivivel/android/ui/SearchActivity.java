@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity{
 				// history list.
 				String key = s.toString();
 				if(StringUtils.isNotNullOrEmpty(key)) {
-					showThis(key);
+					showSuggestions(key);
 				} else {
 					initHistoryView();
 				}
@@ -221,7 +221,7 @@ public class SearchActivity extends BaseActivity{
 	 * Uses cached suggestions for this exact text when present; otherwise fetches them, and the
 	 * response calls back here once cached.
 	 */
-	private void showThis(String search_keyword) {
+	private void showSuggestions(String search_keyword) {
 		search_history_title.setVisibility(View.GONE);
 		String[] result = resultHashMap.get(search_keyword);
 		if(result!=null) {
@@ -444,13 +444,13 @@ public class SearchActivity extends BaseActivity{
 	            			for(int x=0;x<jsonArray.length();x++) {
 	            				String data = jsonArray.getString(x);
 	            				// Copied by index so the cached array keeps the server order;
-	            				// showThis then lists it in reverse.
+	            				// showSuggestions then lists it in reverse.
 	            				datas[x] = data;
 	            			}
 	            			resultHashMap.put(search_keyword, datas);
 	            			// 只显示当前输入的联想词
 	            			if(search_keyword.equals(search_edit.getText().toString())) {
-	            				showThis(search_keyword);
+	            				showSuggestions(search_keyword);
 	            				search_history_layout.setVisibility(View.VISIBLE);
 	            			}
 	            			

@@ -54,7 +54,7 @@ public class SearchResultActivity extends BaseActivity implements MyListView.MyL
 	 * Request code for SearchActivity; its result carries the new keyword.
 	 */
 	private int SEARCH = 1; //搜索
-	private int LOGIN_SHOPPINGHCAR = 2; //未登录时点击购物车
+	private int LOGIN_SHOPPINGCAR = 2; //未登录时点击购物车
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -295,7 +295,7 @@ public class SearchResultActivity extends BaseActivity implements MyListView.MyL
 				searchProduct(true,search_keyword,null,true,null);
 				
 				initNoProducts();
-			} else if(requestCode == LOGIN_SHOPPINGHCAR) { //跳转购物车
+			} else if(requestCode == LOGIN_SHOPPINGCAR) { //跳转购物车
 				setShoppingCarCount();
 				getShoppingCar();
 			}
