@@ -114,14 +114,14 @@ public class PhotoShowActivity extends BaseActivity {
             }
             // The dots are 8dp with 4dp side margins, converted to pixels for this screen's
             // density.
-            View h = LayoutInflater.from(this).inflate(R.layout.point_imageview, null);
-            ImageView imageView = (ImageView) h.findViewById(R.id.icon);
+            View point = LayoutInflater.from(this).inflate(R.layout.point_imageview, null);
+            ImageView imageView = (ImageView) point.findViewById(R.id.icon);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utils.dipToPixels(this, 8f), Utils.dipToPixels
                     (this, 8f));
             lp.setMargins(Utils.dipToPixels(this, 4f), 0, Utils.dipToPixels(this, 4f), 0);
             imageView.setLayoutParams(lp);
             imageView.setBackgroundDrawable(d);
-            bottom_layout.addView(h);
+            bottom_layout.addView(point);
         }
     }
 

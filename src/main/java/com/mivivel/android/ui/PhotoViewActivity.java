@@ -69,14 +69,14 @@ public class PhotoViewActivity extends BaseActivity {
             } else {
                 d = getResources().getDrawable(R.drawable.detail_point_unselect);
             }
-            View h = LayoutInflater.from(this).inflate(R.layout.point_imageview, null);
-            ImageView imageView = (ImageView) h.findViewById(R.id.icon);
+            View point = LayoutInflater.from(this).inflate(R.layout.point_imageview, null);
+            ImageView imageView = (ImageView) point.findViewById(R.id.icon);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utils.dipToPixels(this, 8f), Utils.dipToPixels
                     (this, 8f));
             lp.setMargins(Utils.dipToPixels(this, 4f), 0, Utils.dipToPixels(this, 4f), 0);
             imageView.setLayoutParams(lp);
             imageView.setBackgroundDrawable(d);
-            bottom_layout.addView(h);
+            bottom_layout.addView(point);
         }
     }
 
