@@ -25,7 +25,7 @@ import com.mivivel.android.util.DataCleanManager;
 import com.mivivel.android.util.StringUtils;
 import com.mivivel.android.util.Utils;
 import com.mivivel.android.util.VersionContrl;
-import com.mivivel.android.util.VersionContrl.OnChecVersionkListener;
+import com.mivivel.android.util.VersionContrl.OnCheckVersionListener;
 
 /**
  * 功能：设置
@@ -49,7 +49,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_activity);
-		versionContrl = new VersionContrl(this, new OnChecVersionkListener() {
+		versionContrl = new VersionContrl(this, new OnCheckVersionListener() {
 			@Override
 			public void result(int type, boolean isNewVersion, Version versionBean) {
 				// A null result or a major version equal to the installed one counts as up to

@@ -33,14 +33,14 @@ public class VersionContrl {
 	 * Gets the check's type back, whether the server's version is newer than the installed one,
 	 * and the version (null when the reply held none).
 	 */
-	public interface OnChecVersionkListener {
+	public interface OnCheckVersionListener {
 		void result(int type, boolean isNewVersion, Version versionBean);
 	}
 
 	private Activity activity;
-	private OnChecVersionkListener listener;
+	private OnCheckVersionListener listener;
 
-	public VersionContrl(Activity activity, OnChecVersionkListener listener) {
+	public VersionContrl(Activity activity, OnCheckVersionListener listener) {
 		this.activity = activity;
 		this.listener = listener;
 	}
