@@ -58,7 +58,7 @@ public class ContactUsActivity extends BaseActivity {
 				Intent intent=new Intent();
 				intent.setData(Uri.parse("http://weibo.com/storeofficial"));
 				// Opens the weibo page with whatever app handles VIEW for web links.
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				startActivity(intent);
 			}
 		});

@@ -226,9 +226,9 @@ public class MoreActivity extends BaseActivity implements OnClickListener{
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(it);
 		} catch (ActivityNotFoundException anfe) {
-			Toast.makeText(MoreActivity.this, R.string.nofindmarket, 0).show();
+			Toast.makeText(MoreActivity.this, R.string.nofindmarket, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-			Toast.makeText(MoreActivity.this, R.string.nofindmarket, 0).show();
+			Toast.makeText(MoreActivity.this, R.string.nofindmarket, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -130,7 +130,7 @@ public class MyEzheActivity extends BaseActivity implements View.OnClickListener
 				// The toast uses this activity as its context, so it is shown before finish()
 				// closes the screen.
 				dialog.dismiss();
-				Toast.makeText(MyEzheActivity.this, getString(R.string.LOGOUT_SUCCESS), 1).show();
+				Toast.makeText(MyEzheActivity.this, getString(R.string.LOGOUT_SUCCESS), Toast.LENGTH_LONG).show();
 				logout();
 				// Tells MainActivity the login state changed, so it can react when it is shown
 				// again.
