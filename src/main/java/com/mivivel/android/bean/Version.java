@@ -20,8 +20,7 @@ public class Version {
      * 
      */
     public boolean isForceUpdata() {
-        boolean result = compareTokenNumber(minVersion, Utils.getVersionInfo(), "\\.");
-        return result;
+        return compareTokenNumber(minVersion, Utils.getVersionInfo(), "\\.");
     }
 
     public static boolean compareTokenNumber(String v1, String v2) {

@@ -46,26 +46,22 @@ public class PreferenceSetting {
 	
 	public static void saveStringData(String key, String value) {
 		SharedPreferences.Editor shareEditor = getShareEditor(EzheApp.applicationContext);
-		SharedPreferences.Editor edit = shareEditor.putString(key, value);
-		edit.commit();
+		shareEditor.putString(key, value).commit();
 	}
 	
 	public static String getStringData(String key) {
 		SharedPreferences sharePrefs = getSharePrefs(EzheApp.applicationContext);
-		String value = sharePrefs.getString(key, "");
-		return value;
+		return sharePrefs.getString(key, "");
 	}
 	
 	public static void saveIntData(String key, int value) {
 		SharedPreferences.Editor shareEditor = getShareEditor(EzheApp.applicationContext);
-		SharedPreferences.Editor edit = shareEditor.putInt(key, value);
-		edit.commit();
+		shareEditor.putInt(key, value).commit();
 	}
 	
 	public static int getIntData(String key) {
 		SharedPreferences sharePrefs = getSharePrefs(EzheApp.applicationContext);
-		int value = sharePrefs.getInt(key, 0);
-		return value;
+		return sharePrefs.getInt(key, 0);
 	}
 
 	private static SharedPreferences.Editor getShareEditor(Context context) {

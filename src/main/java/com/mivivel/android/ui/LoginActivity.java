@@ -226,8 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			shoppingCarJsons.add(json);
 		}
 		Gson gson = new Gson();
-		String json = gson.toJson(shoppingCarJsons);
-		return json;
+		return gson.toJson(shoppingCarJsons);
 	}
 
 	/**
@@ -243,8 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			shoppingCarJsons.add(json);
 		}
 		Gson gson = new Gson();
-		String json = gson.toJson(shoppingCarJsons);
-		return json;
+		return gson.toJson(shoppingCarJsons);
 	}
 
 	public void addShoppingCarTask(String accessToken, List<ShoppingCar> shoppingCars) {
