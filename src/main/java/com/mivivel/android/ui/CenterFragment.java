@@ -127,11 +127,11 @@ public class CenterFragment extends Fragment implements MyListView.MyListViewLis
 	}
 	public void setShoppingCarCount() {
 	    if(StringUtils.isNotNullOrEmpty(PreferenceSetting.getStringData("access_token"))){
-	    	titleView.shoppingCart_count.setText(((MainActivity)getActivity()).shoppingCarCount);
+	    	titleView.shoppingCart_count.setText(BaseActivity.shoppingCarCount);
 			titleView.shoppingCart_count.setVisibility(View.VISIBLE);	
 		}else{
 			// Without an access token, the count comes from the locally held cart in Utils.get().
-			titleView.shoppingCart_count.setText(String.valueOf(Utils.get().size())+"");
+			titleView.shoppingCart_count.setText(String.valueOf(Utils.get().size()));
 			titleView.shoppingCart_count.setVisibility(View.VISIBLE);	
 		}
 		

@@ -354,8 +354,8 @@ public class LeftMenuFragment extends Fragment{
 		// getActivity() is null when the fragment is detached, so the cached bitmap is only read
 		// while attached; onActivityCreated and onResume both call this, so the header refreshes
 		// on every return to the menu.
-		if (getActivity()!=null&&((MainActivity)getActivity()).head_bitmap!=null) {
-			user_head.setImageBitmap(((MainActivity)getActivity()).head_bitmap);
+		if (getActivity()!=null&&BaseActivity.head_bitmap!=null) {
+			user_head.setImageBitmap(BaseActivity.head_bitmap);
 		}else {
 			String head_url = PreferenceSetting.getStringData("photo");
 			if (StringUtils.isNotNullOrEmpty(head_url)){
