@@ -77,8 +77,8 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 		if(head_bitmap!=null){
 			user_head.setImageBitmap(head_bitmap);
 		}else{
-			String photoData=PreferenceSetting.getStringData("photo");
-			Utils.setWebImageUser(AccountSettingActivity.this,this.user_head,photoData);
+			String photoUrl=PreferenceSetting.getStringData("photo");
+			Utils.setWebImageUser(AccountSettingActivity.this,this.user_head,photoUrl);
 		}
 		nickname=(MyEzheItem) findViewById(R.id.nickname);
 		nickname.setTitle(getString(R.string.NIKE_NAME));
@@ -283,11 +283,11 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 							// result 2.
 							JSONObject jsonObject=new JSONObject(results.getData());
 							LogUtil.e("data1 : " + jsonObject.toString());
-							String str = jsonObject.getString("data");		
-							JSONObject jsonObject2=new JSONObject(str);	
-							String str1 = jsonObject2.getString("uploadFile");
-							JSONObject jsonObject1=new JSONObject(str1);
-							String url=jsonObject1.getString("url");
+							String dataString = jsonObject.getString("data");		
+							JSONObject dataJson=new JSONObject(dataString);	
+							String uploadFileString = dataJson.getString("uploadFile");
+							JSONObject uploadFileJson=new JSONObject(uploadFileString);
+							String url=uploadFileJson.getString("url");
 							LogUtil.e("url:" + url);
 							PreferenceSetting.saveStringData("photo", url);//存储头像地址
 							result=1;

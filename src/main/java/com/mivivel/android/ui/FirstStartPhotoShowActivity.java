@@ -61,20 +61,20 @@ public class FirstStartPhotoShowActivity extends BaseActivity {
 	public void initPageView() {
 		pageViews = new ArrayList<ImageView>();
 
-		ImageView img = new ImageView(this);
-		img.setImageResource(R.drawable.startbj_1);
-		img.setScaleType(ImageView.ScaleType.FIT_XY);
-		pageViews.add(img);
+		ImageView firstPage = new ImageView(this);
+		firstPage.setImageResource(R.drawable.startbj_1);
+		firstPage.setScaleType(ImageView.ScaleType.FIT_XY);
+		pageViews.add(firstPage);
 
-		ImageView img1 = new ImageView(this);
-		img1.setImageResource(R.drawable.startbj_2);
-		img1.setScaleType(ImageView.ScaleType.FIT_XY);
-		pageViews.add(img1);
+		ImageView secondPage = new ImageView(this);
+		secondPage.setImageResource(R.drawable.startbj_2);
+		secondPage.setScaleType(ImageView.ScaleType.FIT_XY);
+		pageViews.add(secondPage);
 
-		ImageView img2 = new ImageView(this);
-		img2.setImageResource(R.drawable.startbj_3);
-		img2.setScaleType(ImageView.ScaleType.FIT_XY);
-		pageViews.add(img2);
+		ImageView thirdPage = new ImageView(this);
+		thirdPage.setImageResource(R.drawable.startbj_3);
+		thirdPage.setScaleType(ImageView.ScaleType.FIT_XY);
+		pageViews.add(thirdPage);
 	}
 	
 	public void initBottom(int postion) {
@@ -190,8 +190,8 @@ public class FirstStartPhotoShowActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			if (arg0 == size - 1) {
+		public void onPageSelected(int position) {
+			if (position == size - 1) {
 				// The layout listener is also set only after reaching the last page, and is never
 				// removed on swiping back.
 				relativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class FirstStartPhotoShowActivity extends BaseActivity {
 				});
 			}
 			
-			initBottom(arg0);
+			initBottom(position);
 		}
 
 	}

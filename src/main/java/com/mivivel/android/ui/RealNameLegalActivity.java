@@ -54,7 +54,7 @@ public class RealNameLegalActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.realname_legal);
 		initLayout();
-		initDate();
+		initData();
 	}
 
 	private void initLayout() {
@@ -83,18 +83,18 @@ public class RealNameLegalActivity extends BaseActivity implements View.OnClickL
 		idcode_edit=(EditText) findViewById(R.id.idcode_edit);
 		
 		send_idcode_front_text=(TextView) findViewById(R.id.send_idcode_front_text);
-		String text= getString(R.string.send_idcode_front);
-		SpannableString value_ss= new SpannableString(text);
-		ForegroundColorSpan foregroundspan = new ForegroundColorSpan(getResources().getColor(R.color.deep_grey));
-		value_ss.setSpan(foregroundspan, text.length()-2, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		send_idcode_front_text.setText(value_ss);
+		String frontText= getString(R.string.send_idcode_front);
+		SpannableString front_ss= new SpannableString(frontText);
+		ForegroundColorSpan frontSpan = new ForegroundColorSpan(getResources().getColor(R.color.deep_grey));
+		front_ss.setSpan(frontSpan, frontText.length()-2, frontText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		send_idcode_front_text.setText(front_ss);
 		
 		send_idcode_back_text=(TextView) findViewById(R.id.send_idcode_back_text);
-		String text1= getString(R.string.send_idcode_back);
-		SpannableString value_ss1= new SpannableString(text1);
-		ForegroundColorSpan foregroundspan1 = new ForegroundColorSpan(getResources().getColor(R.color.deep_grey));
-		value_ss1.setSpan(foregroundspan1, text1.length()-2, text1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		send_idcode_back_text.setText(value_ss1);
+		String backText= getString(R.string.send_idcode_back);
+		SpannableString back_ss= new SpannableString(backText);
+		ForegroundColorSpan backSpan = new ForegroundColorSpan(getResources().getColor(R.color.deep_grey));
+		back_ss.setSpan(backSpan, backText.length()-2, backText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		send_idcode_back_text.setText(back_ss);
 		
 		idcode_front_iamge=(ImageView) findViewById(R.id.idcode_front_iamge);
 		idcode_front_iamge.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class RealNameLegalActivity extends BaseActivity implements View.OnClickL
 		save.setOnClickListener(this);
 		
 	}
-	private void initDate() {
+	private void initData() {
 		String realName=PreferenceSetting.getStringData("realName");
 		if(StringUtils.isNotNullOrEmpty(realName)){
 			name_edit.setText(realName);

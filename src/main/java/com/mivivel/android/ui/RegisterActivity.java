@@ -85,16 +85,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         send_code_countdown = (SendCodeCountDown_View) findViewById(R.id.send_code_countdown);
 
         username_edit = (EditText) findViewById(R.id.username_edit);
-        SpannableString span = new SpannableString(getString(R.string.nikename));
-        span.setSpan(new AbsoluteSizeSpan(Utils.dipToPixels(this, 10)), 2, getString(R.string.nikename).length(),
+        SpannableString nicknameHint = new SpannableString(getString(R.string.nikename));
+        nicknameHint.setSpan(new AbsoluteSizeSpan(Utils.dipToPixels(this, 10)), 2, getString(R.string.nikename).length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        username_edit.setHint(span);
+        username_edit.setHint(nicknameHint);
 
         password_edit = (EditText) findViewById(R.id.password_edit);
-        SpannableString span2 = new SpannableString(getString(R.string.input_login_password_rule));
-        span2.setSpan(new AbsoluteSizeSpan(Utils.dipToPixels(this, 10)), 4, getString(R.string.input_login_password_rule).length(),
+        SpannableString passwordHint = new SpannableString(getString(R.string.input_login_password_rule));
+        passwordHint.setSpan(new AbsoluteSizeSpan(Utils.dipToPixels(this, 10)), 4, getString(R.string.input_login_password_rule).length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        password_edit.setHint(span2);
+        password_edit.setHint(passwordHint);
 
         recommended_phone = (EditText) findViewById(R.id.recommended_phone);
 
@@ -165,11 +165,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.service_agreement: //查看服务协议
-                Intent intent2 = new Intent();
-                intent2.setClass(this,WebViewActivity.class);
-                intent2.putExtra("url","https://m.shop.example/Service-Agreement.html");
-                intent2.putExtra("title",getString(R.string.service_agreement_text));
-                startActivity(intent2);
+                Intent intent = new Intent();
+                intent.setClass(this,WebViewActivity.class);
+                intent.putExtra("url","https://m.shop.example/Service-Agreement.html");
+                intent.putExtra("title",getString(R.string.service_agreement_text));
+                startActivity(intent);
                 break;
             default:
                 break;

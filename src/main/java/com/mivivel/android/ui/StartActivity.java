@@ -71,14 +71,14 @@ public class StartActivity extends BaseActivity {
         	}
 		}else {
 			if (StringUtils.isNotNullOrEmpty(PreferenceSetting.getStringData("first_start"))) {
-				Intent intent1 = new Intent(this, MainActivity.class);
-				intent1.putExtra("customContent", customContent);
-				startActivity(intent1);
+				Intent mainIntent = new Intent(this, MainActivity.class);
+				mainIntent.putExtra("customContent", customContent);
+				startActivity(mainIntent);
 				finish();
 			}else {
 				PreferenceSetting.saveStringData("first_start", "false");
-				Intent intent1 = new Intent(this, FirstStartPhotoShowActivity.class);
-				startActivity(intent1);
+				Intent guideIntent = new Intent(this, FirstStartPhotoShowActivity.class);
+				startActivity(guideIntent);
 				finish();
 			}
 		}
