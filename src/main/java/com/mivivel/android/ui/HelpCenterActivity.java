@@ -37,10 +37,10 @@ public class HelpCenterActivity extends BaseActivity {
         final String[] name = getResources().getStringArray(R.array.helpCenterName);
         final String[] value = getResources().getStringArray(R.array.helpCenterValue);
         for (i = 0; i < name.length; i++) {
-            MyEzheItem textView = new MyEzheItem(HelpCenterActivity.this);
-            textView.setTitle(name[i]);
-            textView.setIconVisible(false);
-            textView.setOnClickListener(new View.OnClickListener() {
+            MyEzheItem item = new MyEzheItem(HelpCenterActivity.this);
+            item.setTitle(name[i]);
+            item.setIconVisible(false);
+            item.setOnClickListener(new View.OnClickListener() {
                 // Captures the loop position when the listener is created
                 private int index = i;
 
@@ -53,7 +53,7 @@ public class HelpCenterActivity extends BaseActivity {
                     startActivity(intent);
                 }
             });
-            fatherLayout.addView(textView);
+            fatherLayout.addView(item);
         }
     }
 

@@ -198,9 +198,9 @@ public class MoreActivity extends BaseActivity implements OnClickListener{
 	 */
 	private void refreshLocalTempSize() {
 		try {
-			long cacheSzie = DataCleanManager.getFolderSize(EzheApp.applicationContext.getCacheDir());
-			String size = DataCleanManager.getFormatSize(cacheSzie);
-			if (cacheSzie >= 0) {
+			long cacheSize = DataCleanManager.getFolderSize(EzheApp.applicationContext.getCacheDir());
+			String size = DataCleanManager.getFormatSize(cacheSize);
+			if (cacheSize >= 0) {
 				clear_Cache.setContent(size);
 			}
 		} catch (Exception e) {
@@ -220,7 +220,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener{
 	 * 
 	 * 支持
 	 */
-	private void share() {
+	private void support() {
 		try {
 			Uri uri = Uri.parse("market://details?id=com.mivivel.android");
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -262,7 +262,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener{
 			versionContrl.check(1, true);
 			break;
 		case R.id.SUPPORT:
-			share();
+			support();
 			break;
 		case R.id.SHARE:
 			intent.setClass(this, RecommendedFriendActivity.class);

@@ -84,13 +84,13 @@ public class RecommendedFriendActivity extends BaseActivity {
 		return mShowAction;
 	}
 	public TranslateAnimation hiddenAnim2() {
-		TranslateAnimation mShowAction = new TranslateAnimation(
+		TranslateAnimation mHiddenAction = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				0.0f, 
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
 				1f);
-		mShowAction.setDuration(500);
-		return mShowAction;
+		mHiddenAction.setDuration(500);
+		return mHiddenAction;
 	}
 	
 	@Override
@@ -137,10 +137,10 @@ public class RecommendedFriendActivity extends BaseActivity {
 							JSONObject jsonObject = new JSONObject(result.getData());
 							LogUtil.e("data1 : " + jsonObject.toString());
 							String jsonString = jsonObject.getString("data");
-							JSONObject dateJson = new JSONObject(jsonString);
-							shareUrl = dateJson.getString("url");
-							shareContent = dateJson.getString("msg");
-							image = dateJson.getString("image");
+							JSONObject dataJson = new JSONObject(jsonString);
+							shareUrl = dataJson.getString("url");
+							shareContent = dataJson.getString("msg");
+							image = dataJson.getString("image");
 							ShareUtil.shareUMeng(RecommendedFriendActivity.this,getString(R.string.share_title), shareContent, shareUrl, image);
 						} catch (JSONException e) {
 							resultCode = 2;

@@ -133,8 +133,8 @@ public class MyScrollView extends ScrollView {
                         move = (int) (ev.getY() - down_y);
                         if (toplistener != null) {
                             if (isTop) {
-                                int paestoppadding = (int) (ev.getY() - down_y);
-                                linearLayout.setPadding(0, paestoppadding, 0, 0);
+                                int topPadding = (int) (ev.getY() - down_y);
+                                linearLayout.setPadding(0, topPadding, 0, 0);
                                 scrollTo(current_x, 0);
                             }
 

@@ -215,8 +215,8 @@ public class TopEventViewPager extends RelativeLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -327,15 +327,15 @@ public class TopEventViewPager extends RelativeLayout {
         }
         bottom_layout.removeAllViews();
         for (int i = 0; i < drawables.length; i++) {
-            Drawable defaule = null;
+            Drawable dot = null;
             if (i == index) {
-                defaule = getResources().getDrawable(R.drawable.detail_point_selected);
+                dot = getResources().getDrawable(R.drawable.detail_point_selected);
             } else {
-                defaule = getResources().getDrawable(R.drawable.detail_point_unselect);
+                dot = getResources().getDrawable(R.drawable.detail_point_unselect);
             }
             View v = LayoutInflater.from(context).inflate(R.layout.point_imageview, null);
             ImageView icon = (ImageView) v.findViewById(R.id.icon);
-            icon.setBackgroundDrawable(defaule);
+            icon.setBackgroundDrawable(dot);
             bottom_layout.addView(v);
         }
     }
