@@ -177,7 +177,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 							send_code_countdown.setVisibility(View.VISIBLE);
 							// Hides the send button for 60 seconds; back restores it whether or
 							// not the countdown reached its end.
-							send_code_countdown.initData(60, new SendCodeCountDown_View.OnCustomDialogListener() {
+							send_code_countdown.initData(60, new SendCodeCountDown_View.OnCountDownListener() {
 								
 								@Override
 								public void back(boolean isEnd) {

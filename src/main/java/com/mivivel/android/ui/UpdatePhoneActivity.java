@@ -211,7 +211,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 						if (!StringUtils.isNotNullOrEmpty(type)) {
 							send_message_code.setVisibility(View.GONE);
 							send_code_countdown.setVisibility(View.VISIBLE);
-							send_code_countdown.initData(60, new SendCodeCountDown_View.OnCustomDialogListener() {
+							send_code_countdown.initData(60, new SendCodeCountDown_View.OnCountDownListener() {
 
 								@Override
 								public void back(boolean isEnd) {

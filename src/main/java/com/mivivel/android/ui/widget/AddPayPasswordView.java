@@ -200,7 +200,7 @@ public class AddPayPasswordView extends LinearLayout implements
 							send_message_code.setVisibility(View.GONE);
 							send_code_countdown.setVisibility(View.VISIBLE);
 							send_code_countdown.initData(60,
-									new SendCodeCountDown_View.OnCustomDialogListener() {
+									new SendCodeCountDown_View.OnCountDownListener() {
 
 										@Override
 										public void back(boolean run) {

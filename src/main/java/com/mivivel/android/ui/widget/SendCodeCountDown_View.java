@@ -16,7 +16,7 @@ import com.mivivel.android.R;
  */
 public class SendCodeCountDown_View extends RelativeLayout {
 	private TextView second;
-	private OnCustomDialogListener customDialogListener;
+	private OnCountDownListener countDownListener;
 	private int recLen = 0;
 	public boolean isRun = true;
 	/** The countdowns initData has started; only the latest one's thread ticks. */
@@ -36,7 +36,7 @@ public class SendCodeCountDown_View extends RelativeLayout {
 				second.setText(recLen + "");
 				if (recLen == 0) {
 					isRun = false;
-					customDialogListener.back(true);
+					countDownListener.back(true);
 				} else {
 					isRun = true;
 				}
@@ -68,10 +68,10 @@ public class SendCodeCountDown_View extends RelativeLayout {
 		countdowns++;// the screen is gone: its countdown's thread ends and its ticks are dropped
 	}
 
-	public void initData(int recLen, OnCustomDialogListener customDialogListener) {
+	public void initData(int recLen, OnCountDownListener countDownListener) {
 		second.setText(recLen + "");
 		this.recLen = recLen;
-		this.customDialogListener = customDialogListener;
+		this.countDownListener = countDownListener;
 		// Each call runs again (an ended countdown left isRun false) and starts a new ticking
 		// thread, which ends the thread of the countdown before.
 		isRun = true;
@@ -99,7 +99,7 @@ public class SendCodeCountDown_View extends RelativeLayout {
 		}
 	}
 
-	public interface OnCustomDialogListener {
+	public interface OnCountDownListener {
 		public void back(boolean over);
 	}
 }
