@@ -190,7 +190,7 @@ public class Utils {
 	/**
 	 * Milliseconds as a date only, yyyy-MM-dd (coupon validity).
 	 */
-	public static String convertTime_(long time) {
+	public static String convertDate(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		return sdf.format(new Date(time));
 	}

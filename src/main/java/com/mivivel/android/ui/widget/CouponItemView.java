@@ -81,7 +81,7 @@ public class CouponItemView extends RelativeLayout {
 		// as a long timestamp or parseLong throws.
 		if (StringUtils.isNotNullOrEmpty(coupon.getExpiredDate())
 				&& !"null".equals(coupon.getExpiredDate())) {
-			expiredDate.setText(context.getString(R.string.validity)+ Utils.convertTime_(Long.parseLong(coupon.getExpiredDate())));
+			expiredDate.setText(context.getString(R.string.validity)+ Utils.convertDate(Long.parseLong(coupon.getExpiredDate())));
 		}
 
 		// Any status besides "1", "0" and "-1" leaves colours, icons and background from the
@@ -107,7 +107,7 @@ public class CouponItemView extends RelativeLayout {
 			use_date.setVisibility(View.VISIBLE);
 			// Used coupons need a numeric used date; a null or non-numeric value makes parseLong
 			// throw.
-			use_date.setText(Utils.convertTime_(Long.parseLong(coupon.getUsedDate())));
+			use_date.setText(Utils.convertDate(Long.parseLong(coupon.getUsedDate())));
 			rmb.setTextColor(context.getResources().getColor(R.color.coupon_text));
 			amount.setTextColor(context.getResources().getColor(R.color.coupon_text));
 			couponName.setBackgroundColor(context.getResources().getColor(R.color.coupon_text));
