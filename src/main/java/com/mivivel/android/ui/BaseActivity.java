@@ -42,7 +42,7 @@ public class BaseActivity extends FragmentActivity {
 	 * A single static HTTP client is shared by every activity.
 	 */
 	public static AsyncHttpClient client = new AsyncHttpClient();
-	private Object object = new Object();
+	private Object dialogLock = new Object();
 	public Dialog select_photo_dialog;// 弹出拍照或相册选择dialog
 	public int ALBUM_PICTURE = 1001;// 弹出相册识别码
 	public int CAMERA_PICTURE = 1002;// 弹出相机识别码
@@ -88,7 +88,7 @@ public class BaseActivity extends FragmentActivity {
 	 * window.
 	 */
 	public void showProgress() {
-		synchronized (object) {
+		synchronized (dialogLock) {
 			dialog = new Dialog(this, R.style.MyDialog);
 			dialog.setContentView(R.layout.dialog);
 			dialog.setCanceledOnTouchOutside(false);
@@ -103,7 +103,7 @@ public class BaseActivity extends FragmentActivity {
 	 * callbacks do not crash.
 	 */
 	public void dismissProgress() {
-		synchronized (object) {
+		synchronized (dialogLock) {
 			if (dialog != null) {
 				try {
 					dialog.dismiss();
