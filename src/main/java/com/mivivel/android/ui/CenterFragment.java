@@ -465,7 +465,7 @@ public class CenterFragment extends Fragment implements MyListView.MyListViewLis
 		// Paging continues from the last loaded product's action time and id. With an empty list,
 		// the first page is fetched instead. parseLong throws if the action time is not numeric.
 		if(products.size() > 0)
-		((MainActivity)getActivity()).getProductsTask(false, String.valueOf((Long.parseLong(products.get(products.size()-1).getActionTime()))), products.get(products.size()-1).getProductId(), isHeadRefresh, MainActivity.categoryId);
+		((MainActivity)getActivity()).getProductsTask(false, String.valueOf(Long.parseLong(products.get(products.size()-1).getActionTime())), products.get(products.size()-1).getProductId(), isHeadRefresh, MainActivity.categoryId);
 		else
 		((MainActivity)getActivity()).getProductsTask(false, null, null, false, MainActivity.categoryId);
 	}

@@ -53,9 +53,9 @@ public class MyEzheActivity extends BaseActivity implements View.OnClickListener
 		// A missing or empty stored amount is shown as the currency sign followed by 0, so the row
 		// never reads as just the sign.
 		if (StringUtils.isNotNullOrEmpty(PreferenceSetting.getStringData("user_amount"))) {
-			account_amount.setContent(new StringBuilder(getString(R.string.RMB)).append(PreferenceSetting.getStringData("user_amount")).toString());
+			account_amount.setContent(getString(R.string.RMB) + PreferenceSetting.getStringData("user_amount"));
 		} else {
-			account_amount.setContent(new StringBuilder(getString(R.string.RMB)).append("0").toString());
+			account_amount.setContent(getString(R.string.RMB) + "0");
 		}
 		account_amount.setIcon(getResources().getDrawable(R.drawable.yu_e));
 		account_amount.setOnClickListener(this);
