@@ -188,15 +188,15 @@ public class TopEventViewPager extends RelativeLayout {
                     if (pageViews != null) {
                         position += 1;
                         // Example with 3 images (5 pages): position 4 is the copy of the first
-                        // image, so changer returns 1 and the pager jumps there without animation.
+                        // image, so toRealPage returns 1 and the pager jumps there without animation.
                         int index = position % pageViews.size();
-                        int changer = changer(index);
+                        int realPage = toRealPage(index);
                         setScrollerTime(200);
                         // When index is already a real page, the move is animated normally.
-                        if (index != changer) {
-                            top_event.setCurrentItem(changer, false);
+                        if (index != realPage) {
+                            top_event.setCurrentItem(realPage, false);
                         } else {
-                            top_event.setCurrentItem(changer);
+                            top_event.setCurrentItem(realPage);
                         }
                     }
                     break;
@@ -269,9 +269,9 @@ public class TopEventViewPager extends RelativeLayout {
         @Override
         public void onPageSelected(int pos) {
             position = pos;
-            int changer = changer(pos);
-            if (pos != changer) {
-                top_event.setCurrentItem(changer, false);
+            int realPage = toRealPage(pos);
+            if (pos != realPage) {
+                top_event.setCurrentItem(realPage, false);
             }
 
         }
@@ -305,7 +305,7 @@ public class TopEventViewPager extends RelativeLayout {
      * Maps the two copy indexes to real ones: 0 maps to N and N+1 maps to 1. It also moves the dot
      * indicator to the returned page minus one.
      */
-    public int changer(int indexAdapter) {
+    public int toRealPage(int indexAdapter) {
         int index = indexAdapter;
         if (indexAdapter == 0) {
             index = drawables.length;
