@@ -34,13 +34,13 @@ public class TwoLineItem extends LinearLayout {
         two = (TextView) findViewById(R.id.two);
     }
 
-    public TwoLineItem initData(String ones, String twos) {
-        one.setText(ones);
+    public TwoLineItem initData(String firstLine, String secondLine) {
+        one.setText(firstLine);
         // A null or empty second line clears any text left by an earlier call.
-        if (TextUtils.isEmpty(twos)) {
+        if (TextUtils.isEmpty(secondLine)) {
             two.setText("");
         } else {
-            two.setText(twos);
+            two.setText(secondLine);
         }
         return this;
     }
