@@ -83,8 +83,8 @@ public class Version {
         return summary;
     }
 
-    public void setSummary(String summar) {
-        summary = summar;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
     public String getId() {
