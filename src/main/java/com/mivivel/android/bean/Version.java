@@ -20,8 +20,7 @@ public class Version {
      * 
      */
     public boolean isForceUpdata() {
-        boolean result = compareTokenNumber(minVersion, Utils.getVersionInfo(), "\\.");
-        return result;
+        return compareTokenNumber(minVersion, Utils.getVersionInfo(), "\\.");
     }
 
     public static boolean compareTokenNumber(String v1, String v2) {
@@ -84,8 +83,8 @@ public class Version {
         return summary;
     }
 
-    public void setSummary(String summar) {
-        summary = summar;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
     public String getId() {

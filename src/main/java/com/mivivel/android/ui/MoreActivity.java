@@ -25,7 +25,7 @@ import com.mivivel.android.util.DataCleanManager;
 import com.mivivel.android.util.StringUtils;
 import com.mivivel.android.util.Utils;
 import com.mivivel.android.util.VersionContrl;
-import com.mivivel.android.util.VersionContrl.OnChecVersionkListener;
+import com.mivivel.android.util.VersionContrl.OnCheckVersionListener;
 
 /**
  * 功能：设置
@@ -49,7 +49,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_activity);
-		versionContrl = new VersionContrl(this, new OnChecVersionkListener() {
+		versionContrl = new VersionContrl(this, new OnCheckVersionListener() {
 			@Override
 			public void result(int type, boolean isNewVersion, Version versionBean) {
 				// A null result or a major version equal to the installed one counts as up to
@@ -198,9 +198,9 @@ public class MoreActivity extends BaseActivity implements OnClickListener{
 	 */
 	private void refreshLocalTempSize() {
 		try {
-			long cacheSzie = DataCleanManager.getFolderSize(EzheApp.applicationContext.getCacheDir());
-			String size = DataCleanManager.getFormatSize(cacheSzie);
-			if (cacheSzie >= 0) {
+			long cacheSize = DataCleanManager.getFolderSize(EzheApp.applicationContext.getCacheDir());
+			String size = DataCleanManager.getFormatSize(cacheSize);
+			if (cacheSize >= 0) {
 				clear_Cache.setContent(size);
 			}
 		} catch (Exception e) {
@@ -220,15 +220,15 @@ public class MoreActivity extends BaseActivity implements OnClickListener{
 	 * 
 	 * 支持
 	 */
-	private void share() {
+	private void support() {
 		try {
 			Uri uri = Uri.parse("market://details?id=com.mivivel.android");
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(it);
 		} catch (ActivityNotFoundException anfe) {
-			Toast.makeText(MoreActivity.this, R.string.nofindmarket, 0).show();
+			Toast.makeText(MoreActivity.this, R.string.nofindmarket, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-			Toast.makeText(MoreActivity.this, R.string.nofindmarket, 0).show();
+			Toast.makeText(MoreActivity.this, R.string.nofindmarket, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -262,7 +262,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener{
 			versionContrl.check(1, true);
 			break;
 		case R.id.SUPPORT:
-			share();
+			support();
 			break;
 		case R.id.SHARE:
 			intent.setClass(this, RecommendedFriendActivity.class);

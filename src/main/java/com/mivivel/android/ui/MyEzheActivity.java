@@ -53,9 +53,9 @@ public class MyEzheActivity extends BaseActivity implements View.OnClickListener
 		// A missing or empty stored amount is shown as the currency sign followed by 0, so the row
 		// never reads as just the sign.
 		if (StringUtils.isNotNullOrEmpty(PreferenceSetting.getStringData("user_amount"))) {
-			account_amount.setContent(new StringBuilder(getString(R.string.RMB)).append(PreferenceSetting.getStringData("user_amount")).toString());
+			account_amount.setContent(getString(R.string.RMB) + PreferenceSetting.getStringData("user_amount"));
 		} else {
-			account_amount.setContent(new StringBuilder(getString(R.string.RMB)).append("0").toString());
+			account_amount.setContent(getString(R.string.RMB) + "0");
 		}
 		account_amount.setIcon(getResources().getDrawable(R.drawable.yu_e));
 		account_amount.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class MyEzheActivity extends BaseActivity implements View.OnClickListener
 				// The toast uses this activity as its context, so it is shown before finish()
 				// closes the screen.
 				dialog.dismiss();
-				Toast.makeText(MyEzheActivity.this, getString(R.string.LOGOUT_SUCCESS), 1).show();
+				Toast.makeText(MyEzheActivity.this, getString(R.string.LOGOUT_SUCCESS), Toast.LENGTH_LONG).show();
 				logout();
 				// Tells MainActivity the login state changed, so it can react when it is shown
 				// again.
